@@ -1,0 +1,7 @@
+package com.lordara.ssonapps.android.e;
+
+public interface Hasher {
+	
+	String digest(String src);
+	
+}
