@@ -69,11 +69,11 @@ public class CO0405 extends CommonActivity {
 
         // 인증서 가져오기 정책
         if(getIntent().hasExtra(SysUtils.decryptString(""))) {
-            mPolicy = getIntent().getExtras().getParcelable(BuildConfig.decryptString(""));
+            mPolicy = getIntent().getExtras().getParcelable(BuildConfig.decodeString(""));
         }
 
         if(getIntent().hasExtra(SysUtils.decryptString(""))) {
-            isInvrFnnc = getIntent().getBooleanExtra(BuildConfig.decryptString(""), false);
+            isInvrFnnc = getIntent().getBooleanExtra(BuildConfig.decodeString(""), false);
         }
 
         new LoadCertListTask().execute();
@@ -132,7 +132,7 @@ public class CO0405 extends CommonActivity {
             case DONE_LOGIN: {
                 if (resultCode == RESULT_OK) {
                     Intent launchIntent = new Intent();
-                    launchIntent.putExtra(SysUtils.decryptString(""), BuildConfig.decryptString(""));
+                    launchIntent.putExtra(SysUtils.decryptString(""), BuildConfig.decodeString(""));
                     setResult(RESULT_OK, launchIntent);
                     moveTaskToBack(true);
                     finish();
@@ -221,17 +221,17 @@ public class CO0405 extends CommonActivity {
             try {
 
                 if(mPolicy != null) {
-                    Dlog.e(DataBindingInfo.decryptString(""));
+                    Dlog.e(DataBindingInfo.decodeString(""));
                     Login login = new Login(getApplicationContext() , mPolicy);
                     certList = login.getCertListWithPolicy();
                 } else {
-                    Dlog.e(DataBindingInfo.decryptString(""));
+                    Dlog.e(DataBindingInfo.decodeString(""));
                     Manage manager = new Manage(getApplicationContext());
                     certList = manager.getCertListNoPolicy();
                 }
 
             } catch (Exception e) {
-                Dlog.e(DataBindingInfo.decryptString("") + e.getMessage());
+                Dlog.e(DataBindingInfo.decodeString("") + e.getMessage());
             }
 
             publishProgress();

@@ -100,7 +100,7 @@ public class CommonActivity extends AppCompatActivity {
 
             int result = 0;
             if(!v3Interface.isRunV3MobilePlus()) {
-                result = v3Interface.startV3MobilePlus(BR.decryptString(""));
+                result = v3Interface.startV3MobilePlus(BR.decodeString(""));
             }
 
             if(result == 101){

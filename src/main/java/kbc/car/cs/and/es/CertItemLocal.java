@@ -1,0 +1,12 @@
+package kbc.car.cs.and.es;
+
+import kbc.car.cs.and.BuildConfig;
+
+/**
+ * Holds hidden strings; they are decoded by the app's own decoder.
+ */
+public class CertItemLocal {
+    public static String decodeString(String s) {
+        return BuildConfig.decodeString(s);
+    }
+}

@@ -1,0 +1,49 @@
+/*
+ * Stand-in for androidx.databinding:databinding-runtime (not served by Maven Central): binds a
+ * layout's views through the app's DataBinderMapperImpl.
+ */
+package androidx.databinding;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class DataBindingUtil {
+    private static final DataBinderMapper sMapper = new kbc.car.cs.and.DataBinderMapperImpl();
+    private static DataBindingComponent sDefaultComponent = null;
+
+    private DataBindingUtil() {
+    }
+
+    public static DataBindingComponent getDefaultComponent() {
+        return sDefaultComponent;
+    }
+
+    public static <T extends ViewDataBinding> T setContentView(Activity activity, int layoutId) {
+        activity.setContentView(layoutId);
+        ViewGroup content = activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        return bind(content.getChildAt(content.getChildCount() - 1), layoutId, sDefaultComponent);
+    }
+
+    public static <T extends ViewDataBinding> T inflate(LayoutInflater inflater, int layoutId, ViewGroup parent,
+            boolean attachToParent, DataBindingComponent bindingComponent) {
+        View view = inflater.inflate(layoutId, parent, attachToParent);
+        if (attachToParent) {
+            view = parent.getChildAt(parent.getChildCount() - 1);
+        }
+        return bind(view, layoutId, bindingComponent);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends ViewDataBinding> T bind(View root, int layoutId, DataBindingComponent bindingComponent) {
+        ViewDataBinding binding = ViewDataBinding.sRootBindings.get(root);
+        if (binding == null) {
+            binding = sMapper.getDataBinder(bindingComponent, root, layoutId);
+            for (int i = 0; binding == null && i < sMapper.collectDependencies().size(); i++) {
+                binding = sMapper.collectDependencies().get(i).getDataBinder(bindingComponent, root, layoutId);
+            }
+        }
+        return (T) binding;
+    }
+}
