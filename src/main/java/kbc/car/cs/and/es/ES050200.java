@@ -1,0 +1,62 @@
+package kbc.car.cs.and.es;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ArrayAdapter;
+
+import androidx.databinding.DataBindingUtil;
+
+import com.lordara.moasign.client.sdk.facade.CertItem;
+import com.lordara.moasign.client.sdk.facade.Manage;
+
+import java.util.ArrayList;
+
+import kbc.car.cs.and.R;
+import kbc.car.cs.and.co.CO010200;
+import kbc.car.cs.and.co.CommonActivity;
+import kbc.car.cs.and.databinding.Es050200Binding;
+
+/**
+ * Scrap form: the customer's name, registration number, relation, business number, certificate
+ * and its password, address and captcha for the papers to issue.
+ */
+public class ES050200 extends CommonActivity {
+
+    public Es050200Binding binding;
+
+    public ArrayList<CertItem> certList;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        binding = DataBindingUtil.setContentView(this, R.layout.es050200);
+        binding.setEspider(this);
+
+        certList = new Manage(getApplicationContext()).getCertListNoPolicy();
+        ArrayList<String> users = new ArrayList<>();
+        for (CertItem certItem : certList) {
+            users.add(certItem.user);
+        }
+        binding.sppinerCert.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, users));
+    }
+
+    public void onClickNext(View v) {
+        String custName = binding.custName.getText().toString();
+        if (custName.isEmpty()) {
+            Intent popup = new Intent(this, CO010200.class);
+            popup.putExtra(getString(R.string.param_popuptext), getString(R.string.scrap_guide));
+            startActivity(popup);
+            return;
+        }
+        Intent result = new Intent();
+        result.putExtra(EXTRA_ISSUE_CUST_NAME, custName);
+        setResult(RESULT_OK, result);
+        finish();
+    }
+
+    public void onClickCancel(View v) {
+        finish();
+    }
+}
