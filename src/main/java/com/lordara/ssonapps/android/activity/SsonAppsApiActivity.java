@@ -76,7 +76,7 @@ public abstract class SsonAppsApiActivity extends Activity implements ICallbackA
 		String command = request.getProperty("command");
 
 		
-		if("getDeviceId".equals(command)){
+		if("getDeviceId".equals(command) && SSOApi.API_APPLIST.equals(apiName)){
 			
 	        Intent intent = this.getIntent();
 	        Uri uri = intent.getData();

@@ -1,9 +1,13 @@
 package com.lordara.ssonapps.android.e;
 
+import android.util.Base64;
 import android.util.Log;
 
 import com.lordara.ssonapps.android.e.a.Sha256Hasher;
 import com.lordara.ssonapps.android.e.a.Seed128Cipher;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 public class CryptoManager {
 	public static String algorithm;
@@ -46,7 +50,14 @@ public class CryptoManager {
 	public String toText(String src)  {
 		String result = null;
 
-		result = new String((byte[]) null).trim();
+		// the HMAC of src under the app's key, by the algorithm set (HMACwithSHA256 -> HmacSHA256)
+		try {
+			Mac mac = Mac.getInstance(algorithm.replace("HMACwith", "Hmac"));
+			mac.init(new SecretKeySpec(KeyMaterial.getInstance().getKey(), mac.getAlgorithm()));
+			result = new String(Base64.encode(mac.doFinal(src.getBytes()), Base64.DEFAULT)).trim();
+		} catch (Exception e) {
+			Log.e("CryptoManager", e.getMessage(), e);
+		}
 
 		return result;
 	}

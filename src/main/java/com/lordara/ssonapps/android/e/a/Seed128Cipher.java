@@ -74,7 +74,7 @@ public class Seed128Cipher implements Cipher2 {
                 byte[] decBytes = seedCipher.decrypt(SeedCipher.fromHex(src), roundKey, iv, 1);
 
                 // 에러 메시지 출력
-                if (decBytes[0] == 0x80 && decBytes.length == 1) {
+                if (decBytes[0] == (byte) 0x80 && decBytes.length == 1) {
                 	Log.d(getClass().getSimpleName(),"SEED_PKCS5PADDING_ERROR : Padding Data is Wrong");
                 }else{
                 	 decrypted =  new String(decBytes);
