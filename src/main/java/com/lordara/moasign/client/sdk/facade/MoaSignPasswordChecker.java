@@ -146,7 +146,7 @@ public class MoaSignPasswordChecker {
 				try{
 					boolean checkResult = false;
 
-					PasswordChecker passwordChecker = new PasswordChecker(password, ignorePasswordFilter);
+					PasswordChecker passwordChecker = new PasswordChecker(password);
 				
 					String minLengthStr = passwordPolicy.get( MIN_LENGTH_POLICY );
 					// normalizePolicy rewrites every present count as a number from 1 to 30, so
