@@ -4,9 +4,9 @@ import java.io.IOException;
 import java.util.Base64;
 
 public class Base64Util {
-	/** One line, no line breaks. */
+	/** Lines of 64 characters, each ending in a line break, as PEM takes them. */
 	public static byte[] encode(byte[] data) throws IOException {
-		return Base64.getEncoder().encode(data);
+		return (Base64.getMimeEncoder(64, new byte[] {'\n'}).encodeToString(data) + "\n").getBytes();
 	}
 
 	/** Line breaks and other characters outside the Base64 alphabet are skipped. */

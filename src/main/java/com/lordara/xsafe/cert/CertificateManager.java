@@ -41,8 +41,11 @@ import org.bouncycastle.asn1.DERPrintableString;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.pkcs.Attribute;
+import org.bouncycastle.asn1.pkcs.ContentInfo;
 import org.bouncycastle.asn1.pkcs.EncryptedPrivateKeyInfo;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.pkcs.SafeBag;
 import org.bouncycastle.asn1.x500.RDN;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x500.style.BCStyle;
@@ -51,7 +54,18 @@ import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.asn1.x509.OtherName;
+import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.operator.bc.BcDefaultDigestProvider;
+import org.bouncycastle.pkcs.PKCS12PfxPdu;
+import org.bouncycastle.pkcs.PKCS12PfxPduBuilder;
+import org.bouncycastle.pkcs.PKCS12SafeBag;
+import org.bouncycastle.pkcs.PKCS12SafeBagBuilder;
+import org.bouncycastle.pkcs.PKCS12SafeBagFactory;
+import org.bouncycastle.pkcs.PKCS8EncryptedPrivateKeyInfo;
+import org.bouncycastle.pkcs.bc.BcPKCS12MacCalculatorBuilder;
+import org.bouncycastle.pkcs.bc.BcPKCS12MacCalculatorBuilderProvider;
+import org.bouncycastle.util.encoders.Base64;
 
 /**
  * The device's certificate store: under files/NPKI, one folder per certificate holding
@@ -177,6 +191,77 @@ public class CertificateManager {
 
 	static String entry(CertInfo info) {
 		return "idx=" + info.index + "&" + info.path;
+	}
+
+	/**
+	 * The EncCert of a certificate, for another device: Base64 of a PKCS#12 holding the certificate
+	 * and its key file as it stands (the key stays under its own password), its MAC keyed by pwd.
+	 */
+	public String exportCertificate_v12(int index, char[] pwd) throws Exception {
+		CertInfo info = getCertList().get(index);
+		PKCS12PfxPduBuilder pfx = new PKCS12PfxPduBuilder();
+		pfx.addData(new PKCS12SafeBagBuilder(new X509CertificateHolder(Files.readAllBytes(new File(info.certPath).toPath()))).build());
+		pfx.addData(new PKCS12SafeBag(new SafeBag(PKCSObjectIdentifiers.pkcs8ShroudedKeyBag,
+				EncryptedPrivateKeyInfo.getInstance(Files.readAllBytes(new File(info.privKeyPath).toPath())))));
+		return Base64.toBase64String(pfx.build(new BcPKCS12MacCalculatorBuilder(), pwd).getEncoded());
+	}
+
+	public String exportCertificate_v12(int index, char[] pwd, boolean privateKeyAbsString) throws Exception {
+		return exportCertificate_v12(index, pwd);
+	}
+
+	/** Stores the certificate and key of an EncCert whose MAC pwd keys, under NPKI/<issuer O>/USER/<CN>; their paths. */
+	public String[] importCertificateReturnPath(char[] pwd, String encCert) throws INIXSAFEException {
+		PKCS12PfxPdu pfx;
+		try {
+			pfx = new PKCS12PfxPdu(Base64.decode(encCert));
+		} catch (Exception e) {
+			throw new INIXSAFEException(e.toString(), "4003");
+		}
+		try {
+			if (!pfx.isMacValid(new BcPKCS12MacCalculatorBuilderProvider(BcDefaultDigestProvider.INSTANCE), pwd))
+				throw new INIXSAFEException("Wrong password", "4000");
+			X509CertificateHolder cert = null;
+			byte[] key = null;
+			for (ContentInfo data : pfx.getContentInfos())
+				for (PKCS12SafeBag bag : new PKCS12SafeBagFactory(data).getSafeBags()) {
+					if (bag.getBagValue() instanceof X509CertificateHolder)
+						cert = (X509CertificateHolder) bag.getBagValue();
+					else
+						key = ((PKCS8EncryptedPrivateKeyInfo) bag.getBagValue()).getEncoded();
+				}
+			File dir = new File(storeDir, rdn(cert.getIssuer().toString(), BCStyle.O) + "/USER/" + rdn(cert.getSubject().toString(), BCStyle.CN));
+			dir.mkdirs();
+			File certFile = new File(dir, SIGN_CERT), keyFile = new File(dir, SIGN_KEY);
+			Files.write(certFile.toPath(), cert.getEncoded());
+			Files.write(keyFile.toPath(), key);
+			return new String[] {certFile.getPath(), keyFile.getPath()};
+		} catch (INIXSAFEException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new INIXSAFEException(e.toString(), "2001");
+		}
+	}
+
+	public boolean importCertificate_v12(String encCert, char[] pwd) throws INIXSAFEException {
+		return importCertificateReturnPath(pwd, encCert) != null;
+	}
+
+	public boolean importCertificate_v12(String encCert, char[] pwd, boolean encfree) throws INIXSAFEException {
+		return importCertificate_v12(encCert, pwd);
+	}
+
+	public boolean importCertificateEX(char[] pwd, String encCert) throws INIXSAFEException {
+		return importCertificate_v12(encCert, pwd);
+	}
+
+	/** False when the EncCert cannot be stored. */
+	public boolean importCertificate(char[] pwd, String encCert) {
+		try {
+			return importCertificate_v12(encCert, pwd);
+		} catch (INIXSAFEException e) {
+			return false;
+		}
 	}
 
 	public boolean checkPassword(int index, char[] pwd) throws INIXSAFEException {
