@@ -2,6 +2,7 @@ package kbc.car.cs.and.co;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.inputmethod.EditorInfo;
 
 import androidx.databinding.DataBindingUtil;
@@ -32,8 +33,10 @@ public class CO040500 extends CommonActivity {
         binding.setViewCertSign(this);
 
         Intent intent = getIntent();
-        mPolicy = intent.getParcelableExtra(SysUtils.decryptString(""));
-        mCertItem = intent.getParcelableExtra(ScrapUtils.decryptString(""));
+        Parcelable policy = intent.getParcelableExtra(SysUtils.decryptString(""));
+        Parcelable certItem = intent.getParcelableExtra(ScrapUtils.decryptString(""));
+        mPolicy = policy instanceof MoaSignPolicy ? (MoaSignPolicy) policy : null;
+        mCertItem = certItem instanceof CertItem ? (CertItem) certItem : null;
 
         binding.editText.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId != EditorInfo.IME_ACTION_DONE) return false;

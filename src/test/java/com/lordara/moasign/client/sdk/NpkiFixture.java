@@ -27,7 +27,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 /** Makes NPKI certificates and seedCBCWithSHA1 keys (BouncyCastle) in a store folder. */
-class NpkiFixture {
+public class NpkiFixture {
 	static final BouncyCastleProvider BC = new BouncyCastleProvider();
 	static final long DAY = 86400000L;
 	final KeyPair caKeys;
@@ -35,7 +35,7 @@ class NpkiFixture {
 	final String caName;
 	byte[] random;
 
-	NpkiFixture(String caName) throws Exception {
+	public NpkiFixture(String caName) throws Exception {
 		this.caName = caName;
 		caKeys = keys();
 		ca = cert(new X500Name("CN=" + caName + "CA,O=" + caName + ",C=KR"), caKeys, 1, null, null, 1000, null);
@@ -74,7 +74,7 @@ class NpkiFixture {
 	}
 
 	/** Writes signCert.der and signPri.key (encrypted under pwd) into <files>/NPKI/<CA>/USER/<cn>. */
-	X509Certificate add(File filesDir, String cn, long serial, String policyOid, int usage, int days, String idn, String pwd) throws Exception {
+	public X509Certificate add(File filesDir, String cn, long serial, String policyOid, int usage, int days, String idn, String pwd) throws Exception {
 		KeyPair keys = keys();
 		X509Certificate cert = cert(new X500Name("CN=" + cn + ",OU=personal,O=" + caName + ",C=KR"), keys, serial, policyOid, usage, days, idn);
 		File dir = new File(filesDir, "NPKI/" + caName + "/USER/" + cn);
