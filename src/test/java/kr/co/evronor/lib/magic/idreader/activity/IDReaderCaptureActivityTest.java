@@ -1,0 +1,135 @@
+package kr.co.evronor.lib.magic.idreader.activity;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.widget.FrameLayout;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+import kr.co.evronor.lib.magic.idreader.R;
+import kr.co.evronor.lib.magic.idreader.data.IDReaderResult;
+import kr.co.evronor.lib.magic.idreader.view.MagicCameraPreview;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land", shadows = IDReaderCaptureActivityTest.ShotCamera.class)
+public class IDReaderCaptureActivityTest {
+    static final int W = 640, H = 480;
+
+    /** Robolectric's camera, whose picture is the scene in front of it. */
+    @Implements(Camera.class)
+    public static class ShotCamera extends ShadowCamera {
+        static byte[] picture;
+        static int shots;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            shots++;
+            jpeg.onPictureTaken(picture, null);
+        }
+    }
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShotCamera.shots = 0;
+    }
+
+    /** A white scene with the card's fields in black, one line each, as the card engine reads them. */
+    static int[] card(String... fields) {
+        int[] scene = new int[W * H];
+        Arrays.fill(scene, Color.WHITE);
+        for (int f = 0; f < fields.length; f++) {
+            byte[] b = fields[f].getBytes(UTF_8);
+            for (int c = 0; c < b.length * 8 + 3; c++) {
+                boolean dark = c == 0 || c == b.length * 8 + 2 || c > 1 && (b[(c - 2) / 8] >> (7 - (c - 2) % 8) & 1) == 1;
+                for (int y = 0; dark && y < 20; y++) {
+                    Arrays.fill(scene, (140 + f * 50 + y) * W + 100 + c * 3, (140 + f * 50 + y) * W + 103 + c * 3, Color.BLACK);
+                }
+            }
+        }
+        return scene;
+    }
+
+    /** Opens the capture screen with the camera on the scene, and hands it preview frames until it returns (for at most 5 s). */
+    static Activity capture(int[] scene) throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(scene, W, H, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+        ShotCamera.picture = jpeg.toByteArray();
+        byte[] nv21 = new byte[W * H * 3 / 2];
+        Arrays.fill(nv21, (byte) 128);
+        for (int i = 0; i < W * H; i++) {
+            nv21[i] = (byte) Color.red(scene[i]);
+        }
+
+        Activity activity = Robolectric.buildActivity(IDReaderCaptureActivity.class).setup().get();
+        MagicCameraPreview preview = (MagicCameraPreview) ((FrameLayout) activity.findViewById(R.id.camera_preview)).getChildAt(0);
+        SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Surface getSurface() {
+                return ReflectionHelpers.callConstructor(Surface.class);
+            }
+        };
+        preview.surfaceCreated(holder);
+        preview.surfaceChanged(holder, 0, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        preview.surfaceChanged(holder, 0, 0, 0);
+        Camera camera = ReflectionHelpers.getField(preview, "camera");
+        // Frames come every 50 ms; the screen shoots once the card has stayed in its guide for 0.5 s.
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            shadowOf(camera).invokePreviewCallback(nv21);
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
+    @Test
+    public void readsTheCardInTheCameraFrame() throws Exception {
+        Activity activity = capture(card("홍길동", "900101-1234567", "2020.01.02", "11-12-345678-90"));
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        IDReaderResult result = shadowOf(activity).getResultIntent().getParcelableExtra(IDReaderCaptureActivity.RET_IDREADER_RESULT);
+        assertEquals(1, result.getIdType());
+        assertEquals("홍길동", result.getName());
+        assertEquals("900101-1234567", result.getRegisNum());
+        assertEquals("2020.01.02", result.getIssueData());
+        assertEquals("11-12-345678-90", result.getLicenseNum());
+        assertEquals(940, result.getBitmap().getWidth());
+    }
+
+    @Test
+    public void aFrameWithoutCardShootsNothing() throws Exception {
+        Activity activity = capture(card());
+
+        assertEquals(0, ShotCamera.shots);
+        assertFalse(activity.isFinishing());
+    }
+}
