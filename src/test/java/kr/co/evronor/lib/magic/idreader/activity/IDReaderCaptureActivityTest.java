@@ -3,6 +3,7 @@ package kr.co.evronor.lib.magic.idreader.activity;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +30,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import kr.co.evronor.lib.magic.idreader.R;
@@ -130,6 +132,15 @@ public class IDReaderCaptureActivityTest {
         Activity activity = capture(card());
 
         assertEquals(0, ShotCamera.shots);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void anUnsupportedCardIsToldAndShotAgain() throws Exception {
+        Activity activity = capture(card("홍길동", "900101-1234567", "2020.01.02", "11-12-345678-90", "12345"));
+
+        assertEquals("지원하지 않는 신분증입니다.\n다시 촬영해 주세요.", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShotCamera.shots > 1);
         assertFalse(activity.isFinishing());
     }
 }
