@@ -115,14 +115,14 @@ public class IDReaderCaptureActivityTest {
 
     @Test
     public void readsTheCardInTheCameraFrame() throws Exception {
-        Activity activity = capture(card("홍길동", "900101-1234567", "2020.01.02", "11-12-345678-90"));
+        Activity activity = capture(card("홍길동", "9001011234567", "20200102", "11-12-345678-90"));
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         IDReaderResult result = shadowOf(activity).getResultIntent().getParcelableExtra(IDReaderCaptureActivity.RET_IDREADER_RESULT);
         assertEquals(1, result.getIdType());
         assertEquals("홍길동", result.getName());
-        assertEquals("900101-1234567", result.getRegisNum());
-        assertEquals("2020.01.02", result.getIssueData());
+        assertEquals("9001011234567", result.getRegisNum());
+        assertEquals("20200102", result.getIssueData());
         assertEquals("11-12-345678-90", result.getLicenseNum());
         assertEquals(940, result.getBitmap().getWidth());
     }
@@ -137,7 +137,7 @@ public class IDReaderCaptureActivityTest {
 
     @Test
     public void anUnsupportedCardIsToldAndShotAgain() throws Exception {
-        Activity activity = capture(card("홍길동", "900101-1234567", "2020.01.02", "11-12-345678-90", "12345"));
+        Activity activity = capture(card("홍길동", "9001011234567", "20200102", "11-12-345678-90", "12345"));
 
         assertEquals("지원하지 않는 신분증입니다.\n다시 촬영해 주세요.", ShadowToast.getTextOfLatestToast());
         assertTrue(ShotCamera.shots > 1);
