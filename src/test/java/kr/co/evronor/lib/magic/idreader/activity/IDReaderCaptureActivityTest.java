@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import java.io.ByteArrayOutputStream;
@@ -33,8 +36,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import kbc.car.cs.and.ct.CT010600;
 import kr.co.evronor.lib.magic.idreader.R;
-import kr.co.evronor.lib.magic.idreader.data.IDReaderResult;
 import kr.co.evronor.lib.magic.idreader.view.MagicCameraPreview;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +84,7 @@ public class IDReaderCaptureActivityTest {
     }
 
     /** Opens the capture screen with the camera on the scene, and hands it preview frames until it returns (for at most 5 s). */
-    static Activity capture(int[] scene) throws Exception {
+    static Activity capture(Intent intent, int[] scene) throws Exception {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(scene, W, H, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
         ShotCamera.picture = jpeg.toByteArray();
@@ -91,7 +94,7 @@ public class IDReaderCaptureActivityTest {
             nv21[i] = (byte) Color.red(scene[i]);
         }
 
-        Activity activity = Robolectric.buildActivity(IDReaderCaptureActivity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(IDReaderCaptureActivity.class, intent).setup().get();
         MagicCameraPreview preview = (MagicCameraPreview) ((FrameLayout) activity.findViewById(R.id.camera_preview)).getChildAt(0);
         SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
             @Override
@@ -114,22 +117,24 @@ public class IDReaderCaptureActivityTest {
     }
 
     @Test
-    public void readsTheCardInTheCameraFrame() throws Exception {
-        Activity activity = capture(card("홍길동", "9001011234567", "20200102", "11-12-345678-90"));
+    public void theIdCardScreenShowsTheCardReadInTheCameraFrame() throws Exception {
+        CT010600 screen = Robolectric.buildActivity(CT010600.class).setup().get();
+        screen.binding.btnNext.performClick();
+        Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Activity activity = capture(started, card("홍길동", "9001011234567", "20200102", "11-12-345678-90"));
+        shadowOf(screen).receiveResult(started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
 
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        IDReaderResult result = shadowOf(activity).getResultIntent().getParcelableExtra(IDReaderCaptureActivity.RET_IDREADER_RESULT);
-        assertEquals(1, result.getIdType());
-        assertEquals("홍길동", result.getName());
-        assertEquals("9001011234567", result.getRegisNum());
-        assertEquals("20200102", result.getIssueData());
-        assertEquals("11-12-345678-90", result.getLicenseNum());
-        assertEquals(940, result.getBitmap().getWidth());
+        assertEquals("홍길동", screen.binding.tvName.getText().toString());
+        assertEquals("9001011234567", screen.binding.tvRegNo.getText().toString());
+        assertEquals("20200102", screen.binding.tvIssueDate.getText().toString());
+        assertEquals("11-12-345678-90", screen.binding.tvLicenseNo.getText().toString());
+        assertEquals(940, ((BitmapDrawable) screen.binding.ivOcrResult.getDrawable()).getBitmap().getWidth());
+        assertEquals(View.VISIBLE, screen.binding.lOcrResult.getVisibility());
     }
 
     @Test
     public void aFrameWithoutCardShootsNothing() throws Exception {
-        Activity activity = capture(card());
+        Activity activity = capture(null, card());
 
         assertEquals(0, ShotCamera.shots);
         assertFalse(activity.isFinishing());
@@ -137,7 +142,7 @@ public class IDReaderCaptureActivityTest {
 
     @Test
     public void anUnsupportedCardIsToldAndShotAgain() throws Exception {
-        Activity activity = capture(card("홍길동", "9001011234567", "20200102", "11-12-345678-90", "12345"));
+        Activity activity = capture(null, card("홍길동", "9001011234567", "20200102", "11-12-345678-90", "12345"));
 
         assertEquals("지원하지 않는 신분증입니다.\n다시 촬영해 주세요.", ShadowToast.getTextOfLatestToast());
         assertTrue(ShotCamera.shots > 1);
