@@ -18,19 +18,14 @@ public class V3Interface {
     public static final int RESULT_STARTED = 0;
     public static final int RESULT_NOT_INSTALLED = 101;
 
-    private static V3Interface instance;
-
     private final Context context;
 
     private V3Interface(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized V3Interface getInstance(Context context) {
-        if (instance == null) {
-            instance = new V3Interface(context);
-        }
-        return instance;
+    public static V3Interface getInstance(Context context) {
+        return new V3Interface(context);
     }
 
     public boolean isRunV3MobilePlus() {
