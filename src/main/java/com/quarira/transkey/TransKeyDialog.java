@@ -1812,7 +1812,7 @@ public class TransKeyDialog extends Dialog implements
 	}
 
 	private String getCommonPayload() {
-		return ITranskeyCommon.getCommonData(context);
+		return ITranskeyCommon.getDeviceKey(context);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public class Sha1 {
 	 * Initial values copied into the hash state before each digest.
 	 */
     private int[] initialState = {
-
+    	0x67452301, 0xEFCDAB89, 0x98BADCFE, 0x10325476, 0xC3D2E1F0
     };
 
     /**

@@ -1,0 +1,12 @@
+package com.quarira.transkey.c;
+
+import com.quarira.transkey.PopupWindows;
+
+/**
+ * Holds hidden strings: hands them on to PopupWindows.unscramble.
+ */
+public class StringTable {
+	public static String unscramble(String str) {
+		return PopupWindows.unscramble(str);
+	}
+}
