@@ -9,11 +9,13 @@ import androidx.databinding.DataBindingUtil;
 
 import com.lordara.moasign.client.sdk.facade.CertItem;
 import com.lordara.moasign.client.sdk.facade.Manage;
+import com.quarira.transkey.ITransKeyActionListener;
 
 import java.util.ArrayList;
 
 import kbc.car.cs.and.R;
 import kbc.car.cs.and.co.CO010200;
+import kbc.car.cs.and.co.CO040500;
 import kbc.car.cs.and.co.CommonActivity;
 import kbc.car.cs.and.databinding.Es050200Binding;
 
@@ -21,7 +23,7 @@ import kbc.car.cs.and.databinding.Es050200Binding;
  * Scrap form: the customer's name, registration number, relation, business number, certificate
  * and its password, address and captcha for the papers to issue.
  */
-public class ES050200 extends CommonActivity {
+public class ES050200 extends CommonActivity implements ITransKeyActionListener {
 
     public Es050200Binding binding;
 
@@ -40,6 +42,18 @@ public class ES050200 extends CommonActivity {
             users.add(certItem.user);
         }
         binding.sppinerCert.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, users));
+        binding.editPass.setFocusable(false);
+        binding.editPass.setOnClickListener(
+                v -> CO040500.openKeypad(this, this, binding.keypadContainer, binding.keypadBallon));
+    }
+
+    @Override
+    public void done(Intent data) {
+        binding.editPass.setText(CO040500.keypadInput(data));
+    }
+
+    @Override
+    public void cancel(Intent data) {
     }
 
     public void onClickNext(View v) {
