@@ -1,32 +1,31 @@
 package kbc.car.cs.and;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import kbc.car.cs.and.co.CO010200;
 import kbc.car.cs.and.co.CO040500;
 import kbc.car.cs.and.es.ES050200;
 
 /**
  * The password screens open the secure keypad in their keypad container; it stops at its first
- * hidden drawable name (resource id 0), which the screen shows in a popup.
+ * hidden drawable name (resource id 0), which the screen logs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransKeyJoinTest {
 	private static void assertKeypadStoppedAtHiddenName(Activity screen, View container) {
-		Intent popup = shadowOf(screen).getNextStartedActivity();
-		assertEquals(CO010200.class.getName(), popup.getComponent().getClassName());
-		assertEquals("Resource ID #0x0", popup.getStringExtra(screen.getString(R.string.param_popuptext)));
 		assertEquals(View.VISIBLE, container.getVisibility());
+		assertEquals(0, ((ViewGroup) container).getChildCount());
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
 	@Test

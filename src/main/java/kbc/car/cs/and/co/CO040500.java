@@ -68,8 +68,6 @@ public class CO040500 extends CommonActivity implements ITransKeyActionListener 
             transKey.showKeypad(5);
         } catch (Exception e) {
             Dlog.e(String.valueOf(e.getMessage()));
-            screen.startActivity(new Intent(screen, CO010200.class)
-                    .putExtra(screen.getString(R.string.param_popuptext), String.valueOf(e.getMessage())));
         }
     }
 

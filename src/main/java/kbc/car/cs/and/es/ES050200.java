@@ -42,7 +42,6 @@ public class ES050200 extends CommonActivity implements ITransKeyActionListener 
             users.add(certItem.user);
         }
         binding.sppinerCert.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, users));
-        binding.editPass.setFocusable(false);
         binding.editPass.setOnClickListener(
                 v -> CO040500.openKeypad(this, this, binding.keypadContainer, binding.keypadBallon));
     }
