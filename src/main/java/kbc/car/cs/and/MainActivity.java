@@ -8,8 +8,15 @@ import android.view.View;
 
 import androidx.databinding.DataBindingUtil;
 
+import com.lordara.moasign.client.sdk.MoaSignClientSdk;
+import com.lordara.moasign.client.sdk.data.MoaSignPolicy;
+import com.lordara.moasign.client.sdk.exception.MoaSignClientSdkException;
+import com.lordara.moasign.client.sdk.facade.IMoaSignLoadPolicy;
+
+import kbc.car.cs.and.co.CO010200;
 import kbc.car.cs.and.co.CO0405;
 import kbc.car.cs.and.co.CommonActivity;
+import kbc.car.cs.and.co.SysUtils;
 import kbc.car.cs.and.ct.CT010600;
 import kbc.car.cs.and.databinding.ActivityMainBinding;
 import kbc.car.cs.and.es.ES050200;
@@ -34,6 +41,34 @@ public class MainActivity extends CommonActivity {
 
         binding = DataBindingUtil.setContentView(this, R.layout.activity_main);
         binding.setViewMain(this);
+        if (getIntent().getData() != null) loadPolicy(getIntent().getData().toString());
+    }
+
+    /**
+     * Builds the policy of the URI that a web page opened the app with, loads the rest from its server,
+     * then lists the certificates for it.
+     */
+    public void loadPolicy(String uri) {
+        try {
+            new MoaSignClientSdk(this, uri).loadPolicy(new IMoaSignLoadPolicy() {
+                @Override
+                public void policyDidFinishLoading(MoaSignPolicy policy) {
+                    runOnUiThread(() -> startActivityForResult(new Intent(MainActivity.this, CO0405.class)
+                            .putExtra(SysUtils.decryptString(""), policy), 0));
+                }
+
+                @Override
+                public void policyLoadingError(MoaSignClientSdkException e) {
+                    runOnUiThread(() -> showPopup(e.getErrorMessage()));
+                }
+            });
+        } catch (MoaSignClientSdkException e) {
+            showPopup(e.getErrorMessage());
+        }
+    }
+
+    private void showPopup(String msg) {
+        startActivity(new Intent(this, CO010200.class).putExtra(getString(R.string.param_popuptext), msg));
     }
 
     public void onClickCertList(View v) {

@@ -13,6 +13,7 @@ import androidx.databinding.DataBindingUtil;
 import com.lordara.moasign.client.sdk.data.MoaSignPolicy;
 import com.lordara.moasign.client.sdk.facade.CertItem;
 import com.lordara.moasign.client.sdk.facade.Login;
+import com.lordara.moasign.client.sdk.facade.MoaSignResponseHandler;
 import com.quarira.transkey.ITransKeyActionListener;
 import com.quarira.transkey.TransKeyActivity;
 import com.quarira.transkey.TransKeyCipher;
@@ -99,7 +100,8 @@ public class CO040500 extends CommonActivity implements ITransKeyActionListener 
     }
 
     /**
-     * Checks the password and makes the login value from the chosen certificate and policy.
+     * Checks the password, makes the login value from the chosen certificate and policy and sends it
+     * to the policy's server.
      */
     public void signIn(String password) {
         try {
@@ -108,9 +110,20 @@ public class CO040500 extends CommonActivity implements ITransKeyActionListener 
                 showPopup(getString(R.string.cert_password_wrong));
                 return;
             }
-            login.makeLoginReturnValue(getApplication(), mCertItem, password);
-            setResult(RESULT_OK);
-            finish();
+            login.sendSuccessResult(login.makeLoginReturnValue(getApplication(), mCertItem, password), new MoaSignResponseHandler() {
+                @Override
+                public void handleResponse(String responseBody) {
+                    runOnUiThread(() -> {
+                        setResult(RESULT_OK);
+                        finish();
+                    });
+                }
+
+                @Override
+                public void handleError(String errorMsg) {
+                    runOnUiThread(() -> showPopup(errorMsg));
+                }
+            });
         } catch (Exception e) {
             Dlog.e(String.valueOf(e.getMessage()));
             showPopup(String.valueOf(e.getMessage()));

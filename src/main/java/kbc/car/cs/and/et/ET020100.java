@@ -1,13 +1,17 @@
 package kbc.car.cs.and.et;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.databinding.DataBindingUtil;
 
 import com.lordara.moasign.client.sdk.data.MoaSignPolicy;
+import com.lordara.moasign.client.sdk.facade.CertSync;
+import com.lordara.moasign.client.sdk.facade.MoaSignResponseHandler;
 
 import kbc.car.cs.and.R;
+import kbc.car.cs.and.co.CO010200;
 import kbc.car.cs.and.co.CommonActivity;
 import kbc.car.cs.and.co.SysUtils;
 import kbc.car.cs.and.databinding.Et020100Binding;
@@ -30,6 +34,24 @@ public class ET020100 extends CommonActivity {
         mPolicy = getIntent().getParcelableExtra(SysUtils.decryptString(""));
     }
 
+    /**
+     * Imports the certificate kept under the first number (the code the sync server issued), whose
+     * export the second number protects.
+     */
     public void onClickImport(View v) {
+        if (mPolicy == null) return;
+        new CertSync(getApplicationContext(), mPolicy).importAndSaveCertificate(binding.inputVerifyNo1.getText().toString(),
+                binding.inputVerifyNo2.getText().toString(), new MoaSignResponseHandler() {
+                    @Override
+                    public void handleResponse(String responseBody) {
+                        runOnUiThread(() -> finish());
+                    }
+
+                    @Override
+                    public void handleError(String errorMsg) {
+                        runOnUiThread(() -> startActivity(new Intent(ET020100.this, CO010200.class)
+                                .putExtra(getString(R.string.param_popuptext), errorMsg)));
+                    }
+                });
     }
 }

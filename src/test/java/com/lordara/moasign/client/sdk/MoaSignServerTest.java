@@ -1,9 +1,14 @@
 package com.lordara.moasign.client.sdk;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 
 import com.lordara.moasign.client.sdk.data.MoaSignPolicy;
 import com.lordara.moasign.client.sdk.exception.MoaSignClientSdkException;
@@ -19,20 +24,29 @@ import com.lordara.moasign.stub.PolicyServer;
 import java.io.File;
 import java.net.URLEncoder;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import kbc.car.cs.and.MainActivity;
+import kbc.car.cs.and.co.CO040500;
+import kbc.car.cs.and.co.CO0405;
+import kbc.car.cs.and.co.SysUtils;
+import kbc.car.cs.and.et.ET020100;
 
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The server jobs of the certificate SDK, through its classes, against the stand-in servers. */
+/** The server jobs of the certificate SDK, through its classes and the app's screens, against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class MoaSignServerTest {
 	static final String PWD = "qwer135!";
@@ -161,5 +175,50 @@ public class MoaSignServerTest {
 		assertEquals("FAIL$no certificate under this code", ((Exception) answer()).getMessage());
 		sync.importAndSaveCertificate(code, "4322", handler);
 		assertEquals(MoaSignClientSdkException.errorMsgMap.get(1208), ((Exception) answer()).getMessage());
+	}
+
+	/** Runs the main looper's tasks until done (the servers answer on other threads). */
+	static void await(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	@Test
+	public void webPageLaunchListsCertificatesForServerPolicy() throws Exception {
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(launchUri("r1", "login"))).addCategory(Intent.CATEGORY_BROWSABLE);
+		assertEquals(MainActivity.class.getName(), ctx.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, view).setup().get();
+		await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+		Intent list = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(CO0405.class.getName(), list.getComponent().getClassName());
+		assertEquals("0", ((MoaSignPolicy) list.getParcelableExtra(SysUtils.decryptString(""))).getString("Mode"));
+	}
+
+	@Test
+	public void passwordScreenSendsLoginResult() throws Exception {
+		CO040500 screen = Robolectric.buildActivity(CO040500.class).setup().get();
+		screen.mPolicy = loadPolicy("r1");
+		screen.mCertItem = new Login(ctx, screen.mPolicy).getCertListWithPolicy().get(0);
+		screen.signIn(PWD);
+		await(screen::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		assertEquals(alice.getSubjectX500Principal().getName(), policyServer.results.get("r1"));
+	}
+
+	@Test
+	public void importScreenImportsByTypedNumbers() throws Exception {
+		Context pc = otherDevice(new File(ctx.getFilesDir(), "pc"));
+		new NpkiFixture("OtherOrg").add(pc.getFilesDir(), "dave", 20, "1.2.410.200005.1.1.1", KeyUsage.digitalSignature, 365, null, PWD);
+		String code = export(pc, "4321");
+		Intent intent = new Intent(ctx, ET020100.class).putExtra(SysUtils.decryptString(""), loadPolicy("import"));
+		ET020100 screen = Robolectric.buildActivity(ET020100.class, intent).setup().get();
+		screen.binding.inputVerifyNo1.setText(code);
+		screen.binding.inputVerifyNo2.setText("4321");
+		screen.binding.btnImport.performClick();
+		await(screen::isFinishing);
+		assertEquals(Arrays.asList("dave", "alice"), MoaSignDeviceTest.users(new Manage(ctx).getCertListNoPolicy()));
 	}
 }
