@@ -229,6 +229,18 @@ public class CertificateManager {
 		return dir.delete();
 	}
 
+	/** Stores a certificate and its encrypted key in <store>/<issuer's O>/USER/<subject's CN>, replacing those there. */
+	public void saveCertificate(X509Certificate cert, byte[] encKey) throws INIXSAFEException {
+		File dir = new File(storeDir, rdn(cert.getIssuerDN().toString(), BCStyle.O) + "/USER/" + rdn(cert.getSubjectDN().toString(), BCStyle.CN));
+		try {
+			dir.mkdirs();
+			Files.write(new File(dir, SIGN_CERT).toPath(), cert.getEncoded());
+			Files.write(new File(dir, SIGN_KEY).toPath(), encKey);
+		} catch (Exception e) {
+			throw new INIXSAFEException(e.toString(), "2006");
+		}
+	}
+
 	/**
 	 * True when the identity number vid, hashed with the key's random (KISA VID: H(H(SEQUENCE
 	 * {PrintableString idn, BIT STRING randomNum}))), gives the VID in the certificate.
