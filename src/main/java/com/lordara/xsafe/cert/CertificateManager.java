@@ -55,6 +55,7 @@ import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.asn1.x509.OtherName;
 import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.bc.BcDefaultDigestProvider;
 import org.bouncycastle.pkcs.PKCS12PfxPdu;
@@ -210,7 +211,7 @@ public class CertificateManager {
 		return exportCertificate_v12(index, pwd);
 	}
 
-	/** Stores the certificate and key of an EncCert whose MAC pwd keys, under NPKI/<issuer O>/USER/<CN>; their paths. */
+	/** Stores the certificate and key of an EncCert whose MAC pwd keys in its folder; their paths. */
 	public String[] importCertificateReturnPath(char[] pwd, String encCert) throws INIXSAFEException {
 		PKCS12PfxPdu pfx;
 		try {
@@ -230,12 +231,9 @@ public class CertificateManager {
 					else
 						key = ((PKCS8EncryptedPrivateKeyInfo) bag.getBagValue()).getEncoded();
 				}
-			File dir = new File(storeDir, rdn(cert.getIssuer().toString(), BCStyle.O) + "/USER/" + rdn(cert.getSubject().toString(), BCStyle.CN));
-			dir.mkdirs();
-			File certFile = new File(dir, SIGN_CERT), keyFile = new File(dir, SIGN_KEY);
-			Files.write(certFile.toPath(), cert.getEncoded());
-			Files.write(keyFile.toPath(), key);
-			return new String[] {certFile.getPath(), keyFile.getPath()};
+			X509Certificate x509 = new JcaX509CertificateConverter().getCertificate(cert);
+			saveCertificate(x509, key);
+			return new String[] {new File(userDir(x509), SIGN_CERT).getPath(), new File(userDir(x509), SIGN_KEY).getPath()};
 		} catch (INIXSAFEException e) {
 			throw e;
 		} catch (Exception e) {
@@ -312,6 +310,23 @@ public class CertificateManager {
 		for (File f : dir.listFiles())
 			f.delete();
 		return dir.delete();
+	}
+
+	/** <store>/<issuer's O>/USER/<subject's CN>: the folder of a certificate. */
+	File userDir(X509Certificate cert) {
+		return new File(storeDir, rdn(cert.getIssuerDN().toString(), BCStyle.O) + "/USER/" + rdn(cert.getSubjectDN().toString(), BCStyle.CN));
+	}
+
+	/** Stores a certificate and its encrypted key in its folder, replacing those there. */
+	public void saveCertificate(X509Certificate cert, byte[] encKey) throws INIXSAFEException {
+		File dir = userDir(cert);
+		try {
+			dir.mkdirs();
+			Files.write(new File(dir, SIGN_CERT).toPath(), cert.getEncoded());
+			Files.write(new File(dir, SIGN_KEY).toPath(), encKey);
+		} catch (Exception e) {
+			throw new INIXSAFEException(e.toString(), "2006");
+		}
 	}
 
 	/**
