@@ -668,7 +668,6 @@ public class AntiVirus extends SDKContext {
             }, ListScanAsyncTask.getInstance());
             
             SDKLogger.normalLog(TAG, "cancel started, ret: " + errorCode);
-            setTaskState(TASK_STATE.CANCEL_LIST_SCAN);
         } catch (Throwable t) {
             SDKLogger.normalLog(TAG, "cancel error. " + t.toString());
             internalLog.printThrowable(t);
