@@ -24,14 +24,14 @@ public final class EngineSDK {
     }
 
     /**
-     * Loads the anti-virus engine, starts the root checker, reports the rule files, then sets the
+     * Starts the root checker, loads the anti-virus engine, reports the rule files, then sets the
      * updater up with the licence. A refused licence leaves the updater out, which is logged.
      */
     public static synchronized void start(Context context, String license) throws IOException, JSONException,
             SDKVerify.IntegrityException, PatchRequiredException {
         final Context APP = context.getApplicationContext();
-        AntiVirus.setContext(APP);
         RootChecker.setContext();
+        AntiVirus.setContext(APP);
         AntiVirus.writeAdditionalReports(APP);
         try {
             Updater.setContext(APP, license);

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -22,6 +23,12 @@ import com.telsarix.enginesdk.av.SingleScanElement;
 import com.telsarix.enginesdk.rc.RootCheckElement;
 import com.telsarix.enginesdk.rc.RootCheckInfo;
 
+import kbc.car.cs.and.MainActivity;
+import kbc.car.cs.and.R;
+import kbc.car.cs.and.co.CO010200;
+import kbc.car.cs.and.co.CO090200;
+import kbc.car.cs.and.co.CommonActivity;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -34,6 +41,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
@@ -50,6 +58,7 @@ public class EngineSDKTest {
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        EngineSDK.unload();
         EngineSDK.start(app, "TEST-LICENSE");
         antiVirus = EngineSDK.getAntiVirus();
     }
@@ -201,6 +210,21 @@ public class EngineSDKTest {
         }
         assertNull(Updater.getInstance());
         // authentication and update need the instance that the refusal withholds
+    }
+
+    @Test
+    public void introStartsTheEngineAndOnARootedDeviceTheExitPopupStopsIt() throws Exception {
+        EngineSDK.unload();
+        ShadowBuild.setTags("test-keys");
+        Robolectric.buildActivity(CO090200.class).setup();
+        assertTrue(EngineSDK.getAntiVirus().isRunnable());
+        Intent popup = shadowOf(app).getNextStartedActivity();
+        assertEquals(CO010200.class.getName(), popup.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CommonActivity.EXIT_CODE, popup.getIntExtra(app.getString(R.string.param_requestCode), 0));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildActivity(CO010200.class, popup).setup().get().clickOK(null);
+        waitFor(() -> EngineSDK.getAntiVirus() == null);
     }
 
     private String write(String name, String content) throws IOException {
