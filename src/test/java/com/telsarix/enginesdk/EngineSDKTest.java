@@ -132,7 +132,7 @@ public class EngineSDKTest {
 
     @Test
     public void cancelsAScan() throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1000; i++) {
             write("many/" + i, "file " + i);
         }
         final ListResult scan = new ListResult();
@@ -141,12 +141,12 @@ public class EngineSDKTest {
         assertEquals(1, antiVirus.cancel(cancelled::set));
         waitFor(() -> cancelled.get() != 99 && (scan.cancel != null || scan.complete != null));
         assertEquals(0, cancelled.get());
-        assertTrue(scan.cancel != null && scan.cancel < 300);
+        assertTrue(scan.cancel != null && scan.cancel < 1000);
         // once the cancel is done, a new list scan is taken
         final ListResult next = new ListResult();
         assertEquals(0, antiVirus.scan(new ListScanElement(app.getFilesDir() + "/many", MALWARE_ONLY, false, 0), next));
         waitFor(() -> next.complete != null);
-        assertEquals(300, (int) next.complete);
+        assertEquals(1000, (int) next.complete);
         // a cancel with no scan running ends at once, and must not leave the cancel bit held
         for (int i = 0; i < 20; i++) {
             cancelled.set(99);

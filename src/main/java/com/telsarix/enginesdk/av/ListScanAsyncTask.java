@@ -56,8 +56,11 @@ public class ListScanAsyncTask extends AsyncTask<Void, Object, Integer> implemen
 
     /** @return false when the scanning has already ended */
     boolean cancelScan() {
-        cancelled = lock.getCount() > 0;
-        return cancelled;
+        if (lock.getCount() == 0) {
+            return false;
+        }
+        cancelled = true;
+        return true;
     }
 
     @Override
