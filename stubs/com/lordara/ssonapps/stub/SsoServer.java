@@ -12,7 +12,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Stand-in for the sign-on server (a sign-in service, not rebuilt): a JDK HttpServer on 127.0.0.1
- * at the port the caller sets. A path ending in /applist answers the SSO apps' packages, one a line;
+ * at the port the caller sets (0: a free one). A path ending in /applist answers the SSO apps' packages, one a line;
  * every other path answers "true". Each request's path and query is put in requests.
  */
 public class SsoServer {
@@ -32,6 +32,10 @@ public class SsoServer {
 			}
 		});
 		server.start();
+	}
+
+	public int getPort() {
+		return server.getAddress().getPort();
 	}
 
 	public void stop() {

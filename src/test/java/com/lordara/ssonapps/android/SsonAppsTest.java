@@ -73,7 +73,12 @@ public class SsonAppsTest {
 		SessionManager.clear();
 		ApplicationController.getInstance().setEnabled(true);
 		config = ConfigManager.getInstance(app);
-		server = new SsoServer(Uri.parse(config.getAppListUrl()).getPort(), app.getPackageName(), "other.sso.app");
+		server = new SsoServer(0, app.getPackageName(), "other.sso.app");
+		String port = ":" + server.getPort() + "/";
+		ConfigManager.cookieUrl = ConfigManager.cookieUrl.replaceFirst(":\\d+/", port);
+		ConfigManager.appNameUrl = ConfigManager.appNameUrl.replaceFirst(":\\d+/", port);
+		ConfigManager.sessionUpdateUrl = ConfigManager.sessionUpdateUrl.replaceFirst(":\\d+/", port);
+		ConfigManager.appListUrl = ConfigManager.appListUrl.replaceFirst(":\\d+/", port);
 	}
 
 	@After
@@ -128,7 +133,7 @@ public class SsonAppsTest {
 		assertEquals("/sso/appname?os=android&deviceId=dev1&appName=ssonapps", server.requests.poll(5, TimeUnit.SECONDS));
 		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString()
-				.startsWith("http://127.0.0.1:18580/sso/cookie?os=android&deviceId=dev1#"));
+				.startsWith("http://127.0.0.1:" + server.getPort() + "/sso/cookie?os=android&deviceId=dev1#"));
 	}
 
 	@Test
