@@ -13,7 +13,6 @@ import com.lordara.moasign.client.sdk.data.MoaSignPolicy;
 import com.lordara.moasign.client.sdk.exception.MoaSignClientSdkException;
 import com.lordara.moasign.client.sdk.facade.IMoaSignLoadPolicy;
 
-import kbc.car.cs.and.co.CO010200;
 import kbc.car.cs.and.co.CO0405;
 import kbc.car.cs.and.co.CommonActivity;
 import kbc.car.cs.and.co.SysUtils;
@@ -65,10 +64,6 @@ public class MainActivity extends CommonActivity {
         } catch (MoaSignClientSdkException e) {
             showPopup(e.getErrorMessage());
         }
-    }
-
-    private void showPopup(String msg) {
-        startActivity(new Intent(this, CO010200.class).putExtra(getString(R.string.param_popuptext), msg));
     }
 
     public void onClickCertList(View v) {

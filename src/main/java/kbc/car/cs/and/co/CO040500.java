@@ -129,10 +129,4 @@ public class CO040500 extends CommonActivity implements ITransKeyActionListener 
             showPopup(String.valueOf(e.getMessage()));
         }
     }
-
-    private void showPopup(String msg) {
-        Intent popup = new Intent(this, CO010200.class);
-        popup.putExtra(getString(R.string.param_popuptext), msg);
-        startActivity(popup);
-    }
 }

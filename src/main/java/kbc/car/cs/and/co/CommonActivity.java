@@ -2,6 +2,7 @@ package kbc.car.cs.and.co;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -13,6 +14,7 @@ import android.util.DisplayMetrics;
 import androidx.appcompat.app.AppCompatActivity;
 
 import kbc.car.cs.and.BR;
+import kbc.car.cs.and.R;
 import kbc.car.cs.and.co.solution.V3Interface;
 
 public class CommonActivity extends AppCompatActivity {
@@ -91,6 +93,13 @@ public class CommonActivity extends AppCompatActivity {
 
         handler = new Handler();
         handler.postDelayed(v3Runnable, 1000);
+    }
+
+    /** Shows the one-button popup with the message. */
+    public void showPopup(String msg) {
+        Intent popup = new Intent(this, CO010200.class);
+        popup.putExtra(getString(R.string.param_popuptext), msg);
+        startActivity(popup);
     }
 
     public Runnable v3Runnable = new Runnable() {

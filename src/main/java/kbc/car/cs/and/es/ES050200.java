@@ -14,7 +14,6 @@ import com.quarira.transkey.ITransKeyActionListener;
 import java.util.ArrayList;
 
 import kbc.car.cs.and.R;
-import kbc.car.cs.and.co.CO010200;
 import kbc.car.cs.and.co.CO040500;
 import kbc.car.cs.and.co.CommonActivity;
 import kbc.car.cs.and.databinding.Es050200Binding;
@@ -58,9 +57,7 @@ public class ES050200 extends CommonActivity implements ITransKeyActionListener 
     public void onClickNext(View v) {
         String custName = binding.custName.getText().toString();
         if (custName.isEmpty()) {
-            Intent popup = new Intent(this, CO010200.class);
-            popup.putExtra(getString(R.string.param_popuptext), getString(R.string.scrap_guide));
-            startActivity(popup);
+            showPopup(getString(R.string.scrap_guide));
             return;
         }
         Intent result = new Intent();

@@ -1,6 +1,5 @@
 package kbc.car.cs.and.et;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -11,7 +10,6 @@ import com.lordara.moasign.client.sdk.facade.CertSync;
 import com.lordara.moasign.client.sdk.facade.MoaSignResponseHandler;
 
 import kbc.car.cs.and.R;
-import kbc.car.cs.and.co.CO010200;
 import kbc.car.cs.and.co.CommonActivity;
 import kbc.car.cs.and.co.SysUtils;
 import kbc.car.cs.and.databinding.Et020100Binding;
@@ -49,8 +47,7 @@ public class ET020100 extends CommonActivity {
 
                     @Override
                     public void handleError(String errorMsg) {
-                        runOnUiThread(() -> startActivity(new Intent(ET020100.this, CO010200.class)
-                                .putExtra(getString(R.string.param_popuptext), errorMsg)));
+                        runOnUiThread(() -> showPopup(errorMsg));
                     }
                 });
     }
