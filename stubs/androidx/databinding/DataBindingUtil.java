@@ -40,8 +40,13 @@ public class DataBindingUtil {
         ViewDataBinding binding = ViewDataBinding.sRootBindings.get(root);
         if (binding == null) {
             binding = sMapper.getDataBinder(bindingComponent, root, layoutId);
-            for (int i = 0; binding == null && i < sMapper.collectDependencies().size(); i++) {
-                binding = sMapper.collectDependencies().get(i).getDataBinder(bindingComponent, root, layoutId);
+        }
+        if (binding == null) {
+            for (DataBinderMapper dependency : sMapper.collectDependencies()) {
+                binding = dependency.getDataBinder(bindingComponent, root, layoutId);
+                if (binding != null) {
+                    break;
+                }
             }
         }
         return (T) binding;
