@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -111,42 +113,38 @@ public class EngineSDKTest {
     }
 
     @Test
-    public void scansAFolder() throws Exception {
-        write("dir/clean.txt", "a clean file");
+    public void restrictedScansWaitForAValidLicence() throws Exception {
         write("dir/sub/bad.apk", MALWARE);
-        write("dir/sub/pua.apk", "telsarix engine test pua");
-        final ListResult flat = new ListResult();
-        final ListResult deep = new ListResult();
-        final AtomicInteger done = new AtomicInteger(99);
-        String dir = app.getFilesDir() + "/dir";
-        assertEquals(0, antiVirus.scan(new ListScanElement(dir, MALWARE_ONLY, false, 0), flat));
-        waitFor(() -> flat.complete != null);
-        assertEquals(0, antiVirus.scan(new ListScanElement(dir, MALWARE_ONLY, true, 0), deep));
-        waitFor(() -> deep.complete != null);
-        assertEquals(1, (int) flat.complete);
-        assertEquals(0, flat.detected.size());
-        assertEquals(3, (int) deep.complete);
-        assertEquals(1, deep.detected.size());
-        assertTrue(deep.detected.get(0).getFilePath().endsWith("bad.apk"));
+        try {
+            antiVirus.scan(new ListScanElement(app.getFilesDir() + "/dir", MALWARE_ONLY, true, 0), new ListResult());
+            fail();
+        } catch (UnsupportedOperationException expected) {
+        }
     }
 
     @Test
     public void cancelsAScan() throws Exception {
         for (int i = 0; i < 1000; i++) {
-            write("many/" + i, "file " + i);
+            PackageInfo info = new PackageInfo();
+            info.packageName = "test.app" + i;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = info.packageName;
+            info.applicationInfo.sourceDir = write("apps/" + i + ".apk", "app " + i);
+            shadowOf(app.getPackageManager()).installPackage(info);
         }
+        final int installed = app.getPackageManager().getInstalledApplications(0).size();
         final ListResult scan = new ListResult();
         final AtomicInteger cancelled = new AtomicInteger(99);
-        antiVirus.scan(new ListScanElement(app.getFilesDir() + "/many", MALWARE_ONLY, false, 0), scan);
+        antiVirus.scan(new ListScanElement(null, MALWARE_ONLY, false, 0), scan);
         assertEquals(1, antiVirus.cancel(cancelled::set));
         waitFor(() -> cancelled.get() != 99 && (scan.cancel != null || scan.complete != null));
         assertEquals(0, cancelled.get());
-        assertTrue(scan.cancel != null && scan.cancel < 1000);
+        assertTrue(scan.cancel != null && scan.cancel < installed);
         // once the cancel is done, a new list scan is taken
         final ListResult next = new ListResult();
-        assertEquals(0, antiVirus.scan(new ListScanElement(app.getFilesDir() + "/many", MALWARE_ONLY, false, 0), next));
+        assertEquals(0, antiVirus.scan(new ListScanElement(null, MALWARE_ONLY, false, 0), next));
         waitFor(() -> next.complete != null);
-        assertEquals(1000, (int) next.complete);
+        assertEquals(installed, (int) next.complete);
         // a cancel with no scan running ends at once, and must not leave the cancel bit held
         for (int i = 0; i < 20; i++) {
             cancelled.set(99);
@@ -237,7 +235,7 @@ public class EngineSDKTest {
     }
 
     private static SingleScanElement element(String path) {
-        return new SingleScanElement(path, MALWARE_ONLY, false, false, 0);
+        return new SingleScanElement(path, MALWARE_ONLY, true, false, 0);
     }
 
     private static SingleScanCallback singleCallback(final AtomicReference<Object[]> result) {
