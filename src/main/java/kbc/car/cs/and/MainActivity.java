@@ -13,6 +13,7 @@ import com.lordara.moasign.client.sdk.data.MoaSignPolicy;
 import com.lordara.moasign.client.sdk.exception.MoaSignClientSdkException;
 import com.lordara.moasign.client.sdk.facade.IMoaSignLoadPolicy;
 
+import kbc.car.cs.and.co.CO010200_2Btn;
 import kbc.car.cs.and.co.CO0405;
 import kbc.car.cs.and.co.CommonActivity;
 import kbc.car.cs.and.co.SysUtils;
@@ -64,6 +65,15 @@ public class MainActivity extends CommonActivity {
         } catch (MoaSignClientSdkException e) {
             showPopup(e.getErrorMessage());
         }
+    }
+
+    /** Back asks first; the popup's right button closes the app. */
+    @Override
+    public void onBackPressed() {
+        startActivityForResult(new Intent(this, CO010200_2Btn.class)
+                .putExtra(getString(R.string.param_popuptext), getString(R.string.exit_question))
+                .putExtra(getString(R.string.param_popuprightbtn), getString(R.string.close))
+                .putExtra(getString(R.string.param_popupflag), EXIT_CODE), EXIT_CODE);
     }
 
     public void onClickCertList(View v) {

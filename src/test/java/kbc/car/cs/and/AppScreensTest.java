@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -77,14 +78,19 @@ public class AppScreensTest {
     }
 
     @Test
-    public void twoButtonPopupLeftButtonCancels() {
-        Intent intent = popup(CO010200_2Btn.class, R.string.param_popuptext, "Leave?")
-                .putExtra(context.getString(R.string.param_popupleftbtn), "No");
+    public void backOnMainScreenAsksBeforeClosing() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(CommonActivity.EXIT_CODE, intent.getIntExtra(context.getString(R.string.param_popupflag), 0));
         CO010200_2Btn popup = Robolectric.buildActivity(CO010200_2Btn.class, intent).setup().get();
-        assertEquals("No", popup.pBinding.cancelBtn.getText().toString());
+        assertEquals(context.getString(R.string.exit_question), popup.pBinding.wordView.getText().toString());
+        assertEquals(context.getString(R.string.close), popup.pBinding.okBtn.getText().toString());
         popup.pBinding.cancelBtn.performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(popup).getResultCode());
         assertTrue(popup.isFinishing());
+        assertFalse(main.isFinishing());
     }
 
     @Test
