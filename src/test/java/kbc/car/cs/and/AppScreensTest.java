@@ -46,10 +46,6 @@ import kbc.car.cs.and.es.ES050200;
 public class AppScreensTest {
     final Context context = RuntimeEnvironment.getApplication();
 
-    Intent popup(Class<? extends Activity> type, int textKey, String text) {
-        return new Intent(context, type).putExtra(context.getString(textKey), text);
-    }
-
     @Test
     public void mainScreenOpensEachScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -67,7 +63,7 @@ public class AppScreensTest {
 
     @Test
     public void popupShowsItsTextAndOkGivesResult() {
-        Intent intent = popup(CO010200.class, R.string.param_popuptext, "Saved")
+        Intent intent = new Intent(context, CO010200.class).putExtra(context.getString(R.string.param_popuptext), "Saved")
                 .putExtra(context.getString(R.string.param_popupbtn), "Close");
         CO010200 popup = Robolectric.buildActivity(CO010200.class, intent).setup().get();
         assertEquals("Saved", popup.pBinding.wordView.getText().toString());
