@@ -187,9 +187,10 @@ public class mCryptoDBConnect
 				return ER_NO_KEY_SET;
 			}		
 			
-			// The fixed key is set first so the stored key can be decrypted, and the decrypted
-			// value then becomes the active key. This order is required.
-			int rtn_value = mvcrypto.MvCrypto_SetKey("MASTER_KEY_PLACEHOLDER");
+			// The master key (system property mcrypto.master.key, unset: ER_INVALID_VALUE) is set first
+			// so the stored key can be decrypted, and the decrypted value then becomes the active key.
+			// This order is required.
+			int rtn_value = mvcrypto.MvCrypto_SetKey(System.getProperty("mcrypto.master.key"));
 			
 			if (rtn_value != 0)
 			{

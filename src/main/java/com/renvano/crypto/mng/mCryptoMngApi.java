@@ -292,8 +292,8 @@ public class mCryptoMngApi extends mCryptoMngData {
 			}
 			else
 			{
-				// The index is cached only after SetIndex succeeds, so a failed switch is
-				// attempted again on the next call.
+				// The index is cached only after SetIndex succeeds, and dropped again when the key
+				// switch fails, so a failed switch is attempted again on the next call.
 				cryptoSetKey.setIndex = cryptoEncKey.encIndex;
 	
 				// 엔진 시스템의 KEY 정보와 다르면 변경한다.
@@ -304,6 +304,7 @@ public class mCryptoMngApi extends mCryptoMngData {
 				{
 					if ( mCryptoApi.MvCrypto_SetKey(cryptoEncKey.encKey) != 0 )
 					{
+						cryptoSetKey.setIndex = null;
 						return mCryptoApi.MvCrypto_GetErrorCode();
 					}
 					else
@@ -412,6 +413,7 @@ public class mCryptoMngApi extends mCryptoMngData {
 					{
 						if ( mCryptoApi.MvCrypto_SetKey(encKey) != 0 )
 						{
+							cryptoSetKey.setIndex = null;
 							return mCryptoApi.MvCrypto_GetErrorCode();
 						}
 						else
@@ -467,6 +469,7 @@ public class mCryptoMngApi extends mCryptoMngData {
 				{
 					if ( mCryptoApi.MvCrypto_SetKey(cryptoEncKey.encKey) != 0 )
 					{
+						cryptoSetKey.setIndex = null;
 						return mCryptoApi.MvCrypto_GetErrorCode();
 					}
 					else
@@ -541,6 +544,7 @@ public class mCryptoMngApi extends mCryptoMngData {
 				{
 					if ( mCryptoApi.MvCrypto_SetKey(encKey) != 0 )
 					{
+						cryptoSetKey.setIndex = null;
 						return mCryptoApi.MvCrypto_GetErrorCode();
 					}
 					else
@@ -593,6 +597,7 @@ public class mCryptoMngApi extends mCryptoMngData {
 				{
 					if ( mCryptoApi.MvCrypto_SetKey(cryptoEncKey.encKey) != 0 )
 					{
+						cryptoSetKey.setIndex = null;
 						return mCryptoApi.MvCrypto_GetErrorCode();
 					}
 					else
@@ -668,6 +673,7 @@ public class mCryptoMngApi extends mCryptoMngData {
 				{
 					if ( mCryptoApi.MvCrypto_SetKey(encKey) != 0 )
 					{
+						cryptoSetKey.setIndex = null;
 						return mCryptoApi.MvCrypto_GetErrorCode();
 					}
 					else
@@ -724,6 +730,7 @@ public class mCryptoMngApi extends mCryptoMngData {
 				{
 					if ( mCryptoApi.MvCrypto_SetKey(cryptoEncKey.encKey) != 0 )
 					{
+						cryptoSetKey.setIndex = null;
 						return mCryptoApi.MvCrypto_GetErrorCode();
 					}
 					else
@@ -796,6 +803,7 @@ public class mCryptoMngApi extends mCryptoMngData {
 				{
 					if ( mCryptoApi.MvCrypto_SetKey(encKey) != 0 )
 					{
+						cryptoSetKey.setIndex = null;
 						return mCryptoApi.MvCrypto_GetErrorCode();
 					}
 					else

@@ -2,6 +2,7 @@ package com.renvano.crypto.mng;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import com.renvano.crypto.mCryptoApi;
 
@@ -116,6 +117,18 @@ public class mCryptoMngApiTest {
 		}
 	}
 
+	@Test public void aRefusedKeyIsTriedAgainNotSkipped() throws Exception {
+		mCryptoApi old = engine("1", "key-one");
+		old.MvCrypto_EncStr2Str("old", 0);
+		try (Connection c = keys("refused", "1", "key-one", "N", "2", "", "Y")) {
+			mCryptoMngApi api = loaded("refused");
+			assertEquals(0, api.MvCrypto_DecStr(old.getEncStrValue()));
+			int refused = api.MvCrypto_EncStr("new", 0);
+			assertNotEquals(0, refused);
+			assertEquals(refused, api.MvCrypto_EncStr("new", 0));
+		}
+	}
+
 	@Test public void currentSetSwitchesTheEncryptionKey() throws Exception {
 		try (Connection c = keys("current", "1", "key-one", "Y", "2", "key-two", "N")) {
 			mCryptoMngApi api = loaded("current");
@@ -128,7 +141,8 @@ public class mCryptoMngApiTest {
 	}
 
 	@Test public void dbConnectEncryptsAFileWithTheOracleKey() throws Exception {
-		mCryptoApi master = engine("7", "MASTER_KEY_PLACEHOLDER");
+		System.setProperty("mcrypto.master.key", "master key");
+		mCryptoApi master = engine("7", "master key");
 		master.MvCrypto_EncStr2Str("file-key", 0);
 		try (Connection c = keys("oracle", "7", master.getEncStrValue(), "Y")) {
 			mCryptoDBConnect db = new mCryptoDBConnect();
