@@ -230,8 +230,14 @@ public class CO0405 extends CommonActivity {
                     certList = manager.getCertListNoPolicy();
                 }
 
-            } catch (Exception e) {
+            } catch (final Exception e) {
                 Dlog.e(DataBindingInfo.decodeString("") + e.getMessage());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showPopup(e.getMessage());
+                    }
+                });
             }
 
             publishProgress();

@@ -56,11 +56,13 @@ public class CommonActivity extends AppCompatActivity {
                 DisplayMetrics displayMetrics = resources.getDisplayMetrics();
                 displayMetrics.densityDpi = (int)((float)displayMetrics.densityDpi * scale);
                 displayMetrics.density = displayMetrics.density * scale;
-                displayMetrics.scaledDensity = displayMetrics.densityDpi;
+                displayMetrics.scaledDensity = displayMetrics.scaledDensity * scale;
                 displayMetrics.xdpi = displayMetrics.xdpi * scale;
                 displayMetrics.ydpi = displayMetrics.ydpi * scale;
 
-                resources.updateConfiguration(newConfig, displayMetrics);
+                Configuration fullConfig = new Configuration(config);
+                fullConfig.updateFrom(newConfig);
+                resources.updateConfiguration(fullConfig, displayMetrics);
                 newBase = new ContextWrapper(newBase);
             }
         }
@@ -93,6 +95,12 @@ public class CommonActivity extends AppCompatActivity {
 
         handler = new Handler();
         handler.postDelayed(v3Runnable, 1000);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if(handler != null) handler.removeCallbacks(v3Runnable);
     }
 
     /** Shows the one-button popup with the message. */
