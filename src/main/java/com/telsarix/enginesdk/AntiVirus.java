@@ -182,8 +182,9 @@ public class AntiVirus extends SDKContext {
                                     "avengine/v3mobilen.v3d integrity check has failed");
                         }
                         
-                        // load() returns 0 or -300 here. PatchRequiredException is handled by the
-                        // catch below, which also clears the singleton before rethrowing.
+                        // load() returns 0 or -300 here. PatchRequiredException and unchecked
+                        // throwables are handled by the catches below, which also clear the
+                        // singleton before rethrowing.
                         if (ANTIVIRUS_CONTEXT.load() < 0) {
                             ANTIVIRUS_CONTEXT = null;
                             throw new IOException("Fail to load AntiVirus");
@@ -191,6 +192,9 @@ public class AntiVirus extends SDKContext {
                     } catch (PatchRequiredException exc) {
                         ANTIVIRUS_CONTEXT = null;
                         SDKLogger.normalLog(TAG, "PatchRequiredException " + exc.toString());
+                        throw exc;
+                    } catch (RuntimeException | Error exc) {
+                        ANTIVIRUS_CONTEXT = null;
                         throw exc;
                     } finally {
                         SDKCommandManager.destroyStaticCommand(commandInfo);
@@ -1209,7 +1213,7 @@ public class AntiVirus extends SDKContext {
             ret = SDKLogger.normalLog(TAG, "Write v3d rule file information.");
             if(ret != 0) {
                 normalAvailable = false;
-                ret = SDKLogger.instantLog(getNormalLogDirectory(context) + "all.log", 
+                ret = SDKLogger.instantLog(getNormalLogDirectory(context) + File.separator + "all.log", 
                         TAG, "Write v3d rule file information.", true);
                 if(ret != 0) {
                     Log.w(TAG, "Cannot write log by (" + ret + ").");
@@ -1229,7 +1233,7 @@ public class AntiVirus extends SDKContext {
                     if (normalAvailable) {
                         tmp = SDKLogger.normalLog(TAG, "No " + NAME);
                     } else {
-                        tmp = SDKLogger.instantLog(getNormalLogDirectory(context) + "all.log", 
+                        tmp = SDKLogger.instantLog(getNormalLogDirectory(context) + File.separator + "all.log", 
                                 TAG, "No " + NAME, true);
                     }
                     
@@ -1254,7 +1258,7 @@ public class AntiVirus extends SDKContext {
                 if (normalAvailable) {
                     tmp = SDKLogger.normalLog(TAG, MSG);
                 } else {
-                    tmp = SDKLogger.instantLog(getNormalLogDirectory(context) + "all.log", 
+                    tmp = SDKLogger.instantLog(getNormalLogDirectory(context) + File.separator + "all.log", 
                             TAG, MSG, true);
                 }
                 

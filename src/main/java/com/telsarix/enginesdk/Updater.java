@@ -287,6 +287,11 @@ public class Updater extends SDKContext {
 
                         SDKLogger.normalLog(TAG, "operationFlag: 0x" + Integer.toHexString(operationFlag).toUpperCase());
 
+                    } catch (PatchRequiredException e) {
+                        // A patch-required load leaves nothing loaded, so the instance is dropped
+                        // and a later setContext starts over.
+                        INSTANCE = null;
+                        throw e;
                     }  finally {
                         // The static command is destroyed on every path, including the exceptions
                         // thrown above.
