@@ -886,8 +886,7 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
 			if(x >= key.keyLeft && x <= key.keyRight ) { 
 				if(y >= key.keyTop && y <= key.keyBottom) {
 	    
-				DebugLog.logInfo("", PopupWindows.unscramble("")+key.keyCode+RecycleUtils.unscramble("")+(char)key.keyCode
-        				+PopupWindows.unscramble("")+key.keyWidth+RecycleUtils.unscramble("")+key.keyHeight);
+				DebugLog.logInfo("", PopupWindows.unscramble("")+key.keyWidth+RecycleUtils.unscramble("")+key.keyHeight);
 
 				DebugLog.logInfo("", PopupWindows.unscramble("")+key.keyLeft+RecycleUtils.unscramble("")+key.keyTop
 						+PopupWindows.unscramble("")+key.keyRight+RecycleUtils.unscramble("")+key.keyBottom);
@@ -991,7 +990,7 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
         if (columnOffsets == null)
             return value;
 
-        for (int col = 1; col < columnOffsets.size(); ++col) {
+        for (int col = 1; col <= columnOffsets.size(); ++col) {
             if (columnOffsets.get(col) != null && columnOffsets.get(col) >= value){
                 if (col == 1)
                     return columnOffsets.get(col);
@@ -1140,6 +1139,7 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
                 
                 if( nextKey != null && nextKey.keyId == KEY_BLANK){
                     setKeyHighlight(highlightedKey, false);
+                    this.highlightedCode = 0;
 
                 	return false;
                 } 

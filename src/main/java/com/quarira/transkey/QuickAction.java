@@ -125,7 +125,7 @@ public class QuickAction extends PopupWindows {
 			if (rootHeight > dyTop) {
 				yPos=15;
 				
-				arrowLayout.getLayoutParams();
+				arrowLayout.getLayoutParams().height = dyTop - yPos;
 			} else {
 				yPos = anchorRect.top - rootHeight;
 			}
@@ -133,7 +133,7 @@ public class QuickAction extends PopupWindows {
 			yPos = anchorRect.bottom;
 			
 			if (rootHeight > dyBot) {
-				arrowLayout.getLayoutParams();
+				arrowLayout.getLayoutParams().height = dyBot;
 			}
 		}
 		

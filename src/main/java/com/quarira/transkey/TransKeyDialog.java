@@ -1003,8 +1003,12 @@ public class TransKeyDialog extends Dialog implements
 		case 8:
 			if (settings.useShiftOption) {
 				if (!shiftOn) {
+					shiftOn = true;
+					settings.shiftOn = true;
 					createKeypad(8);
 				} else {
+					shiftOn = false;
+					settings.shiftOn = false;
 					createKeypad(7);
 				}
 			} else {
@@ -1479,6 +1483,7 @@ public class TransKeyDialog extends Dialog implements
 	 * 키입력 사운드를 로드한다.
 	 */  
 	private void loadSound(Context context){
+		if(soundPool != null) soundPool.release();
 		soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
 		int id = this.context.getResources().getIdentifier(ResourceNames.decode(""), StringTable.decode(""), context.getPackageName());
 		if(id != 0){
@@ -1707,7 +1712,7 @@ public class TransKeyDialog extends Dialog implements
 
 			return strEncryptedKeySize + encryptedKey + randomString + strStrDataSize + strData;
 		}catch(Exception e){
-			return e.getMessage();
+			return null;
 		}      
 	}
 

@@ -1117,8 +1117,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 			retVal = strNScore + retVal + sRetTmp + scoregage + sTextWithSecKey;
 
 		} catch (Exception e) {
-			retVal = e.getMessage();
-			return retVal;
+			return null;
 		}
 
 		return retVal;
@@ -1346,12 +1345,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 				this.handleClose(null);
 			}
 		} else {
-			if (this.transKeyViewData.minLength > 0 && this.transKeyViewData.inputCount < this.transKeyViewData.minLength) {
-				showMinMessageDialog();
-			} else {
-				this.handleCancel(null);
-			}
-
+			this.handleCancel(null);
 		}
 		FetchComplete();
 	}

@@ -341,18 +341,22 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 		settings.useClearButton = intent.getBooleanExtra("mTK_Use_ClearButton", true);
 
 		settings.preventCapture = intent.getBooleanExtra("mTK_Prevent_Capture", false);
+		preventCapture = settings.preventCapture;
 
 		settings.useKeypadAnimation = intent.getBooleanExtra("mTK_Use_Keypad_Animation", false);
+		useAnimation = settings.useKeypadAnimation;
 
 		settings.sameKeyEncrypt = intent.getBooleanExtra("mTK_SameKeyEncrypt", true);
 
 		settings.numpadUseCancelButton = intent.getBooleanExtra("mTK_NumpadUseCancelBtn", false);
 
 		settings.alertDialogTitle = intent.getStringExtra("mTK_alertdialog_title");
+		alertTitle = settings.alertDialogTitle;
 
 		settings.disableButtonEffect = intent.getBooleanExtra("mTK_DisableButtonEffect", false);
 
 		settings.rsaPublicKey = intent.getStringExtra("mTK_rsa_public_key");
+		rsaPublicKey = settings.rsaPublicKey;
 
 		settings.qwertyHeight = intent.getFloatExtra("mTK_qwerty_height", 0.0f);
 		settings.numberHeight = intent.getFloatExtra("mTK_number_height", 0.0f);
@@ -659,7 +663,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 	 *            the current input index
 	 */
 	public void showKeypad(final int _type, final int _currentIdx) {
-		if (keypadView.keyPadType == 4) {
+		if (keypadView != null && keypadView.keyPadType == 4) {
 			DebugLog.logDebug("TransKeyCtrl", PopupWindows.unscramble("") + keypadView);
 		} else {
 			DebugLog.logDebug("TransKeyCtrl", ResourceNames.unscramble("") + keypadView);
@@ -1053,7 +1057,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 			return rsaDataFormat;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return e.getMessage();
+			return null;
 		}
 	}
 
@@ -1568,6 +1572,10 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 	 */
 	private void cancelWithMessage(final String message) {
 
+		if (keypadView == null) {
+			return;
+		}
+
 		DebugLog.logDebug("TransKeyCtrl", PopupWindows.unscramble("")
 				+ keypadView.keyPadType
 				+ ResourceNames.unscramble("")
@@ -1756,6 +1764,9 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 	}
 
 	private void loadSound(final Context context) {
+		if (soundPool != null) {
+			soundPool.release();
+		}
 		soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
 
 		int resid = this.context.getResources().getIdentifier(PopupWindows.unscramble(""),

@@ -16,31 +16,31 @@ public class DebugLog {
     public static void logVerbose(String tag, String message)
     {
     	if (Global.debug) {
-    		Log.v(tag, orEmpty(String.format(StringTable.unscramble("") + message + PopupWindows.unscramble(""))));
+    		Log.v(tag, orEmpty(StringTable.unscramble("") + message + PopupWindows.unscramble("")));
     	}
     }
     
     public static void logError(String tag, String message) {	
     	if (Global.debug) {
-    		Log.e(tag, orEmpty(String.format(StringTable.unscramble("") + message + PopupWindows.unscramble(""))));
+    		Log.e(tag, orEmpty(StringTable.unscramble("") + message + PopupWindows.unscramble("")));
     	}
     }
     
     public static void logWarning(String tag, String message) {
     	if (Global.debug) {
-    		Log.w(tag, orEmpty(String.format(StringTable.unscramble("") + message + PopupWindows.unscramble(""))));
+    		Log.w(tag, orEmpty(StringTable.unscramble("") + message + PopupWindows.unscramble("")));
     	}
     }
     
     public static void logDebug(String tag, String message) {
     	if (Global.debug) {
-    		Log.d(tag, orEmpty(String.format(StringTable.unscramble("") + message + PopupWindows.unscramble(""))));
+    		Log.d(tag, orEmpty(StringTable.unscramble("") + message + PopupWindows.unscramble("")));
     	}
     }
 
     public static void logInfo(String tag, String message) { 
     	if (Global.debug) {
-    		Log.i(tag, orEmpty(String.format(StringTable.unscramble("") + message + PopupWindows.unscramble(""))));
+    		Log.i(tag, orEmpty(StringTable.unscramble("") + message + PopupWindows.unscramble("")));
     	}
     }
 
