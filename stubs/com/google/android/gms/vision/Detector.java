@@ -15,6 +15,14 @@ public abstract class Detector<T> {
         this.processor = processor;
     }
 
+    /** Shuts the detector down, releasing its processor with it. */
+    public void release() {
+        if (processor != null) {
+            processor.release();
+            processor = null;
+        }
+    }
+
     public interface Processor<T> {
         void receiveDetections(Detections<T> detections);
 

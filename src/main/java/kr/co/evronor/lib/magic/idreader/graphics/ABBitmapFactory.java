@@ -31,6 +31,9 @@ public class ABBitmapFactory {
 			e.printStackTrace();
 			return null;
 		}
+		if (b == null) {
+			return null;
+		}
 
 		// Rotation runs before the size cap, so the cap applies to the final width and height.
 		b = replace(b, fixedOrientation(b, path));
@@ -52,6 +55,9 @@ public class ABBitmapFactory {
 			b = BitmapFactory.decodeFile(path, options);
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
+			return null;
+		}
+		if (b == null) {
 			return null;
 		}
 

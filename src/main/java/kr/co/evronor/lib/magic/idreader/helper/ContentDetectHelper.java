@@ -59,12 +59,14 @@ public class ContentDetectHelper implements Detector.Processor<TextBlock> {
             return false;
         }
 
-        // A new recognizer is built on every call, and detection runs synchronously on this frame.
+        // A new recognizer is built on every call, detection runs synchronously on this frame, and
+        // the recognizer is released once it has answered.
         TextRecognizer textRecognizer = new TextRecognizer.Builder(context).build();
         textRecognizer.setProcessor(this);
 
         long s = System.currentTimeMillis();
         SparseArray<TextBlock> items = textRecognizer.detect(frame);
+        textRecognizer.release();
         DLog.d("Text detect time : " + ABUtils.getDeltaTimeSeconds(s));
 
         boolean ret = false;
@@ -119,7 +121,7 @@ public class ContentDetectHelper implements Detector.Processor<TextBlock> {
                 int height = 0;
                 int avg = 0;
                 for(Rect rect: containedRects) {
-                    if(itLooksLikeTextLineRectInIDCardByRatio(rect.width() / rect.height())) {
+                    if(itLooksLikeTextLineRectInIDCardByRatio(rect.width() / (float) rect.height())) {
                         averageRects.add(rect);
                         height += rect.height();
                     }

@@ -57,15 +57,13 @@ public class ABFileUtils
 
 	public static boolean saveImageFile(Bitmap image, String filePath, int quality)
 	{
-		try
+		try(FileOutputStream outputStream = new FileOutputStream(filePath))
 		{
-			FileOutputStream outputStream = new FileOutputStream(filePath);
 			// Always JPEG, whatever extension filePath has. quality runs 0 to 100 and defaults to
 			// 90.
-			image.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+			boolean compressed = image.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
 			outputStream.flush();
-			outputStream.close();
-			return true;
+			return compressed;
 		}
 		catch(Exception e)
 		{
@@ -90,11 +88,9 @@ public class ABFileUtils
 
 	public static boolean saveImageFile(byte[] image, String filePath)
 	{
-		try
+		try(FileOutputStream outputStream = new FileOutputStream(filePath))
 		{
-			FileOutputStream outputStream = new FileOutputStream(filePath);
 			outputStream.write(image);
-			outputStream.close();
 
 			return true;
 		}
@@ -113,11 +109,9 @@ public class ABFileUtils
 	public static String readJSONFile(Context ctx, String filePath)
 	{
 		AssetManager assetManager = ctx.getResources().getAssets();
-		try
+		try(AssetManager.AssetInputStream is = (AssetManager.AssetInputStream) assetManager.open(filePath);
+			BufferedReader r = new BufferedReader(new InputStreamReader(is)))
 		{
-			AssetManager.AssetInputStream is = (AssetManager.AssetInputStream) assetManager.open(filePath);
-			BufferedReader r = new BufferedReader(new InputStreamReader(is));
-
 			char[] buf = new char[1024 * 1024]; //1MB
 			int len = 0;
 
@@ -162,21 +156,25 @@ public class ABFileUtils
 			// whatever filePath they pass.
 			if(!f.exists())
 			{
-				InputStream is = ctx.getResources().getAssets().open(filePath);
-				FileOutputStream fout = new FileOutputStream(f);
-				byte[] buf = new byte[1024];
-				int size = 0;
-				while((size = is.read(buf)) != -1)
+				try(InputStream is = ctx.getResources().getAssets().open(filePath);
+					FileOutputStream fout = new FileOutputStream(f))
 				{
-					fout.write(buf, 0, size);
+					byte[] buf = new byte[1024];
+					int size = 0;
+					while((size = is.read(buf)) != -1)
+					{
+						fout.write(buf, 0, size);
+					}
 				}
-				fout.close();
 			}
 
 			return f.getAbsolutePath();
 		}
 		catch(Exception e){
 			e.printStackTrace();
+			// A copy cut short is removed, so the next call copies the asset again.
+			if(f != null)
+				f.delete();
 		}
 
 		return null;
@@ -223,20 +221,17 @@ public class ABFileUtils
 		// A null listing means the path is not a readable directory, so the path itself is
 		// deleted.
 		if(child == null)
-		{
-			file.delete();
-			return true;
-		}
+			return file.delete();
 
 		for(File f : child)
 		{
 			if(f.isDirectory())
-				ABFileUtils.removeFile(f.getAbsolutePath());
+				ABFileUtils.removeDirectory(f.getAbsolutePath());
 			else
 				f.delete();
 		}
 
-		return true;
+		return file.delete();
 	}
 
 	public static String getFileName(String filePath, boolean containExtension)
@@ -250,6 +245,8 @@ public class ABFileUtils
 		String fileName = split[length - 1];
 
 		if(containExtension)
+			return fileName;
+		else if(fileName.lastIndexOf('.') < 0)
 			return fileName;
 		else
 			return fileName.substring(0, fileName.lastIndexOf('.'));

@@ -82,7 +82,7 @@ public class MagicCameraPreview extends SurfaceView implements SurfaceHolder.Cal
             }
         }
 
-        return true;
+        return false;
     }
 
     @Override
@@ -393,6 +393,7 @@ public class MagicCameraPreview extends SurfaceView implements SurfaceHolder.Cal
 
     public void startCameraPreview() {
         this.camera.startPreview();
+        this.camera.setPreviewCallback(previewCallback);
     }
 
     public void stopCameraPreview() {

@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import kbc.car.cs.and.ct.CT010600;
 import kr.co.evronor.lib.magic.idreader.R;
+import kr.co.evronor.lib.magic.idreader.utils.ABFileUtils;
 import kr.co.evronor.lib.magic.idreader.view.MagicCameraPreview;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +88,11 @@ public class IDReaderCaptureActivityTest {
 
     /** Opens the capture screen with the camera on the scene, and hands it preview frames until it returns (for at most 5 s). */
     static Activity capture(Intent intent, int[] scene) throws Exception {
+        return capture(intent, scene, false);
+    }
+
+    /** As above; with restart, the preview is stopped and started again before the frames come. */
+    static Activity capture(Intent intent, int[] scene, boolean restart) throws Exception {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(scene, W, H, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
         ShotCamera.picture = jpeg.toByteArray();
@@ -106,6 +114,10 @@ public class IDReaderCaptureActivityTest {
         preview.surfaceChanged(holder, 0, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         preview.surfaceChanged(holder, 0, 0, 0);
+        if (restart) {
+            preview.stopCameraPreview();
+            preview.startCameraPreview();
+        }
         Camera camera = ReflectionHelpers.getField(preview, "camera");
         // Frames come every 50 ms; the screen shoots once the card has stayed in its guide for 0.5 s.
         for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
@@ -147,5 +159,47 @@ public class IDReaderCaptureActivityTest {
         assertEquals("지원하지 않는 신분증입니다.\n다시 촬영해 주세요.", ShadowToast.getTextOfLatestToast());
         assertTrue(ShotCamera.shots > 1);
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aPreviewStoppedAndStartedAgainStillShootsTheCard() throws Exception {
+        Activity activity = capture(null, card("홍길동", "9001011234567", "20200102", "11-12-345678-90"), true);
+
+        assertEquals(1, ShotCamera.shots);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aDirectoryIsRemovedWithAllItHolds() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shots");
+        new File(dir, "old/older").mkdirs();
+        new File(dir, "old/older/a.jpg").createNewFile();
+        new File(dir, "b.jpg").createNewFile();
+
+        assertTrue(ABFileUtils.removeDirectory(dir.getPath()));
+        assertFalse(dir.exists());
+    }
+
+    @Test
+    public void aFileNameWithoutExtensionComesBackWhole() {
+        assertEquals("card", ABFileUtils.getOnlyFileName("/sdcard/shots/card"));
+        assertEquals("card", ABFileUtils.getOnlyFileName("/sdcard/shots/card.jpg"));
+    }
+
+    @Test
+    public void aPictureThatFullStorageCutsShortIsNotSaved() {
+        assertFalse(ABFileUtils.saveImageFile(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888), "/dev/full"));
+    }
+
+    @Test
+    public void aDeviceWithOnlyAFrontCameraIsToldTheCameraFailed() {
+        ShadowCamera.clearCameraInfo();
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        Activity activity = Robolectric.buildActivity(IDReaderCaptureActivity.class).setup().get();
+
+        assertEquals(0, ((FrameLayout) activity.findViewById(R.id.camera_preview)).getChildCount());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }
