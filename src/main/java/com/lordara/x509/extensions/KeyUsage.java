@@ -57,8 +57,7 @@ public class KeyUsage extends Extension
         (byte)0x00};
 
     /**
-     * unusedBits is the starting point for the trailing-zero count in encodeExtValue, so every
-     * change to usageBits resets it to 0.
+     * The unused-bit count of the last encoding or decoding; encodeExtValue counts it afresh from 0.
      */
     private byte unusedBits = 0;
     private int usageBits = 0;
@@ -157,11 +156,11 @@ public class KeyUsage extends Extension
         byte lastByte = (bitStringLength == 2) ? (byte)usageBits :
                                                  (byte)(usageBits >>> 8);
 
-        // counting continues from the current unusedBits value
+        // counting starts at bit 0 with unusedBits 0
         int ub = 1;
         // Stops at the lowest set bit; e.g. DIGITAL_SIGNATURE | KEY_ENCIPHERMENT gives last byte
         // 0xA0, unusedBits 5, and the encoding 03 02 05 A0.
-        for (; unusedBits < 9; unusedBits++) {
+        for (unusedBits = 0; unusedBits < 9; unusedBits++) {
             if ((lastByte & ub) != 0) break;
             ub = ub << 1;
         }

@@ -1,11 +1,14 @@
 package com.lordara.ssonapps.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.lordara.ssonapps.android.e.Cipher2;
 import com.lordara.ssonapps.android.e.CryptoManager;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.security.MessageDigest;
 
 import org.bouncycastle.util.encoders.Hex;
@@ -23,6 +26,19 @@ public class CryptoManagerTest {
 				CryptoManager.getInstance().getHasher("SHA256").digest("abc"));
 		assertEquals(Hex.toHexString(MessageDigest.getInstance("SHA-256").digest(longer.getBytes())),
 				CryptoManager.getInstance().getHasher("SHA256").digest(longer));
+	}
+
+	@Test
+	public void sha256PrintsNoInput() {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed));
+		try {
+			CryptoManager.getInstance().getHasher("SHA256").digest("my password");
+		} finally {
+			System.setOut(out);
+		}
+		assertFalse(printed.toString().contains("my password"));
 	}
 
 	@Test

@@ -154,6 +154,8 @@ public class SsonAppsTest {
 		assertEquals("SID=42", SessionManager.getCookie());
 		assertEquals(Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+		open("ssonapps://sso?api=putCookie&cookie=SID%3D43");
+		assertEquals("SID=42", SessionManager.getCookie());
 	}
 
 	@Test

@@ -53,7 +53,7 @@ public class MoaSignClientSdk {
 
     /**
      * Used only by parseUrl. The constructors parse with this default, so a later setCharSet
-     * affects only a later explicit parseUrl call.
+     * affects only a later explicit parseUrl call, which parses the same url again.
      */
     public String charSet = "EUC-KR";  // 기본값 euc-kr
 
@@ -84,7 +84,8 @@ public class MoaSignClientSdk {
         // this value.
         policy.setString("CaCertStorePath", caCertStorePath);
         IniSafeLog.debug("caCertStorePath: "+caCertStorePath);
-        // A null or blank URL throws error 1000, and a URL that URI rejects throws error 1001.
+        // A null or blank URL throws error 1000, and a URL that URI rejects or that has no query
+        // throws error 1001.
         this.parseUrl();
     }
 
@@ -103,6 +104,7 @@ public class MoaSignClientSdk {
     public final void parseUrl() throws MoaSignClientSdkException {
 
     	IniSafeLog.trace("MoaSignClientSdk", "parseUrl");
+        String query;
         if (url == null || url.trim().equals("")) {
         	IniSafeLog.error("URL is null");
         	String errorMsg = MoaSignClientSdkException.errorMsgMap.get(1000);
@@ -110,10 +112,12 @@ public class MoaSignClientSdk {
         }else{
         	try {
                 URI mURI = new URI(url);
-                // From here on the url field holds only the raw query, with percent escapes still
-                // in place, so each value is decoded exactly once below.
-                this.url = mURI.getRawQuery();
-                IniSafeLog.debug("mUrl: "+url);
+                // query is the raw query, with percent escapes still in place, so each value is
+                // decoded exactly once below; the url field keeps the whole URL. A URL without a
+                // query is refused like a malformed one (1001).
+                query = mURI.getRawQuery();
+                if (query == null) throw new URISyntaxException(url, "URL has no query");
+                IniSafeLog.debug("mUrl: "+query);
             } catch (URISyntaxException e) {
             	IniSafeLog.error("URI: ["+url+"]", e);
                 String errorMsg = MoaSignClientSdkException.errorMsgMap.get(1001);
@@ -123,7 +127,7 @@ public class MoaSignClientSdk {
 
         // For example, the query "a=1&b=x%20y" gives the tokens "a=1" and "b=x%20y". Each pair is
         // passed to setString in query order.
-        StringTokenizer st = new StringTokenizer(url, "&");
+        StringTokenizer st = new StringTokenizer(query, "&");
         String token;
         while (st.hasMoreElements()) {
             token = st.nextToken();

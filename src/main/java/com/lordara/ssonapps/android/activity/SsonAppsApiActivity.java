@@ -42,7 +42,8 @@ public abstract class SsonAppsApiActivity extends Activity implements ICallbackA
         	
             String cookies = uri.getQueryParameter("cookie");
             
-            if(cookies!=null){
+            // Kept only while the SDK waits for the browser's cookie (as SSOApi asks for it), never over a held one.
+            if(cookies!=null && ApplicationController.getInstance().isEnabled() && SessionManager.getCookie()==null){
             	Log.d("cookies", cookies);
             	SessionManager.setCookie(cookies);
             }
@@ -85,8 +86,8 @@ public abstract class SsonAppsApiActivity extends Activity implements ICallbackA
 	        String loginForm = uri.getQueryParameter("loginform");
 	        
 	        
-	        Log.d("uurl", uurl);
-	        Log.d("loginform", loginForm);
+	        Log.d("uurl", String.valueOf(uurl));
+	        Log.d("loginform", String.valueOf(loginForm));
 
 	        
 	        String deviceId =DeviceManager.getUniqueId(getApplication());

@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.util.Log;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -48,7 +49,9 @@ public class ConfigManager {
 		        Resources res = context.getResources();
 		        AssetManager assetManager = res.getAssets();
 				Properties prop = new Properties();
-		        prop.load(assetManager.open("ssonapps.properties"));
+		        try (InputStream in = assetManager.open("ssonapps.properties")) {
+		        	prop.load(in);
+		        }
 		        
 		        
 		        cookieUrl = prop.getProperty("ssonapps.browser.cookie.url");
@@ -73,6 +76,7 @@ public class ConfigManager {
 		        apiTable.put("ssonapps.api.session.update", prop.getProperty("ssonapps.api.session.update"));
 
 			}catch(Exception e){
+				instance = null;
 				throw sneakyThrow(e);
 			}
 			

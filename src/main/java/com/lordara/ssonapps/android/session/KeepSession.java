@@ -51,9 +51,14 @@ public class KeepSession {
 		
 		this.schedulerPeriod = period;
 		this.context = activity.getApplicationContext();
-		running = true;
 		timer = new Timer();
-		timer.schedule(task, schedulerPeriod, schedulerPeriod);
+		try {
+			timer.schedule(task, schedulerPeriod, schedulerPeriod);
+		} catch (IllegalArgumentException e) {
+			timer.cancel();
+			throw e;
+		}
+		running = true;
 		 
 		Calendar cal = Calendar.getInstance();
 		startTime = String.format("%02d:%02d:%02d", cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND));

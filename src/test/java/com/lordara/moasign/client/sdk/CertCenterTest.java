@@ -124,4 +124,17 @@ public class CertCenterTest {
 		assertNull(result);
 		assertTrue(stored().isEmpty());
 	}
+
+	@Test
+	public void keyUsageEncodesDecodedBytesAlikeTwice() throws Exception {
+		byte[] der = {3, 2, 5, (byte) 0xA0};
+		var usage = new com.lordara.x509.extensions.KeyUsage(der) {
+			byte[] encode() throws Exception {
+				encodeExtValue();
+				return extVal;
+			}
+		};
+		assertArrayEquals(der, usage.encode());
+		assertArrayEquals(der, usage.encode());
+	}
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.lordara.moasign.client.sdk.biz.MoaSignConnection;
 import com.lordara.moasign.client.sdk.data.MoaSignPolicy;
 import com.lordara.moasign.client.sdk.exception.MoaSignClientSdkException;
 import com.lordara.moasign.client.sdk.facade.CertItem;
@@ -24,6 +25,7 @@ import com.lordara.moasign.stub.PolicyServer;
 import java.io.File;
 import java.net.URLEncoder;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.BlockingQueue;
@@ -37,6 +39,7 @@ import kbc.car.cs.and.co.CO0405;
 import kbc.car.cs.and.co.SysUtils;
 import kbc.car.cs.and.et.ET020100;
 
+import org.apache.http.NameValuePair;
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.junit.After;
 import org.junit.Before;
@@ -220,5 +223,34 @@ public class MoaSignServerTest {
 		screen.binding.btnImport.performClick();
 		await(screen::isFinishing);
 		assertEquals(Arrays.asList("dave", "alice"), MoaSignDeviceTest.users(new Manage(ctx).getCertListNoPolicy()));
+	}
+
+	@Test
+	public void launchUriParsesAgainInCharSetAndNeedsQuery() throws Exception {
+		MoaSignClientSdk sdk = new MoaSignClientSdk(ctx, "kbccarcs://moasign?name=%ED%95%9C");
+		sdk.setCharSet("UTF-8");
+		sdk.parseUrl();
+		assertEquals("\uD55C", sdk.getMoaSignPolicy().getString("name"));
+		try {
+			new MoaSignClientSdk(ctx, "kbccarcs://moasign");
+			fail();
+		} catch (MoaSignClientSdkException e) {
+			assertEquals(1001, e.getErrorCode());
+		}
+	}
+
+	@Test
+	public void certSyncSendsGivenSessionAndTakesBareOk() throws Exception {
+		CertSync sync = new CertSync(ctx, new HashMap<String, String>());
+		sync.mMoaSignConnection = new MoaSignConnection() {
+			@Override
+			public void execute(String url, String sessID, ArrayList<NameValuePair> params, MoaSignResponseHandler h) {
+				answers.add(sessID);
+				h.handleResponse("OK");
+			}
+		};
+		sync.saveCertificate("JSESSIONID=7", handler);
+		assertEquals("JSESSIONID=7", answer());
+		assertEquals("", answer());
 	}
 }

@@ -72,7 +72,7 @@ public class CertSync extends MoaSignCommon {
 					public void handleResponse(String data) {
 						IniSafeLog.debug("response: " + data);
 						// A null, empty or whitespace-only body is reported as an error, so the
-						// caller never gets an empty success.
+						// caller never gets a success for an empty body.
 						if (data == null || data.trim().equals("")) {
 							handler.handleError("response is null");
 						} else {
@@ -80,9 +80,9 @@ public class CertSync extends MoaSignCommon {
 							String[] resultArr = data.trim().split("\\$");
 							// Example: "  OK$abc " is trimmed and split into ["OK", "abc"], and
 							// handleResponse receives "abc". Text after a second '$' is not
-							// forwarded.
+							// forwarded, and "OK" or "OK$" alone gives "".
 							if (resultArr[0].equals("OK")) {
-								handler.handleResponse(resultArr[1]);
+								handler.handleResponse(resultArr.length > 1 ? resultArr[1] : "");
 							} else {
 								// The error path passes the original untrimmed body, not the split
 								// parts.
@@ -357,7 +357,6 @@ public class CertSync extends MoaSignCommon {
 	 */
 	public void saveCertificate(String sessionId,final MoaSignResponseHandler handler){		
 		String roamingUrl = mMoaSignPolicy.getString("RoamingURL");
-		String defaultSessionId = mMoaSignPolicy.getString("sessionId");
 
 		//Make post field 
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -365,7 +364,7 @@ public class CertSync extends MoaSignCommon {
 		params.add(new BasicNameValuePair(SVER, PROTOCOL_VERSION_11));
 		params.add(new BasicNameValuePair(ACTION, IMPORT_CERTIFICATE));
 		
-		sendRequest(roamingUrl, defaultSessionId, params, handler);
+		sendRequest(roamingUrl, sessionId, params, handler);
 	}
 
 	/**

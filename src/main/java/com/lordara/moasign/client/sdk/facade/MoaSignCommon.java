@@ -313,10 +313,9 @@ public class MoaSignCommon {
      */
     public ArrayList<CertItem> getCertListWithPolicy(MoaSignPolicy policy) throws MoaSignClientSdkException {    	
     	ArrayList<CertItem> returnValue = new ArrayList<CertItem>();
-		// The guard checks the instance policy, not the argument. A null or empty mMoaSignPolicy
-		// raises 2015 even when a valid policy is passed, and only the argument is used for the
-		// lookup.
-		if (mMoaSignPolicy != null && mMoaSignPolicy.getSize() != 0) {
+		// The guard checks the argument, the policy used for the lookup: a null or empty one
+		// raises 2015.
+		if (policy != null && policy.getSize() != 0) {
 			for (CertInfo certInfo : mMoasignCertificate.getCertListWithPolicy(policy)) {
 				returnValue.add(new CertItem(certInfo));
 			}

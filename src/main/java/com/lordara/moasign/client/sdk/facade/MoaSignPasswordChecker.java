@@ -324,6 +324,7 @@ public class MoaSignPasswordChecker {
 		// normalize minLength, maxLength
 		minLengthStr = policy.get( MIN_LENGTH_POLICY );
 		if( minLengthStr == null || "".equals( minLengthStr ) ) {
+			minLengthValue = 1;
 			policy.put( MIN_LENGTH_POLICY, "1" );
 		}else{
 			minLengthValue = parseIntOrDefault( minLengthStr, 1 );
@@ -334,6 +335,7 @@ public class MoaSignPasswordChecker {
 		
 		maxLengthStr = policy.get( MAX_LENGTH_POLICY );
 		if( maxLengthStr == null || "".equals( maxLengthStr ) ) {
+			maxLengthValue = 30;
 			policy.put( MAX_LENGTH_POLICY, "30" );
 		} else {
 			maxLengthValue = parseIntOrDefault( maxLengthStr, 30 );
@@ -345,6 +347,8 @@ public class MoaSignPasswordChecker {
 		if( minLengthValue > maxLengthValue ) {
 			minLengthValue = 1;
 			maxLengthValue = 30;
+			policy.put( MIN_LENGTH_POLICY, "1" );
+			policy.put( MAX_LENGTH_POLICY, "30" );
 		}
 		
 		IniSafeLog.debug("PasswordPolicy -> minLength : " + minLengthValue);

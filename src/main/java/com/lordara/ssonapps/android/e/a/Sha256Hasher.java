@@ -21,7 +21,6 @@ public class Sha256Hasher implements Hasher {
 			sha256Digest.update(msg, 0, msg.length);
 			byte[] msgDigest = sha256Digest.finish();
 
-			System.out.println("Message Data  (String): " + src);
 			System.out.println("SHA256 Msg Digest(Hex): "+ Sha256Digest.toHexString(msgDigest));
 
 			result = Sha256Digest.toHexString(msgDigest);
