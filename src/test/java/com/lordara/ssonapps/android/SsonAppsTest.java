@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.CookieManager;
 
+import com.lordara.moasign.client.sdk.biz.DevInfoManager;
 import com.lordara.ssonapps.android.activity.SsonAppsApiActivity;
 import com.lordara.ssonapps.android.api.SSOApi;
 import com.lordara.ssonapps.android.command.SSORequest;
@@ -30,6 +31,7 @@ import com.lordara.ssonapps.android.session.KeepSession;
 import com.lordara.ssonapps.android.session.SessionManager;
 import com.lordara.ssonapps.stub.SsoServer;
 
+import java.net.InetAddress;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
@@ -181,6 +183,8 @@ public class SsonAppsTest {
 		String cookies = CookieManager.getInstance().getCookie("http://127.0.0.1/app");
 		assertTrue(cookies, cookies.contains("LordaraEamUID=user1"));
 		assertTrue(cookies, cookies.matches(".*LordaraEamHMAC=[A-Za-z0-9%]{40,}.*"));
+		InetAddress device = new DevInfoManager(app, null).getLocalInetAddress();
+		assertTrue(cookies, cookies.contains("LordaraEamIP=" + (device != null ? device.getHostAddress() : "") + ";"));
 	}
 
 	@Test

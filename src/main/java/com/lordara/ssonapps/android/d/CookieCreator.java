@@ -4,10 +4,12 @@ import android.content.Context;
 import android.util.Log;
 import android.webkit.CookieManager;
 
+import com.lordara.moasign.client.sdk.biz.DevInfoManager;
 import com.lordara.ssonapps.android.config.ConfigManager;
 import com.lordara.ssonapps.android.e.CryptoManager;
 import com.lordara.ssonapps.android.session.SessionManager;
 
+import java.net.InetAddress;
 import java.net.URLEncoder;
 
 public class CookieCreator {
@@ -35,8 +37,9 @@ public class CookieCreator {
 				
 				// 사용자 인증 서비스로 부터 받은 세션 ID
 				String SESSION_ID = SessionManager.getId();
-				// 사용자 ip
-				String CLIENT_IP = "172.20.24.119";
+				// 사용자 ip: this device's first address that is not a loopback one
+				InetAddress localAddress = new DevInfoManager(mCon, null).getLocalInetAddress();
+				String CLIENT_IP = localAddress != null ? localAddress.getHostAddress() : "";
 				// 쿠키 생성 시간
 				String CLIENT_LAT = new Long(System.currentTimeMillis() / 1000L).toString();
 				// 쿠키 유효성 검사를 위한 해시암호화
