@@ -272,15 +272,17 @@ public class CertificateManager {
 
 	/** False also when the certificate's key usage is not for signing. */
 	public boolean checkSignCertPassword(int index, char[] pwd) throws INIXSAFEException {
+		CertInfo info;
 		try {
-			byte[] ext = x509CertificateInfo.loadCertificateFromFile(getCertList().get(index).certPath).getExtensionValue(KeyUsage.OID);
+			info = getCertList().get(index);
+			byte[] ext = x509CertificateInfo.loadCertificateFromFile(info.certPath).getExtensionValue(KeyUsage.OID);
 			if (ext != null && !new KeyUsage(ASN1OctetString.getInstance(ext).getOctets())
 					.isProperUsage(KeyUsage.DIGITAL_SIGNATURE | KeyUsage.NON_REPUDIATION))
 				return false;
 		} catch (Exception e) {
 			throw new INIXSAFEException(e.toString(), "2006");
 		}
-		return checkPassword(index, pwd);
+		return readKey(info.privKeyPath, pwd) != null;
 	}
 
 	public boolean checkSignCertPassword(int index, char[] pwd, boolean usePaddingOracle) throws INIXSAFEException {
