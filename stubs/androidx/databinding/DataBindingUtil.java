@@ -9,6 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.lang.ref.WeakReference;
+
 public class DataBindingUtil {
     private static final DataBinderMapper sMapper = new kbc.car.cs.and.DataBinderMapperImpl();
     private static DataBindingComponent sDefaultComponent = null;
@@ -37,7 +39,8 @@ public class DataBindingUtil {
 
     @SuppressWarnings("unchecked")
     static <T extends ViewDataBinding> T bind(View root, int layoutId, DataBindingComponent bindingComponent) {
-        ViewDataBinding binding = ViewDataBinding.sRootBindings.get(root);
+        WeakReference<ViewDataBinding> rootBinding = ViewDataBinding.sRootBindings.get(root);
+        ViewDataBinding binding = rootBinding != null ? rootBinding.get() : null;
         if (binding == null) {
             binding = sMapper.getDataBinder(bindingComponent, root, layoutId);
         }
