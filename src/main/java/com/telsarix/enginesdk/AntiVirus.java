@@ -1213,7 +1213,7 @@ public class AntiVirus extends SDKContext {
             ret = SDKLogger.normalLog(TAG, "Write v3d rule file information.");
             if(ret != 0) {
                 normalAvailable = false;
-                ret = SDKLogger.instantLog(getNormalLogDirectory(context) + File.separator + "all.log", 
+                ret = SDKLogger.instantLog(SDKLogger.getNormalLogPath(context), 
                         TAG, "Write v3d rule file information.", true);
                 if(ret != 0) {
                     Log.w(TAG, "Cannot write log by (" + ret + ").");
@@ -1233,7 +1233,7 @@ public class AntiVirus extends SDKContext {
                     if (normalAvailable) {
                         tmp = SDKLogger.normalLog(TAG, "No " + NAME);
                     } else {
-                        tmp = SDKLogger.instantLog(getNormalLogDirectory(context) + File.separator + "all.log", 
+                        tmp = SDKLogger.instantLog(SDKLogger.getNormalLogPath(context), 
                                 TAG, "No " + NAME, true);
                     }
                     
@@ -1258,7 +1258,7 @@ public class AntiVirus extends SDKContext {
                 if (normalAvailable) {
                     tmp = SDKLogger.normalLog(TAG, MSG);
                 } else {
-                    tmp = SDKLogger.instantLog(getNormalLogDirectory(context) + File.separator + "all.log", 
+                    tmp = SDKLogger.instantLog(SDKLogger.getNormalLogPath(context), 
                             TAG, MSG, true);
                 }
                 

@@ -22,8 +22,12 @@ public final class SDKLogger {
     }
 
     static void initialize(Context context) {
-        normalLogPath = SDKContext.getNormalLogDirectory(context) + File.separator + "all.log";
+        normalLogPath = getNormalLogPath(context);
         debugLogPath = SDKContext.getDebugLogDirectory(context) + File.separator + "debug.log";
+    }
+
+    static String getNormalLogPath(Context context) {
+        return SDKContext.getNormalLogDirectory(context) + File.separator + "all.log";
     }
 
     /** @return 0 when the line was written, -1 when no module has set the log up or it failed */
