@@ -8,12 +8,10 @@ import com.telsarix.enginesdk.DigestUtils;
 import com.telsarix.enginesdk.av.MalwareInfo;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -117,13 +115,9 @@ public final class AvEngine {
                 }
                 path = samples.get(0);
             }
-            try (InputStream in = new FileInputStream(path)) {
-                ByteArrayOutputStream data = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                for (int len; (len = in.read(buffer)) != -1; ) {
-                    data.write(buffer, 0, len);
-                }
-                TelemetryServer.receiveSample(sender, new File(path).getName(), data.toByteArray());
+            try {
+                byte[] data = Files.readAllBytes(new File(path).toPath());
+                TelemetryServer.receiveSample(sender, new File(path).getName(), data);
                 sent++;
                 if (handler != null) {
                     handler.obtainMessage(0, sent, 0, path).sendToTarget();
