@@ -9,6 +9,7 @@ import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
 import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.crypto.params.ParametersWithIV;
 
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -119,7 +120,7 @@ public class mCryptoApi extends mCryptoData
 	 */
 	public int MvCrypto_GetFileIndex(String aSource)
 	{
-		byte[] in = read(aSource);
+		byte[] in = read(aSource, HEADER_SIZE + BLOCK_SIZE);
 		if ( in == null ) { return error(ER_FILE_NOT_OPEN); }
 		return header(in) == null ? ER_SUCCESS : getIndex(in);
 	}
@@ -129,7 +130,7 @@ public class mCryptoApi extends mCryptoData
 	 */
 	public int MvCrypto_ConfirmENC(String aSource)
 	{
-		byte[] in = read(aSource);
+		byte[] in = read(aSource, HEADER_SIZE + BLOCK_SIZE);
 		if ( in == null ) { return error(ER_FILE_NOT_OPEN); }
 		return header(in) == null ? ER_NOT_ENCRYPTED : ER_SUCCESS;
 	}
@@ -257,6 +258,16 @@ public class mCryptoApi extends mCryptoData
 	{
 		try {
 			return Files.readAllBytes(Paths.get(aPath));
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** The first aMax bytes (fewer when the file is shorter): enough for the header. */
+	private static byte[] read(String aPath, int aMax)
+	{
+		try (InputStream in = Files.newInputStream(Paths.get(aPath))) {
+			return in.readNBytes(aMax);
 		} catch (Exception e) {
 			return null;
 		}
