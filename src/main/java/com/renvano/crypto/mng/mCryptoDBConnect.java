@@ -63,7 +63,7 @@ public class mCryptoDBConnect
     private final int ER_MNG_SET_INVALID         = 31;
     private final int ER_INDEX_NOT_FOUND         = 32;
 
-	public int MvCrypto_Set( String urlMng, String  id, String  psase)
+	public int MvCrypto_Set( String urlMng, String  id, String  password)
 	{
 		
 		 // 클래스의 로딩을 시도한다.
@@ -82,7 +82,7 @@ public class mCryptoDBConnect
         Connection connect = null;             
         try
         {        	
-        	connect =  DriverManager.getConnection("jdbc:oracle:thin:@"+urlMng,id, psase);        	
+        	connect =  DriverManager.getConnection("jdbc:oracle:thin:@"+urlMng,id, password);        	
         }
         catch (SQLException e)
         {
