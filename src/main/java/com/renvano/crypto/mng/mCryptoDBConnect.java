@@ -164,7 +164,7 @@ public class mCryptoDBConnect
         }                   
 	}
 	
-	public int MvCrypto_EncFile( String objectName, String licenseDir , String fnameEnc, String fnameDec)
+	public int MvCrypto_EncFile( String objectName, String licenseDir , String fnameSource, String fnameTarget)
 	{	
 		try
 		{						
@@ -223,7 +223,7 @@ public class mCryptoDBConnect
 				return rtn_value;
 			}
 			
-			rtn_value = mvcrypto.MvCrypto_EncFile2File(fnameEnc, fnameDec, 0);
+			rtn_value = mvcrypto.MvCrypto_EncFile2File(fnameSource, fnameTarget, 0);
 			
 			if (rtn_value != 0)
 			{
