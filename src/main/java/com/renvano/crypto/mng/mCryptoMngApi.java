@@ -332,7 +332,7 @@ public class mCryptoMngApi extends mCryptoMngData {
 		// After a successful plain copy this returns ER_NOT_ENCRYPTED, which is nonzero, so
 		// callers must not treat every nonzero result as a failure. A GetFileIndex error ends the
 		// call before ConfirmENC runs.
-		String encIndex = ""; // 세팅된 INDEX 저장용
+		String setIndex = ""; // 세팅된 INDEX 저장용
 		String encKey = ""; // 암호화 INDEX 로 MAP에서 찾은 KEY 
 		String setKey = ""; // 세팅된 Key 저장용
 		
@@ -387,10 +387,10 @@ public class mCryptoMngApi extends mCryptoMngData {
 		if ( encKey.equals("") ){ return ER_INDEX_NOT_FOUND; } 
 		else {
 			// 1. KEY 정보가 동일한지 CHECK
-			encIndex = cryptoSetKey.setIndex == null ? "" : cryptoSetKey.setIndex;
+			setIndex = cryptoSetKey.setIndex == null ? "" : cryptoSetKey.setIndex;
 			// As in encryption, the key is pushed only when the file's index differs from the
 			// cached one.
-			if ( encIndex.equals(keyIndex) ) {
+			if ( setIndex.equals(keyIndex) ) {
 				// 현재 시스템에 KEY 정보가 동일함, 따라서 아무것도 하지 않는다.
 			}
 			else
@@ -497,7 +497,7 @@ public class mCryptoMngApi extends mCryptoMngData {
 	public int MvCrypto_DecData(byte[] aSource) throws IOException {
 		// The index is read from the bytes and its key is looked up in the map before the engine
 		// is switched.
-		String encIndex = ""; // 세팅된 INDEX 저장용
+		String setIndex = ""; // 세팅된 INDEX 저장용
 		String encKey = ""; // 암호화 INDEX 로 MAP에서 찾은 KEY 
 		String setKey = ""; // 세팅된 Key 저장용
 		String keyIndex = ""; // 데이터에서 가져온 암호화 INDEX
@@ -520,8 +520,8 @@ public class mCryptoMngApi extends mCryptoMngData {
 		
 		// INDEX 정보로 처리가 가능할 때 처리하면 된다.
 		// 1. KEY 정보가 동일한지 CHECK
-		encIndex = cryptoSetKey.setIndex == null ? "" : cryptoSetKey.setIndex;
-		if ( encIndex.equals(keyIndex) ) {
+		setIndex = cryptoSetKey.setIndex == null ? "" : cryptoSetKey.setIndex;
+		if ( setIndex.equals(keyIndex) ) {
 			// 현재 시스템에 KEY 정보가 동일함, 따라서 아무것도 하지 않는다.
 		}
 		else
@@ -624,7 +624,7 @@ public class mCryptoMngApi extends mCryptoMngData {
 	 * @param aSource	(get) 소스 문자열
 	 */
 	public int MvCrypto_DecStr(String aSource) throws IOException {
-		String encIndex = ""; // 세팅된 INDEX 저장용
+		String setIndex = ""; // 세팅된 INDEX 저장용
 		String encKey = ""; // 암호화 INDEX 로 MAP에서 찾은 KEY 
 		String setKey = ""; // 세팅된 Key 저장용
 		// The index comes from the encrypted string itself, so strings made under any key still in
@@ -649,8 +649,8 @@ public class mCryptoMngApi extends mCryptoMngData {
 		
 		// INDEX 정보로 처리가 가능할 때 처리하면 된다.
 		// 1. KEY 정보가 동일한지 CHECK
-		encIndex = cryptoSetKey.setIndex == null ? "" : cryptoSetKey.setIndex;
-		if ( encIndex.equals(keyIndex) ) {
+		setIndex = cryptoSetKey.setIndex == null ? "" : cryptoSetKey.setIndex;
+		if ( setIndex.equals(keyIndex) ) {
 			// 현재 시스템에 KEY 정보가 동일함, 따라서 아무것도 하지 않는다.
 		}
 		else
@@ -756,7 +756,7 @@ public class mCryptoMngApi extends mCryptoMngData {
 	 * @param aSource	(get) 소스 데이터
 	 */
 	public int MvCrypto_DecByte(byte[] aSource) throws IOException {
-		String encIndex = ""; // 세팅된 INDEX 저장용
+		String setIndex = ""; // 세팅된 INDEX 저장용
 		String encKey = ""; // 암호화 INDEX 로 MAP에서 찾은 KEY 
 		String setKey = ""; // 세팅된 Key 저장용
 		String keyIndex = ""; // 데이터에서 가져온 암호화 INDEX
@@ -779,8 +779,8 @@ public class mCryptoMngApi extends mCryptoMngData {
 		
 		// INDEX 정보로 처리가 가능할 때 처리하면 된다.
 		// 1. KEY 정보가 동일한지 CHECK
-		encIndex = cryptoSetKey.setIndex == null ? "" : cryptoSetKey.setIndex;
-		if ( encIndex.equals(keyIndex) ) {
+		setIndex = cryptoSetKey.setIndex == null ? "" : cryptoSetKey.setIndex;
+		if ( setIndex.equals(keyIndex) ) {
 			// 현재 시스템에 KEY 정보가 동일함, 따라서 아무것도 하지 않는다.
 		}
 		else
