@@ -90,7 +90,7 @@ public class mCryptoMngApi extends mCryptoMngData {
 	    	return mCryptoApi.MvCrypto_GetErrorCode();
 	    }
 
-	    return 0;
+	    return ER_SUCCESS;
 	}
 	/**
 	 * 운영서버에서 관리되고 있는 인덱스(Index)와 키(Key) 를 받아서 처리
@@ -199,7 +199,7 @@ public class mCryptoMngApi extends mCryptoMngData {
 		}
 	    // cryptoSetKey has just been replaced, so the cached engine index and key from before this
 	    // load are discarded.
-	    return 0;
+	    return ER_SUCCESS;
 	}
 	/**
 	 * Refreshes only the encryption key and leaves the decryption map as it was. With no 'Y' row
@@ -239,7 +239,7 @@ public class mCryptoMngApi extends mCryptoMngData {
 			if (dbConn != null)   { dbConn.close();   }
 		}
 
-	    return 0;
+	    return ER_SUCCESS;
 	}
 
 	/**
@@ -259,7 +259,7 @@ public class mCryptoMngApi extends mCryptoMngData {
 		}
 
 		HeaderHwnd = 0;
-	    return 0;
+	    return ER_SUCCESS;
 	}
 	/**
 	 * 파일을 암호화 한다.
@@ -320,7 +320,7 @@ public class mCryptoMngApi extends mCryptoMngData {
 			return mCryptoApi.MvCrypto_GetErrorCode();
 		}
 	
-		return 0;
+		return ER_SUCCESS;
 	}
 	/**
 	 * 파일을 복호화 한다.
@@ -431,7 +431,7 @@ public class mCryptoMngApi extends mCryptoMngData {
 			return mCryptoApi.MvCrypto_GetErrorCode();
 		}
 	
-		return 0;
+		return ER_SUCCESS;
 	}
 	/**
 	 * Uses the same key switching as MvCrypto_EncFile, then encrypts the string through
@@ -488,7 +488,7 @@ public class mCryptoMngApi extends mCryptoMngData {
 		// bytSetEnc is written only on success. After a failure it still holds the previous
 		// result.
 		bytSetEnc = mCryptoApi.getEncDataValue();
-	    return 0;
+	    return ER_SUCCESS;
 	}
 	/**
 	 * 암호화된 데이터를 문자열로 복호화 한다.
@@ -563,7 +563,7 @@ public class mCryptoMngApi extends mCryptoMngData {
 		// strSetDec is written only on success. After a failure it still holds the previous
 		// result.
 		strSetDec = mCryptoApi.getDecStrValue();	
-	    return 0;
+	    return ER_SUCCESS;
 	}
 	public int MvCrypto_EncStr(String aSource, int aMode) throws IOException {
 		// 값셋팅 성공하면, 데이터를 처리한다.
@@ -617,7 +617,7 @@ public class mCryptoMngApi extends mCryptoMngData {
 		// strSetEnc is written only on success. After a failure it still holds the previous
 		// result.
 		strSetEnc = mCryptoApi.getEncStrValue();
-	    return 0;
+	    return ER_SUCCESS;
 	}
 	/**
 	 * 데이터 문자열을 복호화 한다.
@@ -692,7 +692,7 @@ public class mCryptoMngApi extends mCryptoMngData {
 		
 		// strSetDec is written only on success and is shared with MvCrypto_DecData.
 		strSetDec = mCryptoApi.getDecStrValue();	
-	    return 0;
+	    return ER_SUCCESS;
 	}
 	/**
 	 * Uses the same key switching as MvCrypto_EncFile, then encrypts the bytes through
@@ -749,7 +749,7 @@ public class mCryptoMngApi extends mCryptoMngData {
 		// bytSetEnc is shared with MvCrypto_EncData, so the later call's result overwrites the
 		// earlier one.
 		bytSetEnc = mCryptoApi.getEncDataValue();
-	    return 0;
+	    return ER_SUCCESS;
 	}
 	/**
 	 * 암호화된 데이터를 복호화 한다.
@@ -823,6 +823,6 @@ public class mCryptoMngApi extends mCryptoMngData {
 		// result.
 		bytSetDec = mCryptoApi.getDecDataValue();
 		
-	    return 0;
+	    return ER_SUCCESS;
 	}
 }
