@@ -64,10 +64,10 @@ public class ContentDetectHelper implements Detector.Processor<TextBlock> {
         TextRecognizer textRecognizer = new TextRecognizer.Builder(context).build();
         textRecognizer.setProcessor(this);
 
-        long s = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         SparseArray<TextBlock> items = textRecognizer.detect(frame);
         textRecognizer.release();
-        DLog.d("Text detect time : " + ABUtils.getDeltaTimeSeconds(s));
+        DLog.d("Text detect time : " + ABUtils.getDeltaTimeSeconds(startTime));
 
         boolean ret = false;
         // With no text found, all rect lists go back to null.
@@ -84,9 +84,9 @@ public class ContentDetectHelper implements Detector.Processor<TextBlock> {
             int lineCount = 0;
             for(int i = 0; i < items.size(); i++) {
                 List<Line> components = (List<Line>) items.valueAt(i).getComponents();
-                for(Line d: components) {
+                for(Line line: components) {
                     lineCount++;
-                    Rect rect = d.getBoundingBox();
+                    Rect rect = line.getBoundingBox();
                     if(cardRect.contains(rect)) {
                         //맞은 것..
                         containedRects.add(rect);
@@ -107,12 +107,12 @@ public class ContentDetectHelper implements Detector.Processor<TextBlock> {
             // Each outside line is narrowed by 20% of its width on each side. A 100 pixel line
             // keeps 60 pixels. Any remaining overlap with the guide leaves the result false.
             for(Rect rect: uncontainedRects) {
-                Rect temp = new Rect(rect);
-                int dw = (int)(temp.width() * 0.2f);
-                temp.left += dw;
-                temp.right -= dw;
-                if(cardRect.intersect(temp)) {
-                    intersectLineRects.add(temp);
+                Rect narrowed = new Rect(rect);
+                int dw = (int)(narrowed.width() * 0.2f);
+                narrowed.left += dw;
+                narrowed.right -= dw;
+                if(cardRect.intersect(narrowed)) {
+                    intersectLineRects.add(narrowed);
                     intersectCount++;
                 }
             }
@@ -154,13 +154,13 @@ public class ContentDetectHelper implements Detector.Processor<TextBlock> {
      */
     public Rect getCardGuideRect()
     {
-        int surfaceW = ScaleHelper.getInstance().getScreenView().width();
-        int surfaceH = ScaleHelper.getInstance().getScreenView().height();
+        int screenW = ScaleHelper.getInstance().getScreenView().width();
+        int screenH = ScaleHelper.getInstance().getScreenView().height();
 
-        int height = (int)(surfaceH * 0.70f);
+        int height = (int)(screenH * 0.70f);
         int width = (int)(height * CARD_RATIO);
-        int x1 = (surfaceW - width) / 2;
-        int y1 = (int)((surfaceH - height) / 2 + surfaceH * 0.05f);
+        int x1 = (screenW - width) / 2;
+        int y1 = (int)((screenH - height) / 2 + screenH * 0.05f);
         int x2 = width + x1;
         int y2 = height + y1;
 

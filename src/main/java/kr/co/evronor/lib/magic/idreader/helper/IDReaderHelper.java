@@ -33,7 +33,7 @@ public class IDReaderHelper {
         Returns 0 on success, a negative value on failure.
      */
     public int readIDCard(Bitmap bitmap) {
-        long s = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         DYNLIBfuns lib = DYNLIBfuns.getInstance();
         // The native library is initialized on every read. Failure returns -1.
         if(lib.DYNLIBInit() == false) {
@@ -59,9 +59,9 @@ public class IDReaderHelper {
         byte[] szRegsiNum = new byte[50];
         byte[] szIssueDate = new byte[50];
 
-        boolean err = lib.DYNLIBCardReader(outIMG, rawIMG, rect, szCode, szName, szAddr, szRegsiNum, szIssueDate);
+        boolean cardRead = lib.DYNLIBCardReader(outIMG, rawIMG, rect, szCode, szName, szAddr, szRegsiNum, szIssueDate);
 
-        if(err != true) {
+        if(cardRead != true) {
             // fail to idcard read.
             return -2;
         }
@@ -85,7 +85,7 @@ public class IDReaderHelper {
             return -3;
         }
 
-        DLog.i("dt = " + ABUtils.getDeltaTimeSeconds(s));
+        DLog.i("dt = " + ABUtils.getDeltaTimeSeconds(startTime));
         return 0;
     }
 

@@ -117,7 +117,7 @@ public class MagicCameraPreview extends SurfaceView implements SurfaceHolder.Cal
             // The preview is chosen to match the picture's aspect ratio, so what is shown matches
             // what is captured. If no picture size fits within 1920x1920, maxPictureSize is null
             // and the catch below ends this call.
-            Camera.Size previewSize = getOptimalPictureSize(params.getSupportedPreviewSizes(), maxPictureSize.width, maxPictureSize.height);
+            Camera.Size previewSize = getOptimalPreviewSize(params.getSupportedPreviewSizes(), maxPictureSize.width, maxPictureSize.height);
 
             params.setPreviewSize(previewSize.width, previewSize.height);
             setupDisplaySize(previewSize);
@@ -350,7 +350,7 @@ public class MagicCameraPreview extends SurfaceView implements SurfaceHolder.Cal
      * while 1280x960 (1.333) is skipped. Ties keep the earlier size. Returns null if sizes is null
      * or nothing fits the cap.
      */
-    private Camera.Size getOptimalPictureSize(List<Camera.Size> sizes, int w, int h) {
+    private Camera.Size getOptimalPreviewSize(List<Camera.Size> sizes, int w, int h) {
         final double ASPECT_TOLERANCE = 0.05;
         double targetRatio = (double) w / h;
 
