@@ -95,7 +95,7 @@ public class IDReaderCaptureActivity extends Activity {
 			}
 		});
 
-		FrameLayout cameraLayout = (FrameLayout) findViewById(R.id.camera_preview);
+		FrameLayout cameraLayout = findViewById(R.id.camera_preview);
 		cameraLayout.addView(preview);
 	}
 

@@ -36,7 +36,7 @@ public class ABProgressDialog extends Dialog {
         if(message == null)
             return;
 
-        TextView messageTextView = (TextView) findViewById(R.id.progress_message);
+        TextView messageTextView = findViewById(R.id.progress_message);
         messageTextView.setVisibility(View.VISIBLE);
         messageTextView.setText(message);
 

@@ -109,7 +109,7 @@ public class ABFileUtils
 	public static String readJSONFile(Context ctx, String filePath)
 	{
 		AssetManager assetManager = ctx.getResources().getAssets();
-		try(AssetManager.AssetInputStream is = (AssetManager.AssetInputStream) assetManager.open(filePath);
+		try(InputStream is = assetManager.open(filePath);
 			BufferedReader r = new BufferedReader(new InputStreamReader(is)))
 		{
 			char[] buf = new char[1024 * 1024]; //1MB
