@@ -8,6 +8,7 @@ import android.graphics.Rect;
 
 import etri.kyekyung.cardreader.DYNLIBfuns;
 
+import kr.co.evronor.lib.magic.idreader.IDReaderConfig;
 import kr.co.evronor.lib.magic.idreader.data.IDReaderResult;
 import kr.co.evronor.lib.magic.idreader.utils.ABUtils;
 import kr.co.evronor.lib.magic.idreader.utils.EngineUtils;
@@ -77,9 +78,9 @@ public class IDReaderHelper {
 
         // Type 0 stores no registration number and type 1 stores one. Any other type returns -3
         // and keeps the previous result.
-        if(rect[8] == 0) {
+        if(rect[8] == IDReaderConfig.IdType.IDENTITY_CARD.getValue()) {
             idReaderResult = new IDReaderResult(bitmap, rect[8], code, name, addr);
-        } else if(rect[8] == 1) {
+        } else if(rect[8] == IDReaderConfig.IdType.DRIVERS_LICENSE.getValue()) {
             idReaderResult = new IDReaderResult(bitmap, rect[8], code, name, addr, resigNum);
         } else {
             return -3;
