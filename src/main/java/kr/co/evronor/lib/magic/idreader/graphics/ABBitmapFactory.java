@@ -96,9 +96,7 @@ public class ABBitmapFactory {
 				? exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
 				: ExifInterface.ORIENTATION_NORMAL;
 		int degrees = exifOrientationToDegrees(orientation);
-		b = rotate(b, degrees);
-
-		return b;
+		return rotate(b, degrees);
 	}
 
 	private static Bitmap fixedMaxSize(Bitmap b) {
@@ -223,7 +221,6 @@ public class ABBitmapFactory {
 	}
 
 	public static Bitmap getBitmap(Drawable drawable) {
-		BitmapDrawable d = (BitmapDrawable) drawable;
-		return d.getBitmap();
+		return ((BitmapDrawable) drawable).getBitmap();
 	}
 }

@@ -60,8 +60,7 @@ public class ScaleHelper {
         int x = Math.round(xF);
         int y = Math.round(yF);
 
-        Point returnedPoint = new Point(x, y);
-        return returnedPoint;
+        return new Point(x, y);
     }
 
     public Point screenToImage(Point point) {
@@ -79,8 +78,7 @@ public class ScaleHelper {
         int x = Math.round(xF);
         int y = Math.round(yF);
 
-        Point returnedPoint = new Point(x, y);
-        return returnedPoint;
+        return new Point(x, y);
     }
 
     public Rect imageToScreen(Rect rect) {
@@ -103,8 +101,7 @@ public class ScaleHelper {
         int x2 = (int)xF2;
         int y2 = (int)yF2;
 
-        Rect returnedRect = new Rect(x1, y1, x2, y2);
-        return returnedRect;
+        return new Rect(x1, y1, x2, y2);
     }
 
     public Rect screenToImage(Rect rect) {
@@ -124,8 +121,7 @@ public class ScaleHelper {
         int x2 = (int)(rect.right * xScale) + xOffset;
         int y2 = (int)(rect.bottom * yScale) + yOffset;
 
-        Rect returnedRect = new Rect(x1, y1, x2, y2);
-        return returnedRect;
+        return new Rect(x1, y1, x2, y2);
     }
 
     public Rect getScreenView() {

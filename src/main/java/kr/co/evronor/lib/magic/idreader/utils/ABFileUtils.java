@@ -206,9 +206,7 @@ public class ABFileUtils
 	public static boolean removeFile(String filePath)
 	{
 		File file = new File(filePath);
-		boolean isDelete = file.delete();
-
-		return isDelete;
+		return file.delete();
 	}
 
 	public static boolean removeDirectory(String directoryPath)
