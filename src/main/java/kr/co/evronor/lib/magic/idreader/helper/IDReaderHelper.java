@@ -8,6 +8,7 @@ import android.graphics.Rect;
 
 import etri.kyekyung.cardreader.DYNLIBfuns;
 
+import kr.co.evronor.lib.magic.idreader.IDReaderConfig;
 import kr.co.evronor.lib.magic.idreader.data.IDReaderResult;
 import kr.co.evronor.lib.magic.idreader.utils.ABUtils;
 import kr.co.evronor.lib.magic.idreader.utils.EngineUtils;
@@ -33,7 +34,7 @@ public class IDReaderHelper {
         Returns 0 on success, a negative value on failure.
      */
     public int readIDCard(Bitmap bitmap) {
-        long s = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         DYNLIBfuns lib = DYNLIBfuns.getInstance();
         // The native library is initialized on every read. Failure returns -1.
         if(lib.DYNLIBInit() == false) {
@@ -59,9 +60,9 @@ public class IDReaderHelper {
         byte[] szRegsiNum = new byte[50];
         byte[] szIssueDate = new byte[50];
 
-        boolean err = lib.DYNLIBCardReader(outIMG, rawIMG, rect, szCode, szName, szAddr, szRegsiNum, szIssueDate);
+        boolean cardRead = lib.DYNLIBCardReader(outIMG, rawIMG, rect, szCode, szName, szAddr, szRegsiNum, szIssueDate);
 
-        if(err != true) {
+        if(cardRead != true) {
             // fail to idcard read.
             return -2;
         }
@@ -77,15 +78,15 @@ public class IDReaderHelper {
 
         // Type 0 stores no registration number and type 1 stores one. Any other type returns -3
         // and keeps the previous result.
-        if(rect[8] == 0) {
+        if(rect[8] == IDReaderConfig.IdType.IDENTITY_CARD.getValue()) {
             idReaderResult = new IDReaderResult(bitmap, rect[8], code, name, addr);
-        } else if(rect[8] == 1) {
+        } else if(rect[8] == IDReaderConfig.IdType.DRIVERS_LICENSE.getValue()) {
             idReaderResult = new IDReaderResult(bitmap, rect[8], code, name, addr, resigNum);
         } else {
             return -3;
         }
 
-        DLog.i("dt = " + ABUtils.getDeltaTimeSeconds(s));
+        DLog.i("dt = " + ABUtils.getDeltaTimeSeconds(startTime));
         return 0;
     }
 
