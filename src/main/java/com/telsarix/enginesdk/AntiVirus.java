@@ -114,7 +114,7 @@ public class AntiVirus extends SDKContext {
         
         // The ABI names a subdirectory of the engine assets, for example "telsarix/engine/" + abi +
         // "/libavengine".
-        final String NATIVE_PATH = EngineManagerWrapper.getCurrentABI();
+        final String ABI = EngineManagerWrapper.getCurrentABI();
         
         // Only the packed library entry maps to a file name. The signature files map to null.
         Map<String, String> fileList = new HashMap<String, String>();
@@ -122,8 +122,8 @@ public class AntiVirus extends SDKContext {
         fileList.put("telsarix/engine/" + RULE_SIG_FILE_NAME2, null);
         fileList.put("telsarix/engine/" + RULE_NAME_FILE_NAME, null);
         
-        final String FN = "telsarix/engine/" + NATIVE_PATH + File.separator + PACKED_LIB_NAME;
-        fileList.put(FN, LIB_NAME);
+        final String PACKED_LIB_ASSET = "telsarix/engine/" + ABI + File.separator + PACKED_LIB_NAME;
+        fileList.put(PACKED_LIB_ASSET, LIB_NAME);
         
         // Files are prepared before EngineManagerWrapper is created from this context.
         initialize(fileList);
@@ -1229,42 +1229,42 @@ public class AntiVirus extends SDKContext {
                 // A missing signature file is logged and skipped, so the other files are still
                 // hashed.
                 if (!FILE.exists()) {
-                    int tmp = 0;
+                    int logResult = 0;
                     if (normalAvailable) {
-                        tmp = SDKLogger.normalLog(TAG, "No " + NAME);
+                        logResult = SDKLogger.normalLog(TAG, "No " + NAME);
                     } else {
-                        tmp = SDKLogger.instantLog(SDKLogger.getNormalLogPath(context), 
+                        logResult = SDKLogger.instantLog(SDKLogger.getNormalLogPath(context), 
                                 TAG, "No " + NAME, true);
                     }
                     
-                    if(tmp != 0) {
+                    if(logResult != 0) {
                         Log.w(TAG, "Cannot write no " + NAME + " message by (" + ret + ").");
-                        ret = tmp;
+                        ret = logResult;
                     }
                     continue;
                 }
                 
-                SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", 
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", 
                 		Locale.getDefault());
                 
                 final String HASH_VALUE = DigestUtils.getFileSHA256(PATH);
-                final String LAST_MODIFIED = dataFormat.format(new Date(FILE.lastModified()));
-                final String FORMMAT = "[path:%s][%s][SHA256:%s]";
+                final String LAST_MODIFIED = dateFormat.format(new Date(FILE.lastModified()));
+                final String FORMAT = "[path:%s][%s][SHA256:%s]";
                 // Locale.US keeps the format independent of the device locale. Only the date text
                 // follows the default locale.
-                final String MSG = String.format(Locale.US, FORMMAT, PATH, LAST_MODIFIED, HASH_VALUE);
+                final String MSG = String.format(Locale.US, FORMAT, PATH, LAST_MODIFIED, HASH_VALUE);
                 
-                int tmp = 0;
+                int logResult = 0;
                 if (normalAvailable) {
-                    tmp = SDKLogger.normalLog(TAG, MSG);
+                    logResult = SDKLogger.normalLog(TAG, MSG);
                 } else {
-                    tmp = SDKLogger.instantLog(SDKLogger.getNormalLogPath(context), 
+                    logResult = SDKLogger.instantLog(SDKLogger.getNormalLogPath(context), 
                             TAG, MSG, true);
                 }
                 
-                if(tmp != 0) {
+                if(logResult != 0) {
                     Log.w(TAG, "Cannot write hash of " + NAME + " " + LAST_MODIFIED + " by (" + ret + ").");
-                    ret = tmp;
+                    ret = logResult;
                 }
             }
         } catch(Throwable t) {
