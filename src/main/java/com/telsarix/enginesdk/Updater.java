@@ -687,7 +687,7 @@ public class Updater extends SDKContext {
 
     public int update(final UpdateElement aInfo, final UpdateCallback aCallback) throws IllegalArgumentException, IllegalStateException {
         int ret = -1;
-        boolean bSOS = false;
+        boolean thrown = false;
         if (aInfo == null) {
             throw new IllegalArgumentException("Invalid UpdateElement");
         } else if (aCallback == null) {
@@ -885,10 +885,10 @@ public class Updater extends SDKContext {
         } catch (Throwable th) {
             SDKLogger.normalLog(TAG, "update call error. " + th.toString());
             AHLOHAClient.sendException(3, 8, th);
-            bSOS = true;
+            thrown = true;
             throw th;
         } finally {
-            if (!bSOS && ret != 0) {
+            if (!thrown && ret != 0) {
                 AHLOHAClient.sendError(3, 8, ret);
             }
         }
@@ -1073,7 +1073,7 @@ public class Updater extends SDKContext {
         InputStream is = null;
         FileOutputStream fos = null;
         ZipInputStream zis = null;
-        boolean bSOS = false;
+        boolean failed = false;
 
         try {
             destDir = new File(strSuarezDir);
@@ -1156,7 +1156,7 @@ public class Updater extends SDKContext {
             }
         } catch(Throwable th) {
         	SDKLogger.normalLog(TAG, "setupSuarez error. " + th.toString());
-            bSOS = true;
+            failed = true;
             throw th;
         } finally {
             if(zis != null) {
@@ -1169,7 +1169,7 @@ public class Updater extends SDKContext {
                 try { fos.close(); } catch(IOException e) { }
             }
 
-            if(bSOS && destDir != null && destDir.exists()) {
+            if(failed && destDir != null && destDir.exists()) {
                 SDKUtils.delete(destDir);
             }
         }
@@ -1181,7 +1181,7 @@ public class Updater extends SDKContext {
      * a failed copy removes the target.
      */
     private void copyFileFromUnderscore(File underscoreFile, File file) throws IOException {
-        boolean bSOS = false;
+        boolean failed = false;
         FileInputStream fis = null;
         FileOutputStream fos = null;
 
@@ -1217,7 +1217,7 @@ public class Updater extends SDKContext {
             }
 
         } catch (IOException e) {
-            bSOS = true;
+            failed = true;
             throw e;
         } finally {
             if(fis != null) {
@@ -1226,7 +1226,7 @@ public class Updater extends SDKContext {
             if(fos != null) {
                 fos.close();
             }
-            if(bSOS && file != null && file.exists()) {
+            if(failed && file != null && file.exists()) {
                 SDKUtils.delete(file);
             }
         }
