@@ -564,7 +564,7 @@ public class AntiVirus extends SDKContext {
             // executeOnExecutor only exists from API level 11. From that level on, plain execute()
             // runs tasks one at a time on a single background thread, so the thread pool is named
             // explicitly.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 ListScanAsyncTask.getInstance().execute();
             } else {
                 ListScanAsyncTask.getInstance().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);                

@@ -784,7 +784,7 @@ public class Updater extends SDKContext {
                     // From API 11 on, AsyncTask.execute runs tasks serially on one background
                     // thread. The thread pool executor is chosen so the update does not queue
                     // behind other AsyncTasks.
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         UpdateAsyncTask.getInstance().execute(LICENSE);
                     } else {
                         UpdateAsyncTask.getInstance().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, LICENSE);
@@ -862,7 +862,7 @@ public class Updater extends SDKContext {
                     // -1031. Other results produce no callback from this method, because
                     // UpdateAsyncTask delivers those.
                     if(aResult.retValue == -102) {
-                        aCallback.onCancel(-1031, new UpdateResult());
+                        aCallback.onCancel(UpdateAsyncTask.CANCELLED, new UpdateResult());
                     }
                 }
             };
