@@ -718,9 +718,7 @@ public class Updater extends SDKContext {
             // The check is a numeric comparison between the connected type and the requested
             // option. With OPT_WIFI (1), a connected type of 0 is rejected with -1001, while
             // OPT_MOBILE_OR_WIFI (0) accepts any type from 0 up.
-            boolean bOptionCheck = isValidNetworkOption(netType, aInfo.getNetworkOpt());
-
-            if (bOptionCheck == false) {
+            if (!isValidNetworkOption(netType, aInfo.getNetworkOpt())) {
                 SDKLogger.normalLog(TAG, "failed to get network option.");
                 ret = -1001;
                 return ret;
@@ -1271,13 +1269,7 @@ public class Updater extends SDKContext {
     }
 
     private boolean isValidNetworkOption(int connectNetType, int option) {
-        boolean ret = false;
-
-        if((connectNetType >= option)) {
-            ret = true;
-        }
-
-        return ret;
+        return connectNetType >= option;
     }
 
 }
