@@ -796,7 +796,6 @@ public class Updater extends SDKContext {
                 
                 @Override
                 protected int cancel() {
-                    Updater.this.getState();
                     // The flag is read once, so a concurrent change by cancel(boolean) cannot
                     // split the start and done log records.
                     final boolean isLoggable = cmdLogLoggable;
