@@ -687,7 +687,7 @@ public class Updater extends SDKContext {
 
     public int update(final UpdateElement aInfo, final UpdateCallback aCallback) throws IllegalArgumentException, IllegalStateException {
         int ret = -1;
-        boolean bSOS = false;
+        boolean thrown = false;
         if (aInfo == null) {
             throw new IllegalArgumentException("Invalid UpdateElement");
         } else if (aCallback == null) {
@@ -718,9 +718,7 @@ public class Updater extends SDKContext {
             // The check is a numeric comparison between the connected type and the requested
             // option. With OPT_WIFI (1), a connected type of 0 is rejected with -1001, while
             // OPT_MOBILE_OR_WIFI (0) accepts any type from 0 up.
-            boolean bOptionCheck = isValidNetworkOption(netType, aInfo.getNetworkOpt());
-
-            if (bOptionCheck == false) {
+            if (!isValidNetworkOption(netType, aInfo.getNetworkOpt())) {
                 SDKLogger.normalLog(TAG, "failed to get network option.");
                 ret = -1001;
                 return ret;
@@ -784,7 +782,7 @@ public class Updater extends SDKContext {
                     // From API 11 on, AsyncTask.execute runs tasks serially on one background
                     // thread. The thread pool executor is chosen so the update does not queue
                     // behind other AsyncTasks.
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         UpdateAsyncTask.getInstance().execute(LICENSE);
                     } else {
                         UpdateAsyncTask.getInstance().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, LICENSE);
@@ -798,7 +796,6 @@ public class Updater extends SDKContext {
                 
                 @Override
                 protected int cancel() {
-                    Updater.this.getState();
                     // The flag is read once, so a concurrent change by cancel(boolean) cannot
                     // split the start and done log records.
                     final boolean isLoggable = cmdLogLoggable;
@@ -862,7 +859,7 @@ public class Updater extends SDKContext {
                     // -1031. Other results produce no callback from this method, because
                     // UpdateAsyncTask delivers those.
                     if(aResult.retValue == -102) {
-                        aCallback.onCancel(-1031, new UpdateResult());
+                        aCallback.onCancel(UpdateAsyncTask.CANCELLED, new UpdateResult());
                     }
                 }
             };
@@ -885,10 +882,10 @@ public class Updater extends SDKContext {
         } catch (Throwable th) {
             SDKLogger.normalLog(TAG, "update call error. " + th.toString());
             AHLOHAClient.sendException(3, 8, th);
-            bSOS = true;
+            thrown = true;
             throw th;
         } finally {
-            if (!bSOS && ret != 0) {
+            if (!thrown && ret != 0) {
                 AHLOHAClient.sendError(3, 8, ret);
             }
         }
@@ -1073,7 +1070,7 @@ public class Updater extends SDKContext {
         InputStream is = null;
         FileOutputStream fos = null;
         ZipInputStream zis = null;
-        boolean bSOS = false;
+        boolean failed = false;
 
         try {
             destDir = new File(strSuarezDir);
@@ -1156,7 +1153,7 @@ public class Updater extends SDKContext {
             }
         } catch(Throwable th) {
         	SDKLogger.normalLog(TAG, "setupSuarez error. " + th.toString());
-            bSOS = true;
+            failed = true;
             throw th;
         } finally {
             if(zis != null) {
@@ -1169,7 +1166,7 @@ public class Updater extends SDKContext {
                 try { fos.close(); } catch(IOException e) { }
             }
 
-            if(bSOS && destDir != null && destDir.exists()) {
+            if(failed && destDir != null && destDir.exists()) {
                 SDKUtils.delete(destDir);
             }
         }
@@ -1181,7 +1178,7 @@ public class Updater extends SDKContext {
      * a failed copy removes the target.
      */
     private void copyFileFromUnderscore(File underscoreFile, File file) throws IOException {
-        boolean bSOS = false;
+        boolean failed = false;
         FileInputStream fis = null;
         FileOutputStream fos = null;
 
@@ -1217,7 +1214,7 @@ public class Updater extends SDKContext {
             }
 
         } catch (IOException e) {
-            bSOS = true;
+            failed = true;
             throw e;
         } finally {
             if(fis != null) {
@@ -1226,7 +1223,7 @@ public class Updater extends SDKContext {
             if(fos != null) {
                 fos.close();
             }
-            if(bSOS && file != null && file.exists()) {
+            if(failed && file != null && file.exists()) {
                 SDKUtils.delete(file);
             }
         }
@@ -1271,13 +1268,7 @@ public class Updater extends SDKContext {
     }
 
     private boolean isValidNetworkOption(int connectNetType, int option) {
-        boolean ret = false;
-
-        if((connectNetType >= option)) {
-            ret = true;
-        }
-
-        return ret;
+        return connectNetType >= option;
     }
 
 }
