@@ -156,7 +156,7 @@ public class MoaSignPolicyLoader {
 				IniSafeLog.debug("response: "+response);
 
 				try {
-					/*** STEP 1: 응답 값 파싱 to 로컬 객체로. ***/
+					/*** 응답 값 파싱 to 로컬 객체로. ***/
 
 					String[] result = response.split(DELEM);
 					int size = result.length;
