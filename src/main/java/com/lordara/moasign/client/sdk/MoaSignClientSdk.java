@@ -107,8 +107,8 @@ public class MoaSignClientSdk {
         String query;
         if (url == null || url.trim().equals("")) {
         	IniSafeLog.error("URL is null");
-        	String errorMsg = MoaSignClientSdkException.errorMsgMap.get(1000);
-        	throw new MoaSignClientSdkException(new NullPointerException("URL is null"), 1000, errorMsg);
+        	String errorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.FCD_1000);
+        	throw new MoaSignClientSdkException(new NullPointerException("URL is null"), MoaSignClientSdkException.FCD_1000, errorMsg);
         }else{
         	try {
                 URI mURI = new URI(url);
@@ -120,8 +120,8 @@ public class MoaSignClientSdk {
                 IniSafeLog.debug("mUrl: "+query);
             } catch (URISyntaxException e) {
             	IniSafeLog.error("URI: ["+url+"]", e);
-                String errorMsg = MoaSignClientSdkException.errorMsgMap.get(1001);
-                throw new MoaSignClientSdkException(e, 1001, errorMsg);
+                String errorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.FCD_1001);
+                throw new MoaSignClientSdkException(e, MoaSignClientSdkException.FCD_1001, errorMsg);
             }
         }
 

@@ -2,6 +2,7 @@ package com.lordara.ssonapps.android.session;
 
 import android.util.Log;
 
+import com.lordara.ssonapps.android.api.SSOApi;
 import com.lordara.ssonapps.android.command.CommandFactory;
 import com.lordara.ssonapps.android.command.ICommand;
 import com.lordara.ssonapps.android.command.SSORequest;
@@ -31,7 +32,7 @@ public class SessionUpdateTask extends TimerTask {
 		// Exceptions are caught so one failed update does not end the Timer thread and stop later
 		// runs.
 		try {
-			String className = ConfigManager.getInstance(keepSession.context).getApiClassName("ssonapps.api.session.update");
+			String className = ConfigManager.getInstance(keepSession.context).getApiClassName(SSOApi.API_SESSION_UPDATE);
 		
 			ICommand cmd = CommandFactory.getInstance().createCommand(className);
 			ssoRequest.setProcessCnt(1);

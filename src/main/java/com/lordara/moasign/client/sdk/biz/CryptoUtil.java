@@ -31,8 +31,8 @@ public class CryptoUtil {
 			return encResult;
 		} catch (Exception e) {
 			IniSafeLog.error(e.toString(),e);
-			String errorMsg = MoaSignClientSdkException.errorMsgMap.get(2001);
-			throw new MoaSignClientSdkException(e, 2001, errorMsg);
+			String errorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2001);
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2001, errorMsg);
 		}
     }
     
@@ -46,8 +46,8 @@ public class CryptoUtil {
 			return hashedData;
 		} catch (Exception e) {
 			IniSafeLog.error(e.toString(), e);
-			String errorMsg = MoaSignClientSdkException.errorMsgMap.get(2003);
-			throw new MoaSignClientSdkException(e, 2003, errorMsg);
+			String errorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2003);
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2003, errorMsg);
 		}
     }
     
@@ -65,12 +65,12 @@ public class CryptoUtil {
 			return icp.Symmetric_encrypt(key, iv, ENC_ALGORITHM, data);
 		} catch (IOException e) {
 			IniSafeLog.error(e.toString(), e);
-			String errorMsg = MoaSignClientSdkException.errorMsgMap.get(2000);
-			throw new MoaSignClientSdkException(e, 2000, errorMsg);
+			String errorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2000);
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2000, errorMsg);
 		} catch (Exception e) {
 			IniSafeLog.error(e.toString(), e);
-			String errorMsg = MoaSignClientSdkException.errorMsgMap.get(2001);
-			throw new MoaSignClientSdkException(e, 2001, errorMsg);
+			String errorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2001);
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2001, errorMsg);
 		} 
     }
     
@@ -85,12 +85,12 @@ public class CryptoUtil {
 			return signature;
 		} catch (IOException e) {
 			IniSafeLog.error(e.toString(), e);
-			String errorMsg = MoaSignClientSdkException.errorMsgMap.get(2000);
-			throw new MoaSignClientSdkException(e, 2000, errorMsg);
+			String errorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2000);
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2000, errorMsg);
 		} catch (Exception e) {
 			IniSafeLog.error(e.toString(), e);
-			String errorMsg = MoaSignClientSdkException.errorMsgMap.get(2002);
-			throw new MoaSignClientSdkException(e, 2002, errorMsg);
+			String errorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2002);
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2002, errorMsg);
 		}
     }
 	

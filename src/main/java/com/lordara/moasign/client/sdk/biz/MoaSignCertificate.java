@@ -275,7 +275,7 @@ public class MoaSignCertificate {
 	public MoaSignFilterInfo getFilterInfo(MoaSignPolicy policy) {
 		MoaSignFilterInfo filterInfo = new MoaSignFilterInfo();
 		// mode 0: 필터 없음
-		filterInfo.setMode(0);
+		filterInfo.setMode(MoaSignFilterInfo.NOT_FILTER);
 		
 		// CA 별칭 만들기 위한 부분
 		X509Certificate cacert;
@@ -328,7 +328,7 @@ public class MoaSignCertificate {
 				(filterInfo.getSerialNumber() != null) && !("".equals(filterInfo.getSerialNumber())) ) {
 				
 				// mode 3: 사용자 인증서 필터
-				filterInfo.setMode(3);
+				filterInfo.setMode(MoaSignFilterInfo.GENERAL_FILTER);
 			}
 		}
 		
@@ -336,7 +336,7 @@ public class MoaSignCertificate {
 		StringBuffer oidFilter = new StringBuffer();
 		
 		// 추가 필터링 미 선언 및 null
-		if (3 != filterInfo.getMode() && caCerts != null) {
+		if (MoaSignFilterInfo.GENERAL_FILTER != filterInfo.getMode() && caCerts != null) {
 			// split caCert
 			// Trusted CA Certificates.
 			String caCertStorePath_ = policy.getString("CaCertStorePath");
@@ -376,13 +376,13 @@ public class MoaSignCertificate {
 			{
 				IniSafeLog.debug(MoaSignCertificate.class.getSimpleName(), "CA 인증서 필터링 + OID 필터링");
 				// mode 2: CA + OID 필터
-				filterInfo.setMode(2);
+				filterInfo.setMode(MoaSignFilterInfo.CA_FILTER_OR_OID_FILTER);
 				filterInfo.setCAFilter(caFilter.toString());
 				filterInfo.setOIDFilter(oidFilter.toString());
 			} else {		// 없으면 ca만 filtering
 				IniSafeLog.debug(MoaSignCertificate.class.getSimpleName(), "CA 인증서 필터링");
 				// mode 1: CA 필터
-				filterInfo.setMode(1);
+				filterInfo.setMode(MoaSignFilterInfo.CA_FILTER);
 				filterInfo.setCAFilter(caFilter.toString());
 			}
 		}
@@ -431,11 +431,11 @@ public class MoaSignCertificate {
 				hash = cUtil.doHash(caCert.getEncoded(), HASH_ALGORITHM); 
 
 			} catch (CertificateException e) {
-				String errorMessage = MoaSignClientSdkException.errorMsgMap.get(2004);  	
-				throw new MoaSignClientSdkException(e, 2004, errorMessage);
+				String errorMessage = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2004);  	
+				throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2004, errorMessage);
 			} catch (IOException e) {
-				String errorMessage = MoaSignClientSdkException.errorMsgMap.get(2000); 
-				throw new MoaSignClientSdkException(e, 2000, errorMessage);
+				String errorMessage = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2000); 
+				throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2000, errorMessage);
 			}
 			
 			certDirPath = certStorePath;

@@ -78,9 +78,9 @@ public class MoaSignMsgGenerator {
 		} catch (CertificateEncodingException e) {
 			// Code 2004 means the certificate could not be DER-encoded; code 2000 means Base64
 			// encoding failed.
-			throw new MoaSignClientSdkException(e, 2004, MoaSignClientSdkException.errorMsgMap.get(2004));
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2004, MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2004));
 		} catch (IOException e) {
-			throw new MoaSignClientSdkException(e, 2000, MoaSignClientSdkException.errorMsgMap.get(2000));
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2000, MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2000));
 		}
 
 		buf.append(CERT_PEM_FOOTER);
@@ -258,7 +258,7 @@ public class MoaSignMsgGenerator {
 			result = new String(signedData);
 		} catch (Exception e) {
 			IniSafeLog.error(e.toString(),e);
-			throw new MoaSignClientSdkException(e, 1214, MoaSignClientSdkException.errorMsgMap.get(1214));			
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.FCD_1214, MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.FCD_1214));			
 		}
 		
 		return buildSignQueryString(extValues, certInfo, result);
@@ -303,7 +303,7 @@ public class MoaSignMsgGenerator {
 		} catch (Exception e) {
 			IniSafeLog.error(e.toString(), e);
 			// Every signing failure, including a null password, is reported as code 2005.
-			throw new MoaSignClientSdkException(e, 2005, MoaSignClientSdkException.errorMsgMap.get(2005));
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2005, MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2005));
 		}
 		// The signed bytes become a String with the platform default charset and are URL-encoded
 		// later as the signature value.
@@ -451,14 +451,14 @@ public class MoaSignMsgGenerator {
 		} catch(Exception e) {
 			IniSafeLog.error("certPath: "+signCert.certPath);
 			IniSafeLog.error(e.toString(), e);
-			throw new MoaSignClientSdkException(e, 2006, MoaSignClientSdkException.errorMsgMap.get(2006));
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2006, MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2006));
 		}
 		
 		try {
 			signKey = CertificateManager.loadPrivateKey(signCert, signPwd.toCharArray(), isRandomVal?1:0);
 		} catch(Exception e) {
 			IniSafeLog.error("privKeyPath: "+signCert.privKeyPath);
-			throw new MoaSignClientSdkException(e, 2007, MoaSignClientSdkException.errorMsgMap.get(2007));
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2007, MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2007));
 		}
 		
 		return buildSignedParams(context, serverNonce, x509cert, signKey);
@@ -494,7 +494,7 @@ public class MoaSignMsgGenerator {
 				er = new String(Base64Util.encode(encryptedEr));
 				IniSafeLog.debug("ER: "+er);
 			} catch (IOException e) {
-				throw new MoaSignClientSdkException(e, 2000, MoaSignClientSdkException.errorMsgMap.get(2000));
+				throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2000, MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2000));
 			}
 		} else {
 			er = "";
@@ -518,7 +518,7 @@ public class MoaSignMsgGenerator {
 			sig = new String(Base64Util.encode(sigBytes));
 			IniSafeLog.debug("SG: "+sig);
 		} catch (IOException e) {
-			throw new MoaSignClientSdkException(e, 2000, MoaSignClientSdkException.errorMsgMap.get(2000));
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2000, MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2000));
 		}
 		String urlEncodedSig = MoaSignURLEncoder.encode(sig, this.charSet);
 		buf.append(urlEncodedSig);
@@ -559,7 +559,7 @@ public class MoaSignMsgGenerator {
 				er = new String(Base64Util.encode(erVal));
 				IniSafeLog.debug("ER: "+er);
 			} catch (IOException e) {
-				throw new MoaSignClientSdkException(e, 2000, MoaSignClientSdkException.errorMsgMap.get(2000));
+				throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2000, MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2000));
 			}
 		} else {
 			er = "";
@@ -575,7 +575,7 @@ public class MoaSignMsgGenerator {
 			sig = new String(Base64Util.encode(sign));
 			IniSafeLog.debug("SG: "+sig);
 		} catch (IOException e) {
-			throw new MoaSignClientSdkException(e, 2000, MoaSignClientSdkException.errorMsgMap.get(2000));
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2000, MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2000));
 		}
 		urlEncoded = MoaSignURLEncoder.encode(sig, this.charSet);
 		buf.append(urlEncoded);

@@ -194,7 +194,7 @@ public class MoaSignPolicyLoader {
 					// A version request stops here with Mode -1 (MODE_VERSION), and PolicyList is
 					// never parsed.
 					if (funcName.matches(".*getVersion.*")){
-						policy.setString("Mode", "-1");
+						policy.setString("Mode", MODE_VERSION);
 						listener.policyDidFinishLoading(policy);
 						return;
 					}
@@ -242,7 +242,7 @@ public class MoaSignPolicyLoader {
 					// Any parsing failure reaches the listener as 2008, and a connection failure
 					// as 2024.
 					IniSafeLog.error(e.toString(), e.getMessage());
-					listener.policyLoadingError(new MoaSignClientSdkException(e, 2008, MoaSignClientSdkException.errorMsgMap.get(2008)));
+					listener.policyLoadingError(new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2008, MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2008)));
 				}
 			}
 
@@ -250,7 +250,7 @@ public class MoaSignPolicyLoader {
 			public void handleError(String errorMsg) {
 			    IniSafeLog.debug("모아사인 커넥션 실패 : 아래 로그 참고");
 				IniSafeLog.error(errorMsg);
-				listener.policyLoadingError(new MoaSignClientSdkException(new Exception(errorMsg), 2024, MoaSignClientSdkException.errorMsgMap.get(2024)));
+				listener.policyLoadingError(new MoaSignClientSdkException(new Exception(errorMsg), MoaSignClientSdkException.BIZ_2024, MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2024)));
 			}
 		});
 	}

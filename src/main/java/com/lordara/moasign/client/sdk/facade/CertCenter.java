@@ -165,19 +165,19 @@ public class CertCenter extends MoaSignCommon {
 			if (saveCertificate(result)) {
 				responseHandler.finish(result);
 			} else {
-				String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2013);
+				String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2013);
 				// This exception is thrown inside the try, so the catch below wraps it again.
 				// Callers get 2011 with the 2013 exception as its cause.
-				MoaSignClientSdkException e = new MoaSignClientSdkException(new Exception(), 2013, strErrorMsg);
+				MoaSignClientSdkException e = new MoaSignClientSdkException(new Exception(), MoaSignClientSdkException.BIZ_2013, strErrorMsg);
 				throw e;
 			}
 		} catch (NumberFormatException e) {
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2010);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, 2010, strErrorMsg);
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2010);
+			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2010, strErrorMsg);
 			throw ie;
 		} catch (Exception e) {
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2011);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, 2011, strErrorMsg);
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2011);
+			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2011, strErrorMsg);
 			throw ie;
 		}
 	}
@@ -202,12 +202,12 @@ public class CertCenter extends MoaSignCommon {
 			CMPResult result = certHandler.IssueCertificate_Lordara(masCMPServerAddr, port, ID, PW, phoneNumber, masCAName, 2048, useRandomKey);
 			responseHandler.finish(result);
 		} catch (NumberFormatException e) {
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2010);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, 2010, strErrorMsg);
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2010);
+			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2010, strErrorMsg);
 			throw ie;
 		} catch (Exception e) {
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2011);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, 2011, strErrorMsg);
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2011);
+			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2011, strErrorMsg);
 			throw ie;
 		}
 	}
@@ -271,8 +271,8 @@ public class CertCenter extends MoaSignCommon {
 				}
 			}
 		} catch (Exception e) {
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(1000);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, 1000, strErrorMsg);
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.FCD_1000);
+			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, MoaSignClientSdkException.FCD_1000, strErrorMsg);
 			throw ie;
 		}
 
@@ -599,8 +599,8 @@ public class CertCenter extends MoaSignCommon {
 
 		// An unsupported CA is rejected before any network call.
 		if (caCode == -1) {
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2009);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(new Exception("Not support CA"), 2009, strErrorMsg);
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2009);
+			MoaSignClientSdkException ie = new MoaSignClientSdkException(new Exception("Not support CA"), MoaSignClientSdkException.BIZ_2009, strErrorMsg);
 
 			throw ie;
 		}
@@ -615,14 +615,14 @@ public class CertCenter extends MoaSignCommon {
 		} catch (NumberFormatException e) {
 			IniSafeLog.error(e.toString(), e);
 
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2010);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, 2010, strErrorMsg);
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2010);
+			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2010, strErrorMsg);
 			throw ie;
 		} catch (Exception e) {
 			IniSafeLog.error(e.toString(), e);
 
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2011);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, 2011, strErrorMsg);
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2011);
+			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2011, strErrorMsg);
 			throw ie;
 		}
 	}
@@ -635,8 +635,8 @@ public class CertCenter extends MoaSignCommon {
 		int caCode = getCaCode(masCAName);
 
 		if (caCode == -1) {
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2009);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(new Exception("Not support CA"), 2009, strErrorMsg);
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2009);
+			MoaSignClientSdkException ie = new MoaSignClientSdkException(new Exception("Not support CA"), MoaSignClientSdkException.BIZ_2009, strErrorMsg);
 
 			throw ie;
 		}
@@ -651,17 +651,17 @@ public class CertCenter extends MoaSignCommon {
 			if (saveCertificate(result)) {
 				responseHandler.finish(result);
 			} else {
-				String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2013);
-				MoaSignClientSdkException e = new MoaSignClientSdkException(new Exception(), 2013, strErrorMsg);
+				String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2013);
+				MoaSignClientSdkException e = new MoaSignClientSdkException(new Exception(), MoaSignClientSdkException.BIZ_2013, strErrorMsg);
 				throw e;
 			}
 		} catch (NumberFormatException e) {
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2010);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, 2010, strErrorMsg);
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2010);
+			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2010, strErrorMsg);
 			throw ie;
 		} catch (Exception e) {
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2011);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, 2011, strErrorMsg);
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2011);
+			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2011, strErrorMsg);
 			throw ie;
 		}
 	}
@@ -675,8 +675,8 @@ public class CertCenter extends MoaSignCommon {
 
 		// Here an unsupported CA is reported as 2010, the same code as a bad port.
 		if (caCode == -1) {
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2010);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(new Exception("Not support CA"), 2010, strErrorMsg);
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2010);
+			MoaSignClientSdkException ie = new MoaSignClientSdkException(new Exception("Not support CA"), MoaSignClientSdkException.BIZ_2010, strErrorMsg);
 
 			throw ie;
 		}
@@ -690,14 +690,14 @@ public class CertCenter extends MoaSignCommon {
 
 			responseHandler.finish(cmpResult);
 		} catch (NumberFormatException e) {
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2010);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, 2010, strErrorMsg);
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2010);
+			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2010, strErrorMsg);
 
 			throw ie;
 		} catch (Exception e) {
 			// Any other failure, including one from the handler callback, becomes 2012.
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2012);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, 2012, strErrorMsg);
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2012);
+			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2012, strErrorMsg);
 
 			throw ie;
 		}
@@ -711,8 +711,8 @@ public class CertCenter extends MoaSignCommon {
 		int caCode = getCaCode(masCAName);
 
 		if (caCode == -1) {
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2010);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(new Exception("Not support CA"), 2010, strErrorMsg);
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2010);
+			MoaSignClientSdkException ie = new MoaSignClientSdkException(new Exception("Not support CA"), MoaSignClientSdkException.BIZ_2010, strErrorMsg);
 
 			throw ie;
 		}
@@ -725,13 +725,13 @@ public class CertCenter extends MoaSignCommon {
 
 			responseHandler.finish(cmpResult);
 		} catch (NumberFormatException e) {
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2010);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, 2010, strErrorMsg);
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2010);
+			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2010, strErrorMsg);
 
 			throw ie;
 		} catch (Exception e) {
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2012);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, 2012, strErrorMsg);
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2012);
+			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2012, strErrorMsg);
 
 			throw ie;
 		}
@@ -746,8 +746,8 @@ public class CertCenter extends MoaSignCommon {
 
 		// Unlike renewWithCaCode, an unsupported CA here is reported as 2009.
 		if (caCode == -1) {
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2009);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(new Exception("Not support CA"), 2009, strErrorMsg);
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2009);
+			MoaSignClientSdkException ie = new MoaSignClientSdkException(new Exception("Not support CA"), MoaSignClientSdkException.BIZ_2009, strErrorMsg);
 
 			throw ie;
 		}
@@ -761,22 +761,22 @@ public class CertCenter extends MoaSignCommon {
 			if (saveCertificate(cmpResult)) {
 				responseHandler.finish(cmpResult);
 			} else {
-				String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2013);
-				MoaSignClientSdkException ie = new MoaSignClientSdkException(new Exception(), 2013, strErrorMsg);
+				String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2013);
+				MoaSignClientSdkException ie = new MoaSignClientSdkException(new Exception(), MoaSignClientSdkException.BIZ_2013, strErrorMsg);
 
 				throw ie;
 			}
 		} catch (NumberFormatException e) {
 			IniSafeLog.error(e.toString(), e);
 
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2010);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, 2010, strErrorMsg);
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2010);
+			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2010, strErrorMsg);
 			throw ie;
 		} catch (Exception e) {
 			IniSafeLog.error(e.toString(), e);
 
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2012);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, 2012, strErrorMsg);
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2012);
+			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2012, strErrorMsg);
 
 			throw ie;
 		}

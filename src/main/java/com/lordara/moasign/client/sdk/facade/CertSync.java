@@ -109,7 +109,7 @@ public class CertSync extends MoaSignCommon {
 		try {
 			encodedEncCert = certificateManager.exportCertificate_v12(certInfo.index, password);
 		} catch (Exception e) {
-			int errorCode = 2014;
+			int errorCode = MoaSignClientSdkException.BIZ_2014;
 			String errorMessage = MoaSignClientSdkException.errorMsgMap.get(errorCode);
 			throw new MoaSignClientSdkException(e, errorCode, errorMessage);
 		}
@@ -146,7 +146,7 @@ public class CertSync extends MoaSignCommon {
 		try {
 			encodedEncCert = certificateManager.exportCertificate_v12(certInfo.index, password,privateKeyAbsString);
 		} catch (Exception e) {
-			int errorCode = 2014;
+			int errorCode = MoaSignClientSdkException.BIZ_2014;
 			String errorMessage = MoaSignClientSdkException.errorMsgMap.get(errorCode);
 			throw new MoaSignClientSdkException(e, errorCode, errorMessage);
 		}
@@ -421,7 +421,7 @@ public class CertSync extends MoaSignCommon {
 		} catch (INIXSAFEException e) {
 			// All xsafe errors collapse to code 2013 here instead of going through
 			// toClientSdkException. The xsafe code survives only in the cause.
-			int errorCode = 2013;
+			int errorCode = MoaSignClientSdkException.BIZ_2013;
 			String errorMessage = MoaSignClientSdkException.errorMsgMap.get(errorCode);
 			throw new MoaSignClientSdkException(e, errorCode, errorMessage);
 		}
@@ -461,20 +461,20 @@ public class CertSync extends MoaSignCommon {
 		// The mapping is 1001-1004 to 1200-1203, 2001-2004 to 1204-1207, 4000-4004 to 1208-1212,
 		// and anything else to 1213. Example: "2003" maps to 1206. Codes are compared as exact
 		// strings.
-		if(code.equals("1001")) errorCode = 1200;
-		else if(code.equals("1002")) errorCode = 1201;
-		else if(code.equals("1003")) errorCode = 1202;
-		else if(code.equals("1004")) errorCode = 1203;
-		else if(code.equals("2001")) errorCode = 1204;
-		else if(code.equals("2002")) errorCode = 1205;
-		else if(code.equals("2003")) errorCode = 1206;
-		else if(code.equals("2004")) errorCode = 1207;
-		else if(code.equals("4000")) errorCode = 1208;
-		else if(code.equals("4001")) errorCode = 1209;
-		else if(code.equals("4002")) errorCode = 1210;
-		else if(code.equals("4003")) errorCode = 1211;
-		else if(code.equals("4004")) errorCode = 1212;
-		else errorCode = 1213;
+		if(code.equals("1001")) errorCode = MoaSignClientSdkException.FCD_1200;
+		else if(code.equals("1002")) errorCode = MoaSignClientSdkException.FCD_1201;
+		else if(code.equals("1003")) errorCode = MoaSignClientSdkException.FCD_1202;
+		else if(code.equals("1004")) errorCode = MoaSignClientSdkException.FCD_1203;
+		else if(code.equals("2001")) errorCode = MoaSignClientSdkException.FCD_1204;
+		else if(code.equals("2002")) errorCode = MoaSignClientSdkException.FCD_1205;
+		else if(code.equals("2003")) errorCode = MoaSignClientSdkException.FCD_1206;
+		else if(code.equals("2004")) errorCode = MoaSignClientSdkException.FCD_1207;
+		else if(code.equals("4000")) errorCode = MoaSignClientSdkException.FCD_1208;
+		else if(code.equals("4001")) errorCode = MoaSignClientSdkException.FCD_1209;
+		else if(code.equals("4002")) errorCode = MoaSignClientSdkException.FCD_1210;
+		else if(code.equals("4003")) errorCode = MoaSignClientSdkException.FCD_1211;
+		else if(code.equals("4004")) errorCode = MoaSignClientSdkException.FCD_1212;
+		else errorCode = MoaSignClientSdkException.FCD_1213;
 
 		// The message is looked up in errorMsgMap by the mapped code, and the xsafe exception
 		// stays attached as the cause.

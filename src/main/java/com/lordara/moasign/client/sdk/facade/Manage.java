@@ -168,7 +168,7 @@ public class Manage extends MoaSignCommon {
       // 2006.
       cert = x509CertificateInfo.loadCertificateFromFile(certInfo.certPath);
     } catch (Exception e) {
-      int errorCode = 2006;
+      int errorCode = MoaSignClientSdkException.BIZ_2006;
       String errorMessage = MoaSignClientSdkException.errorMsgMap.get(errorCode);
       throw new MoaSignClientSdkException(e, errorCode, errorMessage);
     } 
@@ -286,7 +286,7 @@ public class Manage extends MoaSignCommon {
 			// 2022.
 			result =  certificateManager.changePassword(certInfo.index, password, newPassword,encfree);
 		} catch (Exception e) {
-			int errorCode = 2022;
+			int errorCode = MoaSignClientSdkException.BIZ_2022;
 			String errorMessage = MoaSignClientSdkException.errorMsgMap.get(errorCode);
 			throw new MoaSignClientSdkException(e, errorCode, errorMessage ); 
 		}
@@ -311,7 +311,7 @@ public class Manage extends MoaSignCommon {
 			// 2022 with the encfree changePassword.
 			result =  certificateManager.checkVID(certInfo.index, vid, newPassword,encfree);
 		} catch (Exception e) {
-			int errorCode = 2022;
+			int errorCode = MoaSignClientSdkException.BIZ_2022;
 			String errorMessage = MoaSignClientSdkException.errorMsgMap.get(errorCode);
 			throw new MoaSignClientSdkException(e, errorCode, errorMessage ); 
 		}

@@ -206,12 +206,12 @@ public class MoaSignCommon {
 			
 			if(e.getErrorCode().equals("2006") 
 					|| e.getErrorCode().equals("2003")) {					
-				errorCode = 2023;
+				errorCode = MoaSignClientSdkException.BIZ_2023;
 				errorMsg = MoaSignClientSdkException.errorMsgMap.get(errorCode);
 			}
 			throw new MoaSignClientSdkException(e, errorCode, errorMsg + e.getErrorCode());						
 		} catch (Exception e) {					
-			int errorCode = 2022;
+			int errorCode = MoaSignClientSdkException.BIZ_2022;
 			String errorMessage = MoaSignClientSdkException.errorMsgMap.get(errorCode);
 			
 			throw new MoaSignClientSdkException(e, errorCode, errorMessage);
@@ -241,18 +241,18 @@ public class MoaSignCommon {
 			String errorID = e.getErrorCode();			
 			if(errorID.equals("2006")
 					|| errorID.equals("2003")){
-				errorCode = 2023;
+				errorCode = MoaSignClientSdkException.BIZ_2023;
 				errorMsg =	MoaSignClientSdkException.errorMsgMap.get(errorCode);
 			}else if(errorID.equals("4000") 
 					|| errorID.equals("4010") 
 					|| errorID.equals("4011")){
-				errorCode = 1208;
+				errorCode = MoaSignClientSdkException.FCD_1208;
 				errorMsg = e.getErrorMessage();
 			}
 			
 			throw new MoaSignClientSdkException(e, errorCode, errorMsg + " : " + e.getErrorCode());			
 		} catch (Exception e) {
-			int errorCode = 2022;
+			int errorCode = MoaSignClientSdkException.BIZ_2022;
 			String errorMessage = MoaSignClientSdkException.errorMsgMap.get(errorCode);
 			
 			throw new MoaSignClientSdkException(e, errorCode, errorMessage);
@@ -280,13 +280,13 @@ public class MoaSignCommon {
 			String errorID = e.getErrorCode();
 			if(errorID.equals("2006")
 					|| errorID.equals("2003")){
-				errorCode = 2023;
+				errorCode = MoaSignClientSdkException.BIZ_2023;
 				errorMsg =	MoaSignClientSdkException.errorMsgMap.get(errorCode);
 			}
 			
 			throw new MoaSignClientSdkException(e, errorCode, errorMsg + e.getErrorCode());						
 		} catch (Exception e) {					
-			int errorCode = 2022;
+			int errorCode = MoaSignClientSdkException.BIZ_2022;
 			String errorMessage = MoaSignClientSdkException.errorMsgMap.get(errorCode);
 			
 			throw new MoaSignClientSdkException(e, errorCode, errorMessage);
@@ -321,7 +321,7 @@ public class MoaSignCommon {
 			}
 			return returnValue;
 		} else {
-			int errorCode = 2015;
+			int errorCode = MoaSignClientSdkException.BIZ_2015;
 			String errorMsg = MoaSignClientSdkException.errorMsgMap.get(errorCode);
 			// The NullPointerException is created here only as the cause that 2015 carries. No
 			// null was dereferenced.
@@ -346,7 +346,7 @@ public class MoaSignCommon {
 		if (mMoaSignPolicy != null && mMoaSignPolicy.getSize() != 0) {
 			return mMoasignCertificate.getFilterInfo(policy);
 		} else {
-			int errorCode = 2015;
+			int errorCode = MoaSignClientSdkException.BIZ_2015;
 			String errorMsg = MoaSignClientSdkException.errorMsgMap.get(errorCode);
 			throw new MoaSignClientSdkException(new NullPointerException(),
 					errorCode, errorMsg);
@@ -508,7 +508,7 @@ public class MoaSignCommon {
 				} catch (INIXSAFEException ix) {
 					IniSafeLog.error(ix.toString(), ix);
 					
-					int code = 2022;
+					int code = MoaSignClientSdkException.BIZ_2022;
 					String msg = MoaSignClientSdkException.errorMsgMap.get(code);
 					
 					throw new MoaSignClientSdkException(ix, code, msg);
@@ -554,7 +554,7 @@ public class MoaSignCommon {
 				
 			} catch (IOException e) {
 				IniSafeLog.error(e.toString(), e);					
-				int code = 2000;
+				int code = MoaSignClientSdkException.BIZ_2000;
 				String msg = MoaSignClientSdkException.errorMsgMap.get(code);								
 				throw new MoaSignClientSdkException(e, code, msg);
 			}

@@ -108,7 +108,7 @@ public class MoaSignPasswordChecker {
 		if(password == null || "".equals(password)){
 			throw new MoaSignClientSdkException(
 					new Exception(EXCEPTION_NAME),
-						3007
+						MoaSignClientSdkException.PWD_3007
 					, "");
 		}
 		
@@ -159,7 +159,7 @@ public class MoaSignPasswordChecker {
 					if(passwordChecker.checkMinLength() == false){
 						throw new MoaSignClientSdkException(
 								new Exception(EXCEPTION_NAME),
-								3001,
+								MoaSignClientSdkException.PWD_3001,
 								"" + minLength);
 					}
 						
@@ -172,7 +172,7 @@ public class MoaSignPasswordChecker {
 					if(passwordChecker.checkMaxLength() == false){
 						throw new MoaSignClientSdkException(
 								new Exception(EXCEPTION_NAME),
-								3002,
+								MoaSignClientSdkException.PWD_3002,
 								"" + maxLength);
 					}
 				
@@ -185,7 +185,7 @@ public class MoaSignPasswordChecker {
 					if(checkResult == false){
 						throw new MoaSignClientSdkException(
 								new Exception(EXCEPTION_NAME),
-								3003,
+								MoaSignClientSdkException.PWD_3003,
 								"" + indecreaseCount);
 					}
 				
@@ -198,7 +198,7 @@ public class MoaSignPasswordChecker {
 					if(checkResult == false){
 						throw new MoaSignClientSdkException(
 								new Exception(EXCEPTION_NAME),
-								3004,
+								MoaSignClientSdkException.PWD_3004,
 								"" + repeatedCount);
 					}
 					
@@ -434,7 +434,7 @@ public class MoaSignPasswordChecker {
 			// its message.
 			throw new MoaSignClientSdkException(
 					new Exception(EXCEPTION_NAME),
-					3006, specialCharList);
+					MoaSignClientSdkException.PWD_3006, specialCharList);
 		}
 		
 		String mustType = passwordPolicy.get( MUST_TYPE_POLICY );
@@ -460,7 +460,7 @@ public class MoaSignPasswordChecker {
 		}
 		throw new MoaSignClientSdkException(
 				new Exception( EXCEPTION_NAME ), 
-				3005, mustType );
+				MoaSignClientSdkException.PWD_3005, mustType );
 	}
 	
 	
