@@ -55,16 +55,16 @@ public class SSOApi {
 				if(appcontroller.isBrowserRunning(context, activity) && configMan.isSsoEnabled()){
 					//쿠키가 없으면 앱 이름을 등록하고 브라우저에서 쿠키를 받아온다.
 					if(appcontroller.isEnabled() && SessionManager.getCookie()==null){
-						String  appNametUrl = configMan.getAppNameUrl();
-						appNametUrl =  appNametUrl + "&deviceId=";
-						appNametUrl =  appNametUrl+req.getDevId();
-						appNametUrl =  appNametUrl + "&appName=";
-						appNametUrl =  appNametUrl+configMan.getApiScheme();
-						Log.d(this.getClass().getSimpleName(),"appName.url="+appNametUrl);
+						String  appNameUrl = configMan.getAppNameUrl();
+						appNameUrl =  appNameUrl + "&deviceId=";
+						appNameUrl =  appNameUrl+req.getDevId();
+						appNameUrl =  appNameUrl + "&appName=";
+						appNameUrl =  appNameUrl+configMan.getApiScheme();
+						Log.d(this.getClass().getSimpleName(),"appName.url="+appNameUrl);
 
 						
 						
-						req.setProperty(PARA_APP_NAME_URL, appNametUrl);
+						req.setProperty(PARA_APP_NAME_URL, appNameUrl);
 						
 						
 						String className = ConfigManager.getInstance(context).getApiClassName(API_PUT_APPNAME);

@@ -106,11 +106,11 @@ public class ApplicationController {
 	}
 
 	public final void refreshRunningProcesses() {
-		ActivityManager actvityManager = null;
+		ActivityManager activityManager = null;
 		try{
-			actvityManager = (ActivityManager)activity.getSystemService(Activity.ACTIVITY_SERVICE);
+			activityManager = (ActivityManager)activity.getSystemService(Activity.ACTIVITY_SERVICE);
 			
-			runningProcesses = actvityManager.getRunningAppProcesses();
+			runningProcesses = activityManager.getRunningAppProcesses();
 			for(int i=0;i<runningProcesses.size();i++){
 				Log.d("ApplicationController", ((RunningAppProcessInfo)runningProcesses.get(i)).processName);
 			}

@@ -17,15 +17,15 @@ public class CookieCreator {
 	/**
 	 * 세션 정보를 웹뷰용 쿠키로 생성한다.
 	 * 
-	 * @param mCon
+	 * @param context
 	 * @param targetAppUrl
 	 *            쿠키를 설정할 URL
 	 */
-	public static void setSessionCookies(Context mCon, String targetAppUrl) {
+	public static void setSessionCookies(Context context, String targetAppUrl) {
 
 		try {
 
-			ConfigManager cm = ConfigManager.getInstance(mCon);
+			ConfigManager cm = ConfigManager.getInstance(context);
 			// 웹뷰를 사용하지 않을 경우엔 쿠키를 바로 생성할 필요 없음.
 			if ("true".equals(cm.isUseWebview())) {
 
@@ -38,7 +38,7 @@ public class CookieCreator {
 				// 사용자 인증 서비스로 부터 받은 세션 ID
 				String SESSION_ID = SessionManager.getId();
 				// 사용자 ip: this device's first address that is not a loopback one
-				InetAddress localAddress = new DevInfoManager(mCon, null).getLocalInetAddress();
+				InetAddress localAddress = new DevInfoManager(context, null).getLocalInetAddress();
 				String CLIENT_IP = localAddress != null ? localAddress.getHostAddress() : "";
 				// 쿠키 생성 시간
 				String CLIENT_LAT = new Long(System.currentTimeMillis() / 1000L).toString();

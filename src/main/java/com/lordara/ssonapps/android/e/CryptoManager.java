@@ -42,8 +42,8 @@ public class CryptoManager {
 		return hasher;
 	}
 
-	public Cipher2 getCipher(String algoritm) {
-		Cipher2 cipher = new Seed128Cipher(algoritm);
+	public Cipher2 getCipher(String algorithm) {
+		Cipher2 cipher = new Seed128Cipher(algorithm);
 		return cipher;
 	}
 

@@ -9,8 +9,8 @@ public class Seed128Cipher implements Cipher2 {
 
     public String algorithm=null;
 
-    public Seed128Cipher(String algoritm){
-        setAlgorithm(algoritm);
+    public Seed128Cipher(String algorithm){
+        setAlgorithm(algorithm);
     }
 
     @Override
