@@ -428,7 +428,7 @@ public class PasswordChecker
     /**
      * 지정한 문자 타입과 방향으로 연속된 문자열(abc, 123 등) 사용 여부를 검사합니다.
      */
-    public boolean checkContinousLetter(int continuousCnt, int cntInueLettertype, int direction)
+    public boolean checkContinousLetter(int continuousCnt, int letterType, int direction)
     {
     	IniSafeLog.debug("[checkContinousLetter continuousCnt : "+continuousCnt+"]");
     	// A count of 1 makes every password fail; 0 or less falls back to 3.
@@ -443,9 +443,9 @@ public class PasswordChecker
         // Any type other than ALPHA or NUMBER checks letters and digits together.
         String patternStr = "[a-zA-Z0-9]"; 
         
-        if(cntInueLettertype == PasswordChecker.CONTINOUSE_LETTER_ALPHA){
+        if(letterType == PasswordChecker.CONTINOUSE_LETTER_ALPHA){
             patternStr = "[a-zA-Z]";        	
-        }else if(cntInueLettertype == PasswordChecker.CONTINOUSE_LETTER_NUMBER){
+        }else if(letterType == PasswordChecker.CONTINOUSE_LETTER_NUMBER){
             patternStr = "[0-9]";
         }
      

@@ -50,8 +50,8 @@ public class BrowserChecker {
         Iterator<ActivityManager.RunningAppProcessInfo>iter = list.iterator();
         
         while(iter.hasNext()) {
-            ActivityManager.RunningAppProcessInfo ll = (ActivityManager.RunningAppProcessInfo)iter.next();
-            String[] pkgNames = ll.pkgList;
+            ActivityManager.RunningAppProcessInfo processInfo = (ActivityManager.RunningAppProcessInfo)iter.next();
+            String[] pkgNames = processInfo.pkgList;
             for ( String packageName : pkgNames )
             {
                 IniSafeLog.debug("packageName: "+packageName);

@@ -157,13 +157,13 @@ public class MoaSignCertificate {
 			String caAlias = null;
 			
 			// CA인증서 가져오기
-			String caCertStorePath_ = policy.getString("CaCertStorePath");
+			String caCertStorePath = policy.getString("CaCertStorePath");
 			for (int j = 0; j < caCertBase64.length; j++){
 		
 				IniSafeLog.debug(MoaSignCertificate.class.getSimpleName(), "CaCert: " + caCertBase64[j]);
 				
 				try {
-					cacert = this.loadCaCertificate(caCertBase64[j], caCertStorePath_);
+					cacert = this.loadCaCertificate(caCertBase64[j], caCertStorePath);
 					
 					if(cacert == null) //null값 제외!
 					{
@@ -219,19 +219,19 @@ public class MoaSignCertificate {
 		else if(generalFilter.toString().equals("") && caCerts==null) {
 			ArrayList<CertInfo> list = certificateManager.getCertList();
 			// 리턴 타입 변경을 위해 ArrayList -> CertInfo[] 로 변경
-			CertInfo[] cA = list.toArray(new CertInfo[list.size()]);
+			CertInfo[] certInfos = list.toArray(new CertInfo[list.size()]);
 			
 			// 유효한 인증서만 보이기가 1면 유효한 인증서만 보이기.
 			if(viewValidCert.equals("1")) {
 				ArrayList<CertInfo> validCertList = new ArrayList<CertInfo>();
-				for(CertInfo cert : cA) {
+				for(CertInfo cert : certInfos) {
 					// A certificate counts as valid only when expire equals "0".
 					if(cert.expire.equals("0"))
 						validCertList.add(cert);
 				}
-				cA = validCertList.toArray(new CertInfo[validCertList.size()]);
+				certInfos = validCertList.toArray(new CertInfo[validCertList.size()]);
 			}
-			return cA != null ? cA : null;
+			return certInfos != null ? certInfos : null;
 		}
 				
 
@@ -252,19 +252,19 @@ public class MoaSignCertificate {
 		}
 		
 		// 리턴 타입 변경을 위해 ArrayList -> CertInfo[] 로 변경
-		CertInfo[] cA = resultList.toArray(new CertInfo[resultList.size()]);
+		CertInfo[] certInfos = resultList.toArray(new CertInfo[resultList.size()]);
 		
 		// 유효한 인증서만 보이기가 1이면 유효한 인증서만 보이기.
 		if(viewValidCert.equals("1")) {
 			ArrayList<CertInfo> validCertList = new ArrayList<CertInfo>();
-			for(CertInfo cert : cA) {
+			for(CertInfo cert : certInfos) {
 				if(cert.expire.equals("0"))
 					validCertList.add(cert);
 			}
-			cA = validCertList.toArray(new CertInfo[validCertList.size()]);
+			certInfos = validCertList.toArray(new CertInfo[validCertList.size()]);
 		}
 		
-		return cA != null ? cA : null;
+		return certInfos != null ? certInfos : null;
 	}
 
 	/**
@@ -339,11 +339,11 @@ public class MoaSignCertificate {
 		if (MoaSignFilterInfo.GENERAL_FILTER != filterInfo.getMode() && caCerts != null) {
 			// split caCert
 			// Trusted CA Certificates.
-			String caCertStorePath_ = policy.getString("CaCertStorePath");
+			String caCertStorePath = policy.getString("CaCertStorePath");
 			for (String caCertBase64 : caCerts.split("\\|")) {
 				IniSafeLog.debug(MoaSignCertificate.class.getSimpleName(), "CaCert: " + caCertBase64);
 				try {
-					cacert = this.loadCaCertificate(caCertBase64, caCertStorePath_);
+					cacert = this.loadCaCertificate(caCertBase64, caCertStorePath);
 					
 					if(cacert == null) //null값 제외!
 					{

@@ -88,7 +88,7 @@ public class MoaSignPolicyLoader {
 		IniSafeLog.debug("loadPolicy");
 		String caIDs = null;
 		
-		final String CaCertStorePath=policy.getString("CaCertStorePath");
+		final String caCertStorePath=policy.getString("CaCertStorePath");
 		
 		final ArrayList nvpairs = new ArrayList();
 		
@@ -100,7 +100,7 @@ public class MoaSignPolicyLoader {
 		// CACertIDs lists the prefix before the first dot of every file whose name contains
 		// ".der", each followed by "|". For example, "1001.der" and "1002.der" give "1001|1002|".
 		// A missing directory gives "".
-		File certDir = new File(CaCertStorePath);
+		File certDir = new File(caCertStorePath);
 		if (certDir.exists()) {
 			File[] files = certDir.listFiles();
 			for (int i = 0; i < files.length; i++) {
@@ -108,9 +108,9 @@ public class MoaSignPolicyLoader {
 				if (f.exists()){
 					String fName = f.getName();
 					
-					int findddd = fName.lastIndexOf(".der");
+					int derIndex = fName.lastIndexOf(".der");
 					
-					if (findddd != -1){
+					if (derIndex != -1){
 						int findIdx = fName.indexOf(".");
 						
 						if (findIdx != -1){
@@ -175,15 +175,15 @@ public class MoaSignPolicyLoader {
 							// Any "=" beyond the first cuts the value short. For non-count params
 							// the first character of the value is dropped before decoding, so
 							// "param1=Xabc" stores "abc".
-							String [] sys = result[i].split("=");
-							if (sys[0].equalsIgnoreCase("paramcount")) {
-								policy.setString(sys[0], sys[1]);
+							String [] nameValue = result[i].split("=");
+							if (nameValue[0].equalsIgnoreCase("paramcount")) {
+								policy.setString(nameValue[0], nameValue[1]);
 							}
 							else {
-								String valueTmp = MoaSignURLDecoder.decode(sys[1].substring(1), charSet);
-								IniSafeLog.debug("@@ "+sys[0]+": "+valueTmp);
+								String valueTmp = MoaSignURLDecoder.decode(nameValue[1].substring(1), charSet);
+								IniSafeLog.debug("@@ "+nameValue[0]+": "+valueTmp);
 								
-								policy.setString(sys[0], valueTmp);
+								policy.setString(nameValue[0], valueTmp);
 							}
 						}
 					}

@@ -8,18 +8,18 @@ import java.net.URLEncoder;
 public class MoaSignURLEncoder {
 	
 	public static String encode(String value, String encoding) {
-		String inc;
+		String encoded;
 		try {
 			// If the charset is unsupported, encoding falls back to the platform default charset
 			// instead of failing.
-			inc = URLEncoder.encode(value, encoding);
+			encoded = URLEncoder.encode(value, encoding);
 		} catch (UnsupportedEncodingException e) {
 			IniSafeLog.warn("UnsupportedEncoding: "+encoding);
 			IniSafeLog.warn("Use system default encoding");
-			inc = URLEncoder.encode(value);
+			encoded = URLEncoder.encode(value);
 
 		}
-		return inc;
+		return encoded;
 	}
 
 }

@@ -219,19 +219,19 @@ public class CertCenter extends MoaSignCommon {
 	 */
 	public CertItem getRevokedCertWithPolicy() throws MoaSignClientSdkException {
 		String masCAName = mMoaSignPolicy.getString("CAName");
-		String masRevokableCertPassword = mMoaSignPolicy.getString("DeleteCertSerialNumber");
+		String masDeleteCertSerialNumber = mMoaSignPolicy.getString("DeleteCertSerialNumber");
 		X509Certificate cert = null;
 		CertInfo found = null;
 
 		IniSafeLog.debug("caName: " + masCAName);
-		IniSafeLog.debug("serialNum: " + masRevokableCertPassword);
+		IniSafeLog.debug("serialNum: " + masDeleteCertSerialNumber);
 
 		try {
 			X509CertificateFactory cf = new X509CertificateFactory();
 
 			// getBytes uses the default charset. Any parse failure leaves cert null, which selects
 			// the serial-number match below.
-			cert = (X509Certificate)cf.engineGenerateCertificate(new ByteArrayInputStream(masRevokableCertPassword.getBytes()));
+			cert = (X509Certificate)cf.engineGenerateCertificate(new ByteArrayInputStream(masDeleteCertSerialNumber.getBytes()));
 		} catch (Exception e) {
 			IniSafeLog.debug("not ppki");
 		}
@@ -262,7 +262,7 @@ public class CertCenter extends MoaSignCommon {
 						IniSafeLog.debug("DeleteCertificate : " + serialNum.toString(16));
 						// BigInteger.toString(16) is lowercase with no leading zeros. Serial 2587
 						// gives "a1b", so "A1B" matches but "0A1B" does not.
-						if (serialNum.toString(16).equalsIgnoreCase(masRevokableCertPassword)) {
+						if (serialNum.toString(16).equalsIgnoreCase(masDeleteCertSerialNumber)) {
 							found = certInfo;
 
 							break;

@@ -297,19 +297,19 @@ public class Manage extends MoaSignCommon {
 	/**
 	 * 
 	 * @param certInfo
-	 * @param newPassword
+	 * @param password
 	 * @param vid
 	 * @param encfree
 	 * @return
 	 * @throws MoaSignClientSdkException
 	 */
-	public boolean checkVID(CertInfo certInfo, char[] newPassword, char[] vid, boolean encfree) 
+	public boolean checkVID(CertInfo certInfo, char[] password, char[] vid, boolean encfree) 
 			throws MoaSignClientSdkException{
 		boolean result = false;
 		try {
-			// vid is passed before newPassword, matching the manager's order. Failures share code
+			// vid is passed before password, matching the manager's order. Failures share code
 			// 2022 with the encfree changePassword.
-			result =  certificateManager.checkVID(certInfo.index, vid, newPassword,encfree);
+			result =  certificateManager.checkVID(certInfo.index, vid, password,encfree);
 		} catch (Exception e) {
 			int errorCode = MoaSignClientSdkException.BIZ_2022;
 			String errorMessage = MoaSignClientSdkException.errorMsgMap.get(errorCode);
@@ -322,19 +322,19 @@ public class Manage extends MoaSignCommon {
 	/**
 	 * 
 	 * @param certInfo
-	 * @param newPassword
+	 * @param password
 	 * @param vid
 	 * @param enckey
 	 * @return
 	 * @throws MoaSignClientSdkException
-	 * @deprecated Use checkVID(CertInfo certInfo, char[] newPassword, char[] vid, boolean encfree) instead
+	 * @deprecated Use checkVID(CertInfo certInfo, char[] password, char[] vid, boolean encfree) instead
 	 */
 	@Deprecated
-	public boolean checkVID(CertInfo certInfo, String newPassword, String vid, boolean enckey) 
+	public boolean checkVID(CertInfo certInfo, String password, String vid, boolean enckey) 
 			throws MoaSignClientSdkException{
 		// password and vid must not be null, because toCharArray is called on both before
 		// delegating.
-		return checkVID(certInfo, newPassword.toCharArray(), vid.toCharArray(), enckey);
+		return checkVID(certInfo, password.toCharArray(), vid.toCharArray(), enckey);
 	}
 	
 	/**
