@@ -86,7 +86,7 @@ public class KeyUsage extends Extension
 	public KeyUsage(byte[] encodedExt) throws ASN1Exception {
 	    this();
 	    // Works on a copy, so later changes to the caller's array do not alter this extension.
-	    extVal = (byte[])encodedExt.clone();
+	    extVal = encodedExt.clone();
 	    decodeExtValue0();
 	}
 

@@ -50,7 +50,7 @@ public class BrowserChecker {
         Iterator<ActivityManager.RunningAppProcessInfo>iter = list.iterator();
         
         while(iter.hasNext()) {
-            ActivityManager.RunningAppProcessInfo processInfo = (ActivityManager.RunningAppProcessInfo)iter.next();
+            ActivityManager.RunningAppProcessInfo processInfo = iter.next();
             String[] pkgNames = processInfo.pkgList;
             for ( String packageName : pkgNames )
             {

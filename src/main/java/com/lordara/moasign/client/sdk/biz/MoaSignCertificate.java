@@ -489,7 +489,7 @@ public class MoaSignCertificate {
 						is = new FileInputStream(dataFile);
 						X509CertificateFactory caCertFactory = new X509CertificateFactory();
 						
-						resultCert = (X509Certificate)caCertFactory.engineGenerateCertificate(is);
+						resultCert = caCertFactory.engineGenerateCertificate(is);
 						
 					} catch (Exception e) {
 						IniSafeLog.warn(e.toString());

@@ -368,7 +368,7 @@ public class MoaSignMsgGenerator {
 			buf.append("&");
 			buf.append(key);
 			buf.append("=");
-			buf.append(MoaSignURLEncoder.encode((String) extValues.get(key), this.charSet));
+			buf.append(MoaSignURLEncoder.encode(extValues.get(key), this.charSet));
 		}
 		IniSafeLog.debug("Login Return Value: "+buf.toString());
 		return buf.toString();
@@ -391,7 +391,7 @@ public class MoaSignMsgGenerator {
 			buf.append("&");
 			buf.append(key);
 			buf.append("=");
-			buf.append(MoaSignURLEncoder.encode((String) extValues.get(key), this.charSet));
+			buf.append(MoaSignURLEncoder.encode(extValues.get(key), this.charSet));
 		}
 		IniSafeLog.debug("Sign Return Value: "+buf.toString());
 		return buf.toString();		
@@ -430,7 +430,7 @@ public class MoaSignMsgGenerator {
 			buf.append("&");
 			buf.append(key);
 			buf.append("=");
-			buf.append(MoaSignURLEncoder.encode((String) extValues.get(key), this.charSet));
+			buf.append(MoaSignURLEncoder.encode(extValues.get(key), this.charSet));
 		}
 		IniSafeLog.debug("Sign Return Value: "+buf.toString());
 		return buf.toString();

@@ -106,7 +106,7 @@ public class MoaSignPolicy extends IniSafeData implements Parcelable{
 	public HashMap<String, String> getPolicyMap()
 	{
 		HashMap<String, String> policyMap = new HashMap<String, String>();
-		String keys[] = (String[])(getData().keySet().toArray(new String[0]));
+		String keys[] = getData().keySet().toArray(new String[0]);
 		
 		for(String key : keys)
 			policyMap.put(key, getString(key));
@@ -128,7 +128,7 @@ public class MoaSignPolicy extends IniSafeData implements Parcelable{
 	public String getString(String key, String defaultValue) {
 		// Throws ClassCastException if a stored value is not a String. Both a missing key and a
 		// key mapped to null return defaultValue.
-		String value = (String) getData().get(key);
+		String value = getData().get(key);
 		if (value == null) { return defaultValue; }
 		return value;
 	}

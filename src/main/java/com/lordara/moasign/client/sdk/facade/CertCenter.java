@@ -231,7 +231,7 @@ public class CertCenter extends MoaSignCommon {
 
 			// getBytes uses the default charset. Any parse failure leaves cert null, which selects
 			// the serial-number match below.
-			cert = (X509Certificate)cf.engineGenerateCertificate(new ByteArrayInputStream(masDeleteCertSerialNumber.getBytes()));
+			cert = cf.engineGenerateCertificate(new ByteArrayInputStream(masDeleteCertSerialNumber.getBytes()));
 		} catch (Exception e) {
 			IniSafeLog.debug("not ppki");
 		}
