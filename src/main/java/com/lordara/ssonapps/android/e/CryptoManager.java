@@ -37,14 +37,11 @@ public class CryptoManager {
 	}
 
 	public Hasher getHasher(String algorithm) {
-		Hasher hasher = new Sha256Hasher(algorithm);
-
-		return hasher;
+		return new Sha256Hasher(algorithm);
 	}
 
 	public Cipher2 getCipher(String algorithm) {
-		Cipher2 cipher = new Seed128Cipher(algorithm);
-		return cipher;
+		return new Seed128Cipher(algorithm);
 	}
 
 	public String toText(String src)  {

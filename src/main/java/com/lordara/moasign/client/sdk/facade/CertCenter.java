@@ -168,17 +168,14 @@ public class CertCenter extends MoaSignCommon {
 				String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2013);
 				// This exception is thrown inside the try, so the catch below wraps it again.
 				// Callers get 2011 with the 2013 exception as its cause.
-				MoaSignClientSdkException e = new MoaSignClientSdkException(new Exception(), MoaSignClientSdkException.BIZ_2013, strErrorMsg);
-				throw e;
+				throw new MoaSignClientSdkException(new Exception(), MoaSignClientSdkException.BIZ_2013, strErrorMsg);
 			}
 		} catch (NumberFormatException e) {
 			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2010);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2010, strErrorMsg);
-			throw ie;
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2010, strErrorMsg);
 		} catch (Exception e) {
 			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2011);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2011, strErrorMsg);
-			throw ie;
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2011, strErrorMsg);
 		}
 	}
 
@@ -203,12 +200,10 @@ public class CertCenter extends MoaSignCommon {
 			responseHandler.finish(result);
 		} catch (NumberFormatException e) {
 			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2010);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2010, strErrorMsg);
-			throw ie;
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2010, strErrorMsg);
 		} catch (Exception e) {
 			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2011);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2011, strErrorMsg);
-			throw ie;
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2011, strErrorMsg);
 		}
 	}
 
@@ -272,8 +267,7 @@ public class CertCenter extends MoaSignCommon {
 			}
 		} catch (Exception e) {
 			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.FCD_1000);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, MoaSignClientSdkException.FCD_1000, strErrorMsg);
-			throw ie;
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.FCD_1000, strErrorMsg);
 		}
 
 		// 일치하는 인증서가 없으면 found 는 null 이다.
@@ -600,9 +594,7 @@ public class CertCenter extends MoaSignCommon {
 		// An unsupported CA is rejected before any network call.
 		if (caCode == -1) {
 			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2009);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(new Exception("Not support CA"), MoaSignClientSdkException.BIZ_2009, strErrorMsg);
-
-			throw ie;
+			throw new MoaSignClientSdkException(new Exception("Not support CA"), MoaSignClientSdkException.BIZ_2009, strErrorMsg);
 		}
 
 		try {
@@ -616,14 +608,12 @@ public class CertCenter extends MoaSignCommon {
 			IniSafeLog.error(e.toString(), e);
 
 			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2010);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2010, strErrorMsg);
-			throw ie;
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2010, strErrorMsg);
 		} catch (Exception e) {
 			IniSafeLog.error(e.toString(), e);
 
 			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2011);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2011, strErrorMsg);
-			throw ie;
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2011, strErrorMsg);
 		}
 	}
 
@@ -636,9 +626,7 @@ public class CertCenter extends MoaSignCommon {
 
 		if (caCode == -1) {
 			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2009);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(new Exception("Not support CA"), MoaSignClientSdkException.BIZ_2009, strErrorMsg);
-
-			throw ie;
+			throw new MoaSignClientSdkException(new Exception("Not support CA"), MoaSignClientSdkException.BIZ_2009, strErrorMsg);
 		}
 
 		try {
@@ -652,17 +640,14 @@ public class CertCenter extends MoaSignCommon {
 				responseHandler.finish(result);
 			} else {
 				String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2013);
-				MoaSignClientSdkException e = new MoaSignClientSdkException(new Exception(), MoaSignClientSdkException.BIZ_2013, strErrorMsg);
-				throw e;
+				throw new MoaSignClientSdkException(new Exception(), MoaSignClientSdkException.BIZ_2013, strErrorMsg);
 			}
 		} catch (NumberFormatException e) {
 			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2010);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2010, strErrorMsg);
-			throw ie;
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2010, strErrorMsg);
 		} catch (Exception e) {
 			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2011);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2011, strErrorMsg);
-			throw ie;
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2011, strErrorMsg);
 		}
 	}
 
@@ -676,9 +661,7 @@ public class CertCenter extends MoaSignCommon {
 		// Here an unsupported CA is reported as 2010, the same code as a bad port.
 		if (caCode == -1) {
 			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2010);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(new Exception("Not support CA"), MoaSignClientSdkException.BIZ_2010, strErrorMsg);
-
-			throw ie;
+			throw new MoaSignClientSdkException(new Exception("Not support CA"), MoaSignClientSdkException.BIZ_2010, strErrorMsg);
 		}
 
 		try {
@@ -691,15 +674,11 @@ public class CertCenter extends MoaSignCommon {
 			responseHandler.finish(cmpResult);
 		} catch (NumberFormatException e) {
 			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2010);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2010, strErrorMsg);
-
-			throw ie;
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2010, strErrorMsg);
 		} catch (Exception e) {
 			// Any other failure, including one from the handler callback, becomes 2012.
 			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2012);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2012, strErrorMsg);
-
-			throw ie;
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2012, strErrorMsg);
 		}
 	}
 
@@ -712,9 +691,7 @@ public class CertCenter extends MoaSignCommon {
 
 		if (caCode == -1) {
 			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2010);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(new Exception("Not support CA"), MoaSignClientSdkException.BIZ_2010, strErrorMsg);
-
-			throw ie;
+			throw new MoaSignClientSdkException(new Exception("Not support CA"), MoaSignClientSdkException.BIZ_2010, strErrorMsg);
 		}
 
 		try {
@@ -726,14 +703,10 @@ public class CertCenter extends MoaSignCommon {
 			responseHandler.finish(cmpResult);
 		} catch (NumberFormatException e) {
 			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2010);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2010, strErrorMsg);
-
-			throw ie;
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2010, strErrorMsg);
 		} catch (Exception e) {
 			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2012);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2012, strErrorMsg);
-
-			throw ie;
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2012, strErrorMsg);
 		}
 	}
 
@@ -747,9 +720,7 @@ public class CertCenter extends MoaSignCommon {
 		// Unlike renewWithCaCode, an unsupported CA here is reported as 2009.
 		if (caCode == -1) {
 			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2009);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(new Exception("Not support CA"), MoaSignClientSdkException.BIZ_2009, strErrorMsg);
-
-			throw ie;
+			throw new MoaSignClientSdkException(new Exception("Not support CA"), MoaSignClientSdkException.BIZ_2009, strErrorMsg);
 		}
 
 		try {
@@ -762,23 +733,18 @@ public class CertCenter extends MoaSignCommon {
 				responseHandler.finish(cmpResult);
 			} else {
 				String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2013);
-				MoaSignClientSdkException ie = new MoaSignClientSdkException(new Exception(), MoaSignClientSdkException.BIZ_2013, strErrorMsg);
-
-				throw ie;
+				throw new MoaSignClientSdkException(new Exception(), MoaSignClientSdkException.BIZ_2013, strErrorMsg);
 			}
 		} catch (NumberFormatException e) {
 			IniSafeLog.error(e.toString(), e);
 
 			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2010);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2010, strErrorMsg);
-			throw ie;
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2010, strErrorMsg);
 		} catch (Exception e) {
 			IniSafeLog.error(e.toString(), e);
 
 			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2012);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2012, strErrorMsg);
-
-			throw ie;
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2012, strErrorMsg);
 		}
 	}
 

@@ -195,8 +195,7 @@ public class MoaSignCommon {
 	 */
 	public boolean checkSignCertPassword(CertInfo certInfo, char[] pwd) throws MoaSignClientSdkException {
 		try {
-			boolean result = certificateManager.checkSignCertPassword(certInfo.index, pwd);
-			return result;
+			return certificateManager.checkSignCertPassword(certInfo.index, pwd);
 		} catch (INIXSAFEException e) {
 			// Codes 2006 and 2003 become 2023. Any other INIXSAFE code keeps errorCode 0 and a
 			// null lookup message. The raw library code is appended to the message, for example
@@ -230,8 +229,7 @@ public class MoaSignCommon {
 	 */
 	public boolean checkPassword(CertInfo certInfo, char[] pwd, boolean usePaddingOracle) throws MoaSignClientSdkException{
 		try {
-			boolean result = certificateManager.checkPassword(certInfo.index, pwd, usePaddingOracle);
-			return result;
+			return certificateManager.checkPassword(certInfo.index, pwd, usePaddingOracle);
 		} catch (INIXSAFEException e) {
 			int errorCode=0;
 			String errorMsg=null;
@@ -272,8 +270,7 @@ public class MoaSignCommon {
 	public boolean checkSignCertPassword(CertInfo certInfo, char[] pwd, boolean usePaddingOracle) 
 	throws MoaSignClientSdkException {
 		try {
-			boolean result = certificateManager.checkSignCertPassword(certInfo.index, pwd, usePaddingOracle);
-			return result;
+			return certificateManager.checkSignCertPassword(certInfo.index, pwd, usePaddingOracle);
 		} catch (INIXSAFEException e) {					
 			int errorCode=0;
 			String errorMsg=null;
