@@ -157,13 +157,13 @@ public class MoaSignCertificate {
 			String caAlias = null;
 			
 			// CA인증서 가져오기
-			String caCertStorePath_ = policy.getString("CaCertStorePath");
+			String caCertStorePath = policy.getString("CaCertStorePath");
 			for (int j = 0; j < caCertBase64.length; j++){
 		
 				IniSafeLog.debug(MoaSignCertificate.class.getSimpleName(), "CaCert: " + caCertBase64[j]);
 				
 				try {
-					cacert = this.loadCaCertificate(caCertBase64[j], caCertStorePath_);
+					cacert = this.loadCaCertificate(caCertBase64[j], caCertStorePath);
 					
 					if(cacert == null) //null값 제외!
 					{
@@ -219,19 +219,19 @@ public class MoaSignCertificate {
 		else if(generalFilter.toString().equals("") && caCerts==null) {
 			ArrayList<CertInfo> list = certificateManager.getCertList();
 			// 리턴 타입 변경을 위해 ArrayList -> CertInfo[] 로 변경
-			CertInfo[] cA = list.toArray(new CertInfo[list.size()]);
+			CertInfo[] certInfos = list.toArray(new CertInfo[list.size()]);
 			
 			// 유효한 인증서만 보이기가 1면 유효한 인증서만 보이기.
 			if(viewValidCert.equals("1")) {
 				ArrayList<CertInfo> validCertList = new ArrayList<CertInfo>();
-				for(CertInfo cert : cA) {
+				for(CertInfo cert : certInfos) {
 					// A certificate counts as valid only when expire equals "0".
 					if(cert.expire.equals("0"))
 						validCertList.add(cert);
 				}
-				cA = validCertList.toArray(new CertInfo[validCertList.size()]);
+				certInfos = validCertList.toArray(new CertInfo[validCertList.size()]);
 			}
-			return cA != null ? cA : null;
+			return certInfos != null ? certInfos : null;
 		}
 				
 
@@ -252,19 +252,19 @@ public class MoaSignCertificate {
 		}
 		
 		// 리턴 타입 변경을 위해 ArrayList -> CertInfo[] 로 변경
-		CertInfo[] cA = resultList.toArray(new CertInfo[resultList.size()]);
+		CertInfo[] certInfos = resultList.toArray(new CertInfo[resultList.size()]);
 		
 		// 유효한 인증서만 보이기가 1이면 유효한 인증서만 보이기.
 		if(viewValidCert.equals("1")) {
 			ArrayList<CertInfo> validCertList = new ArrayList<CertInfo>();
-			for(CertInfo cert : cA) {
+			for(CertInfo cert : certInfos) {
 				if(cert.expire.equals("0"))
 					validCertList.add(cert);
 			}
-			cA = validCertList.toArray(new CertInfo[validCertList.size()]);
+			certInfos = validCertList.toArray(new CertInfo[validCertList.size()]);
 		}
 		
-		return cA != null ? cA : null;
+		return certInfos != null ? certInfos : null;
 	}
 
 	/**
@@ -275,7 +275,7 @@ public class MoaSignCertificate {
 	public MoaSignFilterInfo getFilterInfo(MoaSignPolicy policy) {
 		MoaSignFilterInfo filterInfo = new MoaSignFilterInfo();
 		// mode 0: 필터 없음
-		filterInfo.setMode(0);
+		filterInfo.setMode(MoaSignFilterInfo.NOT_FILTER);
 		
 		// CA 별칭 만들기 위한 부분
 		X509Certificate cacert;
@@ -328,7 +328,7 @@ public class MoaSignCertificate {
 				(filterInfo.getSerialNumber() != null) && !("".equals(filterInfo.getSerialNumber())) ) {
 				
 				// mode 3: 사용자 인증서 필터
-				filterInfo.setMode(3);
+				filterInfo.setMode(MoaSignFilterInfo.GENERAL_FILTER);
 			}
 		}
 		
@@ -336,14 +336,14 @@ public class MoaSignCertificate {
 		StringBuffer oidFilter = new StringBuffer();
 		
 		// 추가 필터링 미 선언 및 null
-		if (3 != filterInfo.getMode() && caCerts != null) {
+		if (MoaSignFilterInfo.GENERAL_FILTER != filterInfo.getMode() && caCerts != null) {
 			// split caCert
 			// Trusted CA Certificates.
-			String caCertStorePath_ = policy.getString("CaCertStorePath");
+			String caCertStorePath = policy.getString("CaCertStorePath");
 			for (String caCertBase64 : caCerts.split("\\|")) {
 				IniSafeLog.debug(MoaSignCertificate.class.getSimpleName(), "CaCert: " + caCertBase64);
 				try {
-					cacert = this.loadCaCertificate(caCertBase64, caCertStorePath_);
+					cacert = this.loadCaCertificate(caCertBase64, caCertStorePath);
 					
 					if(cacert == null) //null값 제외!
 					{
@@ -376,13 +376,13 @@ public class MoaSignCertificate {
 			{
 				IniSafeLog.debug(MoaSignCertificate.class.getSimpleName(), "CA 인증서 필터링 + OID 필터링");
 				// mode 2: CA + OID 필터
-				filterInfo.setMode(2);
+				filterInfo.setMode(MoaSignFilterInfo.CA_FILTER_OR_OID_FILTER);
 				filterInfo.setCAFilter(caFilter.toString());
 				filterInfo.setOIDFilter(oidFilter.toString());
 			} else {		// 없으면 ca만 filtering
 				IniSafeLog.debug(MoaSignCertificate.class.getSimpleName(), "CA 인증서 필터링");
 				// mode 1: CA 필터
-				filterInfo.setMode(1);
+				filterInfo.setMode(MoaSignFilterInfo.CA_FILTER);
 				filterInfo.setCAFilter(caFilter.toString());
 			}
 		}
@@ -431,11 +431,11 @@ public class MoaSignCertificate {
 				hash = cUtil.doHash(caCert.getEncoded(), HASH_ALGORITHM); 
 
 			} catch (CertificateException e) {
-				String errorMessage = MoaSignClientSdkException.errorMsgMap.get(2004);  	
-				throw new MoaSignClientSdkException(e, 2004, errorMessage);
+				String errorMessage = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2004);  	
+				throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2004, errorMessage);
 			} catch (IOException e) {
-				String errorMessage = MoaSignClientSdkException.errorMsgMap.get(2000); 
-				throw new MoaSignClientSdkException(e, 2000, errorMessage);
+				String errorMessage = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2000); 
+				throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2000, errorMessage);
 			}
 			
 			certDirPath = certStorePath;
@@ -489,7 +489,7 @@ public class MoaSignCertificate {
 						is = new FileInputStream(dataFile);
 						X509CertificateFactory caCertFactory = new X509CertificateFactory();
 						
-						resultCert = (X509Certificate)caCertFactory.engineGenerateCertificate(is);
+						resultCert = caCertFactory.engineGenerateCertificate(is);
 						
 					} catch (Exception e) {
 						IniSafeLog.warn(e.toString());

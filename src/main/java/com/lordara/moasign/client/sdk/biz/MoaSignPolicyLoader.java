@@ -88,7 +88,7 @@ public class MoaSignPolicyLoader {
 		IniSafeLog.debug("loadPolicy");
 		String caIDs = null;
 		
-		final String CaCertStorePath=policy.getString("CaCertStorePath");
+		final String caCertStorePath=policy.getString("CaCertStorePath");
 		
 		final ArrayList nvpairs = new ArrayList();
 		
@@ -100,7 +100,7 @@ public class MoaSignPolicyLoader {
 		// CACertIDs lists the prefix before the first dot of every file whose name contains
 		// ".der", each followed by "|". For example, "1001.der" and "1002.der" give "1001|1002|".
 		// A missing directory gives "".
-		File certDir = new File(CaCertStorePath);
+		File certDir = new File(caCertStorePath);
 		if (certDir.exists()) {
 			File[] files = certDir.listFiles();
 			for (int i = 0; i < files.length; i++) {
@@ -108,9 +108,9 @@ public class MoaSignPolicyLoader {
 				if (f.exists()){
 					String fName = f.getName();
 					
-					int findddd = fName.lastIndexOf(".der");
+					int derIndex = fName.lastIndexOf(".der");
 					
-					if (findddd != -1){
+					if (derIndex != -1){
 						int findIdx = fName.indexOf(".");
 						
 						if (findIdx != -1){
@@ -156,7 +156,7 @@ public class MoaSignPolicyLoader {
 				IniSafeLog.debug("response: "+response);
 
 				try {
-					/*** STEP 1: 응답 값 파싱 to 로컬 객체로. ***/
+					/*** 응답 값 파싱 to 로컬 객체로. ***/
 
 					String[] result = response.split(DELEM);
 					int size = result.length;
@@ -175,15 +175,15 @@ public class MoaSignPolicyLoader {
 							// Any "=" beyond the first cuts the value short. For non-count params
 							// the first character of the value is dropped before decoding, so
 							// "param1=Xabc" stores "abc".
-							String [] sys = result[i].split("=");
-							if (sys[0].equalsIgnoreCase("paramcount")) {
-								policy.setString(sys[0], sys[1]);
+							String [] nameValue = result[i].split("=");
+							if (nameValue[0].equalsIgnoreCase("paramcount")) {
+								policy.setString(nameValue[0], nameValue[1]);
 							}
 							else {
-								String valueTmp = MoaSignURLDecoder.decode(sys[1].substring(1), charSet);
-								IniSafeLog.debug("@@ "+sys[0]+": "+valueTmp);
+								String valueTmp = MoaSignURLDecoder.decode(nameValue[1].substring(1), charSet);
+								IniSafeLog.debug("@@ "+nameValue[0]+": "+valueTmp);
 								
-								policy.setString(sys[0], valueTmp);
+								policy.setString(nameValue[0], valueTmp);
 							}
 						}
 					}
@@ -194,7 +194,7 @@ public class MoaSignPolicyLoader {
 					// A version request stops here with Mode -1 (MODE_VERSION), and PolicyList is
 					// never parsed.
 					if (funcName.matches(".*getVersion.*")){
-						policy.setString("Mode", "-1");
+						policy.setString("Mode", MODE_VERSION);
 						listener.policyDidFinishLoading(policy);
 						return;
 					}
@@ -242,7 +242,7 @@ public class MoaSignPolicyLoader {
 					// Any parsing failure reaches the listener as 2008, and a connection failure
 					// as 2024.
 					IniSafeLog.error(e.toString(), e.getMessage());
-					listener.policyLoadingError(new MoaSignClientSdkException(e, 2008, MoaSignClientSdkException.errorMsgMap.get(2008)));
+					listener.policyLoadingError(new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2008, MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2008)));
 				}
 			}
 
@@ -250,7 +250,7 @@ public class MoaSignPolicyLoader {
 			public void handleError(String errorMsg) {
 			    IniSafeLog.debug("모아사인 커넥션 실패 : 아래 로그 참고");
 				IniSafeLog.error(errorMsg);
-				listener.policyLoadingError(new MoaSignClientSdkException(new Exception(errorMsg), 2024, MoaSignClientSdkException.errorMsgMap.get(2024)));
+				listener.policyLoadingError(new MoaSignClientSdkException(new Exception(errorMsg), MoaSignClientSdkException.BIZ_2024, MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2024)));
 			}
 		});
 	}

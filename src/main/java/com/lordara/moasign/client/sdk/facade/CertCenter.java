@@ -165,20 +165,17 @@ public class CertCenter extends MoaSignCommon {
 			if (saveCertificate(result)) {
 				responseHandler.finish(result);
 			} else {
-				String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2013);
+				String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2013);
 				// This exception is thrown inside the try, so the catch below wraps it again.
 				// Callers get 2011 with the 2013 exception as its cause.
-				MoaSignClientSdkException e = new MoaSignClientSdkException(new Exception(), 2013, strErrorMsg);
-				throw e;
+				throw new MoaSignClientSdkException(new Exception(), MoaSignClientSdkException.BIZ_2013, strErrorMsg);
 			}
 		} catch (NumberFormatException e) {
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2010);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, 2010, strErrorMsg);
-			throw ie;
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2010);
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2010, strErrorMsg);
 		} catch (Exception e) {
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2011);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, 2011, strErrorMsg);
-			throw ie;
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2011);
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2011, strErrorMsg);
 		}
 	}
 
@@ -202,13 +199,11 @@ public class CertCenter extends MoaSignCommon {
 			CMPResult result = certHandler.IssueCertificate_Lordara(masCMPServerAddr, port, ID, PW, phoneNumber, masCAName, 2048, useRandomKey);
 			responseHandler.finish(result);
 		} catch (NumberFormatException e) {
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2010);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, 2010, strErrorMsg);
-			throw ie;
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2010);
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2010, strErrorMsg);
 		} catch (Exception e) {
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2011);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, 2011, strErrorMsg);
-			throw ie;
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2011);
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2011, strErrorMsg);
 		}
 	}
 
@@ -219,19 +214,19 @@ public class CertCenter extends MoaSignCommon {
 	 */
 	public CertItem getRevokedCertWithPolicy() throws MoaSignClientSdkException {
 		String masCAName = mMoaSignPolicy.getString("CAName");
-		String masRevokableCertPassword = mMoaSignPolicy.getString("DeleteCertSerialNumber");
+		String masDeleteCertSerialNumber = mMoaSignPolicy.getString("DeleteCertSerialNumber");
 		X509Certificate cert = null;
 		CertInfo found = null;
 
 		IniSafeLog.debug("caName: " + masCAName);
-		IniSafeLog.debug("serialNum: " + masRevokableCertPassword);
+		IniSafeLog.debug("serialNum: " + masDeleteCertSerialNumber);
 
 		try {
 			X509CertificateFactory cf = new X509CertificateFactory();
 
 			// getBytes uses the default charset. Any parse failure leaves cert null, which selects
 			// the serial-number match below.
-			cert = (X509Certificate)cf.engineGenerateCertificate(new ByteArrayInputStream(masRevokableCertPassword.getBytes()));
+			cert = cf.engineGenerateCertificate(new ByteArrayInputStream(masDeleteCertSerialNumber.getBytes()));
 		} catch (Exception e) {
 			IniSafeLog.debug("not ppki");
 		}
@@ -262,7 +257,7 @@ public class CertCenter extends MoaSignCommon {
 						IniSafeLog.debug("DeleteCertificate : " + serialNum.toString(16));
 						// BigInteger.toString(16) is lowercase with no leading zeros. Serial 2587
 						// gives "a1b", so "A1B" matches but "0A1B" does not.
-						if (serialNum.toString(16).equalsIgnoreCase(masRevokableCertPassword)) {
+						if (serialNum.toString(16).equalsIgnoreCase(masDeleteCertSerialNumber)) {
 							found = certInfo;
 
 							break;
@@ -271,9 +266,8 @@ public class CertCenter extends MoaSignCommon {
 				}
 			}
 		} catch (Exception e) {
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(1000);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, 1000, strErrorMsg);
-			throw ie;
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.FCD_1000);
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.FCD_1000, strErrorMsg);
 		}
 
 		// 일치하는 인증서가 없으면 found 는 null 이다.
@@ -599,10 +593,8 @@ public class CertCenter extends MoaSignCommon {
 
 		// An unsupported CA is rejected before any network call.
 		if (caCode == -1) {
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2009);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(new Exception("Not support CA"), 2009, strErrorMsg);
-
-			throw ie;
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2009);
+			throw new MoaSignClientSdkException(new Exception("Not support CA"), MoaSignClientSdkException.BIZ_2009, strErrorMsg);
 		}
 
 		try {
@@ -615,15 +607,13 @@ public class CertCenter extends MoaSignCommon {
 		} catch (NumberFormatException e) {
 			IniSafeLog.error(e.toString(), e);
 
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2010);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, 2010, strErrorMsg);
-			throw ie;
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2010);
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2010, strErrorMsg);
 		} catch (Exception e) {
 			IniSafeLog.error(e.toString(), e);
 
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2011);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, 2011, strErrorMsg);
-			throw ie;
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2011);
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2011, strErrorMsg);
 		}
 	}
 
@@ -635,10 +625,8 @@ public class CertCenter extends MoaSignCommon {
 		int caCode = getCaCode(masCAName);
 
 		if (caCode == -1) {
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2009);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(new Exception("Not support CA"), 2009, strErrorMsg);
-
-			throw ie;
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2009);
+			throw new MoaSignClientSdkException(new Exception("Not support CA"), MoaSignClientSdkException.BIZ_2009, strErrorMsg);
 		}
 
 		try {
@@ -651,18 +639,15 @@ public class CertCenter extends MoaSignCommon {
 			if (saveCertificate(result)) {
 				responseHandler.finish(result);
 			} else {
-				String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2013);
-				MoaSignClientSdkException e = new MoaSignClientSdkException(new Exception(), 2013, strErrorMsg);
-				throw e;
+				String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2013);
+				throw new MoaSignClientSdkException(new Exception(), MoaSignClientSdkException.BIZ_2013, strErrorMsg);
 			}
 		} catch (NumberFormatException e) {
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2010);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, 2010, strErrorMsg);
-			throw ie;
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2010);
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2010, strErrorMsg);
 		} catch (Exception e) {
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2011);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, 2011, strErrorMsg);
-			throw ie;
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2011);
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2011, strErrorMsg);
 		}
 	}
 
@@ -675,10 +660,8 @@ public class CertCenter extends MoaSignCommon {
 
 		// Here an unsupported CA is reported as 2010, the same code as a bad port.
 		if (caCode == -1) {
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2010);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(new Exception("Not support CA"), 2010, strErrorMsg);
-
-			throw ie;
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2010);
+			throw new MoaSignClientSdkException(new Exception("Not support CA"), MoaSignClientSdkException.BIZ_2010, strErrorMsg);
 		}
 
 		try {
@@ -690,16 +673,12 @@ public class CertCenter extends MoaSignCommon {
 
 			responseHandler.finish(cmpResult);
 		} catch (NumberFormatException e) {
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2010);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, 2010, strErrorMsg);
-
-			throw ie;
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2010);
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2010, strErrorMsg);
 		} catch (Exception e) {
 			// Any other failure, including one from the handler callback, becomes 2012.
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2012);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, 2012, strErrorMsg);
-
-			throw ie;
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2012);
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2012, strErrorMsg);
 		}
 	}
 
@@ -711,10 +690,8 @@ public class CertCenter extends MoaSignCommon {
 		int caCode = getCaCode(masCAName);
 
 		if (caCode == -1) {
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2010);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(new Exception("Not support CA"), 2010, strErrorMsg);
-
-			throw ie;
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2010);
+			throw new MoaSignClientSdkException(new Exception("Not support CA"), MoaSignClientSdkException.BIZ_2010, strErrorMsg);
 		}
 
 		try {
@@ -725,15 +702,11 @@ public class CertCenter extends MoaSignCommon {
 
 			responseHandler.finish(cmpResult);
 		} catch (NumberFormatException e) {
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2010);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, 2010, strErrorMsg);
-
-			throw ie;
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2010);
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2010, strErrorMsg);
 		} catch (Exception e) {
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2012);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, 2012, strErrorMsg);
-
-			throw ie;
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2012);
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2012, strErrorMsg);
 		}
 	}
 
@@ -746,10 +719,8 @@ public class CertCenter extends MoaSignCommon {
 
 		// Unlike renewWithCaCode, an unsupported CA here is reported as 2009.
 		if (caCode == -1) {
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2009);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(new Exception("Not support CA"), 2009, strErrorMsg);
-
-			throw ie;
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2009);
+			throw new MoaSignClientSdkException(new Exception("Not support CA"), MoaSignClientSdkException.BIZ_2009, strErrorMsg);
 		}
 
 		try {
@@ -761,24 +732,19 @@ public class CertCenter extends MoaSignCommon {
 			if (saveCertificate(cmpResult)) {
 				responseHandler.finish(cmpResult);
 			} else {
-				String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2013);
-				MoaSignClientSdkException ie = new MoaSignClientSdkException(new Exception(), 2013, strErrorMsg);
-
-				throw ie;
+				String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2013);
+				throw new MoaSignClientSdkException(new Exception(), MoaSignClientSdkException.BIZ_2013, strErrorMsg);
 			}
 		} catch (NumberFormatException e) {
 			IniSafeLog.error(e.toString(), e);
 
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2010);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, 2010, strErrorMsg);
-			throw ie;
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2010);
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2010, strErrorMsg);
 		} catch (Exception e) {
 			IniSafeLog.error(e.toString(), e);
 
-			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(2012);
-			MoaSignClientSdkException ie = new MoaSignClientSdkException(e, 2012, strErrorMsg);
-
-			throw ie;
+			String strErrorMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2012);
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2012, strErrorMsg);
 		}
 	}
 
