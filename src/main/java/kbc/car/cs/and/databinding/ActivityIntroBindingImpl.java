@@ -5,6 +5,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import kbc.car.cs.and.BR;
+
 public class ActivityIntroBindingImpl extends ActivityIntroBinding  {
 
     // views
@@ -43,8 +45,7 @@ public class ActivityIntroBindingImpl extends ActivityIntroBinding  {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 7 is the variable id of the viewopen
-        if (7 == variableId) {
+        if (BR.viewopen == variableId) {
             setViewopen((kbc.car.cs.and.co.CO090200) variable);
         }
         else {

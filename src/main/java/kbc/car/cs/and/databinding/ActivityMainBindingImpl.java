@@ -5,6 +5,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import kbc.car.cs.and.BR;
+
 public class ActivityMainBindingImpl extends ActivityMainBinding  {
 
     // views
@@ -43,8 +45,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding  {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 8 is the variable id of the viewMain
-        if (8 == variableId) {
+        if (BR.viewMain == variableId) {
             setViewMain((kbc.car.cs.and.MainActivity) variable);
         }
         else {

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import kbc.car.cs.and.BR;
 import kbc.car.cs.and.R;
 
 public class Co0102002btnBindingImpl extends Co0102002btnBinding  {
@@ -62,8 +63,7 @@ public class Co0102002btnBindingImpl extends Co0102002btnBinding  {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 1 is the variable id of the popup
-        if (1 == variableId) {
+        if (BR.popup == variableId) {
             setPopup((kbc.car.cs.and.co.CO010200_2Btn) variable);
         }
         else {

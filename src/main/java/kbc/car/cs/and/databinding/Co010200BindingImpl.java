@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 
+import kbc.car.cs.and.BR;
 import kbc.car.cs.and.R;
 
 public class Co010200BindingImpl extends Co010200Binding  {
@@ -73,11 +74,10 @@ public class Co010200BindingImpl extends Co010200Binding  {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
-        // Only id 1 is accepted. Any other id returns false and changes nothing. For id 1, a value
+        // Only BR.popup is accepted. Any other id returns false and changes nothing. For BR.popup, a value
         // that is not a CO010200 throws ClassCastException.
         boolean variableSet = true;
-        // 1 is the variable id of the popup
-        if (1 == variableId) {
+        if (BR.popup == variableId) {
             setPopup((kbc.car.cs.and.co.CO010200) variable);
         }
         else {

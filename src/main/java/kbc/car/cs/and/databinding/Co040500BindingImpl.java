@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import kbc.car.cs.and.BR;
 import kbc.car.cs.and.R;
 
 public class Co040500BindingImpl extends Co040500Binding  {
@@ -83,11 +84,10 @@ public class Co040500BindingImpl extends Co040500Binding  {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
-        // Only id 3 is accepted. Other ids return false and leave state unchanged. A value of the
-        // wrong type for id 3 throws ClassCastException.
+        // Only BR.viewCertSign is accepted. Other ids return false and leave state unchanged. A value of the
+        // wrong type for BR.viewCertSign throws ClassCastException.
         boolean variableSet = true;
-        // 3 is the variable id of the viewCertSign
-        if (3 == variableId) {
+        if (BR.viewCertSign == variableId) {
             setViewCertSign((kbc.car.cs.and.co.CO040500) variable);
         }
         else {

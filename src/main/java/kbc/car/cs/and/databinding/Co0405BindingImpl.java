@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import kbc.car.cs.and.BR;
 import kbc.car.cs.and.R;
 
 public class Co0405BindingImpl extends Co0405Binding  {
@@ -78,11 +79,10 @@ public class Co0405BindingImpl extends Co0405Binding  {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
-        // Only id 5 is accepted. Other ids return false with no side effect. A value of the wrong
-        // type for id 5 throws ClassCastException.
+        // Only BR.viewCertList is accepted. Other ids return false with no side effect. A value of the wrong
+        // type for BR.viewCertList throws ClassCastException.
         boolean variableSet = true;
-        // 5 is the variable id of the viewCertList
-        if (5 == variableId) {
+        if (BR.viewCertList == variableId) {
             setViewCertList((kbc.car.cs.and.co.CO0405) variable);
         }
         else {

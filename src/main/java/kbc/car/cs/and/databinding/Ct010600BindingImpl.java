@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import kbc.car.cs.and.BR;
 import kbc.car.cs.and.R;
 
 /**
@@ -106,8 +107,7 @@ public class Ct010600BindingImpl extends Ct010600Binding  {
 
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 4 is the generated id for viewIdCard. Any other id is ignored and reported as not set.
-        if (4 == variableId) {
+        if (BR.viewIdCard == variableId) {
             setViewIdCard((kbc.car.cs.and.ct.CT010600) variable);
         }
         else {
@@ -122,7 +122,7 @@ public class Ct010600BindingImpl extends Ct010600Binding  {
             // Marks viewIdCard dirty so the next executeBindings rebuilds both watchers.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.viewIdCard);
         super.requestRebind();
     }
 

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import kbc.car.cs.and.BR;
 import kbc.car.cs.and.R;
 
 /**
@@ -148,8 +149,7 @@ public class Es050200BindingImpl extends Es050200Binding  {
 
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 2 is the generated id for espider. Other ids return false and change nothing.
-        if (2 == variableId) {
+        if (BR.espider == variableId) {
             setEspider((kbc.car.cs.and.es.ES050200) variable);
         }
         else {

@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import kbc.car.cs.and.BR;
 import kbc.car.cs.and.R;
 import kbc.car.cs.and.et.ET020100;
 
@@ -67,8 +68,7 @@ public class Et020100BindingImpl extends Et020100Binding  {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 6 is the variable id of the viewCertImport
-        if (6 == variableId) {
+        if (BR.viewCertImport == variableId) {
             setViewCertImport((ET020100) variable);
         }
         else {
