@@ -109,13 +109,13 @@ public class CO0405 extends CommonActivity {
 
                 if (mPolicy == null) return;
 
-                Intent intent_050500 = new Intent(CO0405.this, CO040500.class);
-                intent_050500.putExtra(SysUtils.decryptString(""), mPolicy);
-                intent_050500.putExtra(ScrapUtils.decryptString(""), (Parcelable) certList.get(position));
-                intent_050500.putExtra(SysUtils.decryptString(""), isInvrFnnc);
+                Intent intent = new Intent(CO0405.this, CO040500.class);
+                intent.putExtra(SysUtils.decryptString(""), mPolicy);
+                intent.putExtra(ScrapUtils.decryptString(""), (Parcelable) certList.get(position));
+                intent.putExtra(SysUtils.decryptString(""), isInvrFnnc);
 
                 int requestCode = isInvrFnnc ? DONE_INVR_FNNC_LOGIN : DONE_LOGIN;
-                startActivityForResult(intent_050500, requestCode );
+                startActivityForResult(intent, requestCode );
             }
 
         });

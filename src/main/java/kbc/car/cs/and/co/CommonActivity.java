@@ -39,12 +39,12 @@ public class CommonActivity extends AppCompatActivity {
 
         Resources resources = newBase.getResources();
         Configuration config = resources.getConfiguration();
-        int smallestScreenWidthDp = config.screenWidthDp;
+        int screenWidthDp = config.screenWidthDp;
 
         Configuration newConfig;
 
-        if (smallestScreenWidthDp < REQUIRE_SCREEN_WIDTH_DP) {
-            float scale = (float)smallestScreenWidthDp / (float)REQUIRE_SCREEN_WIDTH_DP;
+        if (screenWidthDp < REQUIRE_SCREEN_WIDTH_DP) {
+            float scale = (float)screenWidthDp / (float)REQUIRE_SCREEN_WIDTH_DP;
             newConfig = new Configuration();
             newConfig.screenWidthDp = REQUIRE_SCREEN_WIDTH_DP;
             newConfig.screenHeightDp = (int)((float)config.screenHeightDp / scale);
