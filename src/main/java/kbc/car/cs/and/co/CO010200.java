@@ -61,7 +61,7 @@ public class CO010200 extends CommonActivity {
                     v3Interface.stopV3MobilePlus();
                 }
                 finishAffinity();
-                if(Build.VERSION.SDK_INT > 21) {
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     finishAndRemoveTask();
                 }
 

@@ -120,7 +120,7 @@ public class CommonActivity extends AppCompatActivity {
                 result = v3Interface.startV3MobilePlus(BR.decodeString(""));
             }
 
-            if(result == 101){
+            if(result == V3Interface.RESULT_NOT_INSTALLED){
                 v3Interface.installV3();
             }
         }
