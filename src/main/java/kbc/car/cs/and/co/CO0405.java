@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,7 +110,7 @@ public class CO0405 extends CommonActivity {
 
                 Intent intent = new Intent(CO0405.this, CO040500.class);
                 intent.putExtra(SysUtils.decryptString(""), mPolicy);
-                intent.putExtra(ScrapUtils.decryptString(""), (Parcelable) certList.get(position));
+                intent.putExtra(ScrapUtils.decryptString(""), certList.get(position));
                 intent.putExtra(SysUtils.decryptString(""), isInvrFnnc);
 
                 int requestCode = isInvrFnnc ? DONE_INVR_FNNC_LOGIN : DONE_LOGIN;
@@ -173,10 +172,10 @@ public class CO0405 extends CommonActivity {
             CertItem certItem = alCerList.get(position);
 
             if( certItem != null ) {
-                TextView txvUserNm = (TextView) view.findViewById(R.id.txvUserNm);
-                TextView txvCertOid = (TextView) view.findViewById(R.id.txvCertOid);
-                TextView txvIssurerNm = (TextView) view.findViewById(R.id.txvIssurerNm);
-                TextView txvExpDate = (TextView) view.findViewById(R.id.txvExpDate);
+                TextView txvUserNm = view.findViewById(R.id.txvUserNm);
+                TextView txvCertOid = view.findViewById(R.id.txvCertOid);
+                TextView txvIssurerNm = view.findViewById(R.id.txvIssurerNm);
+                TextView txvExpDate = view.findViewById(R.id.txvExpDate);
 
                 String userName = "";
                 String certID = "";

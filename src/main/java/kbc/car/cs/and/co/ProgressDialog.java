@@ -15,7 +15,7 @@ public class ProgressDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.progress_dialog);
-        ImageView imageView = (ImageView) findViewById(R.id.progressBar);
+        ImageView imageView = findViewById(R.id.progressBar);
         Glide.with(context).load(R.drawable.kb_loading_car).into(new DrawableImageViewTarget(imageView));
 
         setCancelable(false);
