@@ -30,21 +30,21 @@ public class ITranskeyCommon {
 	public static String getDeviceKey( Context context ) {
 		TelephonyManager tm = 
 			(TelephonyManager)context.getSystemService(RecycleUtils.unscramble(""));
-		String A = tm.getSimSerialNumber();
-		String B = tm.getDeviceId();
-		if( A == null ) {
+		String simSerial = tm.getSimSerialNumber();
+		String deviceId = tm.getDeviceId();
+		if( simSerial == null ) {
 			return "";
 		}
-		if( B == null ) {
+		if( deviceId == null ) {
 			return "";
 		}
-		byte[] C = new byte[ 20 ];
-		byte[] D = new byte[ 20 < A.length() ? A.length() : 20 ];
-		byte[] E = new byte[ 20 < B.length() ? B.length() : 20 ];
-		System.arraycopy( A.getBytes(), 0, D, 0, A.length() );
-		System.arraycopy( B.getBytes(), 0, E, 0, B.length() );
-		Mixer.mix( C, D, E, 20 );
-		return TransKeyCipher.asHexString( C );
+		byte[] key = new byte[ 20 ];
+		byte[] serialBytes = new byte[ 20 < simSerial.length() ? simSerial.length() : 20 ];
+		byte[] deviceIdBytes = new byte[ 20 < deviceId.length() ? deviceId.length() : 20 ];
+		System.arraycopy( simSerial.getBytes(), 0, serialBytes, 0, simSerial.length() );
+		System.arraycopy( deviceId.getBytes(), 0, deviceIdBytes, 0, deviceId.length() );
+		Mixer.mix( key, serialBytes, deviceIdBytes, 20 );
+		return TransKeyCipher.asHexString( key );
 	}
 
 	/**

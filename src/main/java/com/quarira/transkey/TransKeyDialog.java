@@ -879,18 +879,18 @@ public class TransKeyDialog extends Dialog implements
 					byte data[] = cipher.decryptData(arrayData, arrayData.length);
 					int keyType = data[0] - 1;
 					int keyCode = data[1] - 1;
-					int q;
+					int codeWord;
 					switch(keyType){
-					case 4 : q = TransKeyActivity.STRING_TABLE4[keyCode];break;
-					case 5 : q = TransKeyActivity.STRING_TABLE5[keyCode];break;
-					case 6 : q = TransKeyActivity.STRING_TABLE6[keyCode];break;
-					case 7 : q = TransKeyActivity.STRING_TABLE7[keyCode];break;
-					case 8 : q = TransKeyActivity.STRING_TABLE8[keyCode];break;
-					case 9 : q = TransKeyActivity.STRING_TABLE9[keyCode];break;
-					default : q = 0;break;
+					case 4 : codeWord = TransKeyActivity.STRING_TABLE4[keyCode];break;
+					case 5 : codeWord = TransKeyActivity.STRING_TABLE5[keyCode];break;
+					case 6 : codeWord = TransKeyActivity.STRING_TABLE6[keyCode];break;
+					case 7 : codeWord = TransKeyActivity.STRING_TABLE7[keyCode];break;
+					case 8 : codeWord = TransKeyActivity.STRING_TABLE8[keyCode];break;
+					case 9 : codeWord = TransKeyActivity.STRING_TABLE9[keyCode];break;
+					default : codeWord = 0;break;
 					}
 
-					int decoded = (char) TransKeyCipher.DEC_WORD(q);
+					int decoded = (char) TransKeyCipher.DEC_WORD(codeWord);
 
 					if (Character.isLowerCase((char) decoded)) {
 						decoded -= 'a';

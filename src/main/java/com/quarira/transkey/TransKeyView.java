@@ -552,33 +552,33 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
 						keyType = dec[0] - 1;
 						charType = dec[1] - 1;
-						int stringtable = 0;
+						int codeWord = 0;
 
 						switch (keyType) {
 						case 4:
-							stringtable = TransKeyActivity.STRING_TABLE4[charType];
+							codeWord = TransKeyActivity.STRING_TABLE4[charType];
 							break;
 						case 5:
-							stringtable = TransKeyActivity.STRING_TABLE5[charType];
+							codeWord = TransKeyActivity.STRING_TABLE5[charType];
 							break;
 						case 6:
-							stringtable = TransKeyActivity.STRING_TABLE6[charType];
+							codeWord = TransKeyActivity.STRING_TABLE6[charType];
 							break;
 						case 7:
-							stringtable = TransKeyActivity.STRING_TABLE7[charType];
+							codeWord = TransKeyActivity.STRING_TABLE7[charType];
 							break;
 						case 8:
-							stringtable = TransKeyActivity.STRING_TABLE8[charType];
+							codeWord = TransKeyActivity.STRING_TABLE8[charType];
 							break;
 						case 9:
-							stringtable = TransKeyActivity.STRING_TABLE9[charType];
+							codeWord = TransKeyActivity.STRING_TABLE9[charType];
 							break;
 
 						default:
 							break;
 						}
 
-						int codeValue = (char) TransKeyCipher.DEC_WORD(stringtable);
+						int codeValue = (char) TransKeyCipher.DEC_WORD(codeWord);
 
 						if (Character.isLowerCase((char) codeValue)) {
 							codeValue = codeValue - 97;
@@ -927,8 +927,8 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		String strPre = null;
 		ReplaceLastCharToAsterisk();
 
-		int zValue = keypadButton.code;
-		strPre = ITranskeyCommon.getLabel(this.curKeyPad.keyPadType, zValue);
+		int keyCode = keypadButton.code;
+		strPre = ITranskeyCommon.getLabel(this.curKeyPad.keyPadType, keyCode);
 
 		int resourceId = resources.getIdentifier(strPre, PopupWindows.unscramble(""), this.getContext().getPackageName());
 
@@ -1710,8 +1710,8 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 			return;
 		if (this.transKeyViewData.maxLength <= this.transKeyViewData.inputCount)
 			return;
-		int zValue = bt.code;
-		String strPre = ITranskeyCommon.getLabel(this.curKeyPad.keyPadType, zValue);
+		int keyCode = bt.code;
+		String strPre = ITranskeyCommon.getLabel(this.curKeyPad.keyPadType, keyCode);
 		int id = resources.getIdentifier(strPre, PopupWindows.unscramble(""), this.getContext().getPackageName());
 		this.TouchZoomDown(id, bt);
 	}

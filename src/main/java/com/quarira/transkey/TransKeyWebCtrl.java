@@ -1111,33 +1111,33 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 					int targetLine = decrypted[0] - 1;
 					int targetIdx = decrypted[1] - 1;
 
-					int cordW;
+					int codeWord;
 
 					switch (targetLine) {
 					case 4:
-						cordW = TransKeyActivity.STRING_TABLE4[targetIdx];
+						codeWord = TransKeyActivity.STRING_TABLE4[targetIdx];
 						break;
 					case 5:
-						cordW = TransKeyActivity.STRING_TABLE5[targetIdx];
+						codeWord = TransKeyActivity.STRING_TABLE5[targetIdx];
 						break;
 					case 6:
-						cordW = TransKeyActivity.STRING_TABLE6[targetIdx];
+						codeWord = TransKeyActivity.STRING_TABLE6[targetIdx];
 						break;
 					case 7:
-						cordW = TransKeyActivity.STRING_TABLE7[targetIdx];
+						codeWord = TransKeyActivity.STRING_TABLE7[targetIdx];
 						break;
 					case 8:
-						cordW = TransKeyActivity.STRING_TABLE8[targetIdx];
+						codeWord = TransKeyActivity.STRING_TABLE8[targetIdx];
 						break;
 					case 9:
-						cordW = TransKeyActivity.STRING_TABLE9[targetIdx];
+						codeWord = TransKeyActivity.STRING_TABLE9[targetIdx];
 						break;
 					default:
-						cordW = 0;
+						codeWord = 0;
 						break;
 					}
 
-					int pressedKey = (char) TransKeyCipher.DEC_WORD(cordW);
+					int pressedKey = (char) TransKeyCipher.DEC_WORD(codeWord);
 
 					String imgRscId;
 
