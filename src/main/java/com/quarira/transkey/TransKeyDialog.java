@@ -667,9 +667,9 @@ public class TransKeyDialog extends Dialog implements
 		keypadTopMargin = (int) (Float.valueOf(keypadTopMargin).floatValue() * density);
 		keypadHighestTopMargin = (int) (Float.valueOf(keypadHighestTopMargin).floatValue() * density);
 
-		int carReduceRate = intentParam.getIntExtra("mTK_SetEditCharReduceRate", 40);
-        if (carReduceRate < 30 || carReduceRate > 100) {
-            carReduceRate = 30;
+		int charReduceRate = intentParam.getIntExtra("mTK_SetEditCharReduceRate", 40);
+        if (charReduceRate < 30 || charReduceRate > 100) {
+            charReduceRate = 30;
         }                       
 		boolean playButtonSound = intentParam.getBooleanExtra("mTK_PlayResButtonSound", false);
 		int buttonEventListenerType = intentParam.getIntExtra("mTK_ButtonEventListenerType", 0);
@@ -710,7 +710,7 @@ public class TransKeyDialog extends Dialog implements
 		settings.keypadMargin = keypadMargin;        
 		settings.keypadTopMargin = keypadTopMargin;
 		settings.keypadHighestTopMargin = keypadHighestTopMargin;
-		settings.editCharReduceRate = carReduceRate;
+		settings.editCharReduceRate = charReduceRate;
 		settings.showCursor = showCursor;
 		settings.disableSymbolMessage = disableSymbolMessage;           
 		settings.playButtonSound = playButtonSound;
@@ -1264,8 +1264,8 @@ public class TransKeyDialog extends Dialog implements
 	private void addKeyImage(KeyButton button){
 		replaceLastMask();
 
-		String lableStr = ITranskeyCommon.getLabel(keypadView.keypadType, button.keyCode);
-        int id = context.getResources().getIdentifier(lableStr, StringTable.decode(""), context.getPackageName());
+		String label = ITranskeyCommon.getLabel(keypadView.keypadType, button.keyCode);
+        int id = context.getResources().getIdentifier(label, StringTable.decode(""), context.getPackageName());
 		Drawable draw = context.getResources().getDrawable(id);
 		
 		if( settings.inputType == 3 ){
@@ -1702,15 +1702,15 @@ public class TransKeyDialog extends Dialog implements
 			String randomString = randomString(256-encryptedKey.length());
 
 			String strEncryptedKeySize = String.valueOf(encryptedKey.length());
-			String strStrDataSize = String.valueOf(strData.length());
+			String strDataSize = String.valueOf(strData.length());
 			int nSizeKey = strEncryptedKeySize.length();
-			int nSizeData = strStrDataSize.length();            
+			int nSizeData = strDataSize.length();            
 
 			// 길이 문자열을 4자리로 채운다.
 			for(int i=0; i<4-nSizeKey; i++) strEncryptedKeySize = ResourceNames.decode("") + strEncryptedKeySize;
-			for(int i=0; i<4-nSizeData; i++) strStrDataSize = StringTable.decode("") + strStrDataSize;
+			for(int i=0; i<4-nSizeData; i++) strDataSize = StringTable.decode("") + strDataSize;
 
-			return strEncryptedKeySize + encryptedKey + randomString + strStrDataSize + strData;
+			return strEncryptedKeySize + encryptedKey + randomString + strDataSize + strData;
 		}catch(Exception e){
 			return null;
 		}      

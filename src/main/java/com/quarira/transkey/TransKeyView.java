@@ -627,11 +627,11 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
 				if (m_lastInputView != null) {
 
-					int resourceId2 = resources.getIdentifier(m_CustomNaviLastInputImage_Prefix + strPre, PopupWindows.unscramble(""), context.getPackageName());
+					int lastInputResourceId = resources.getIdentifier(m_CustomNaviLastInputImage_Prefix + strPre, PopupWindows.unscramble(""), context.getPackageName());
 					if (strPre != null)
 					{
-						Drawable imageLastInput2 = resources.getDrawable(resourceId2);
-						m_lastInputView.setImageDrawable(imageLastInput2);
+						Drawable lastInputImage = resources.getDrawable(lastInputResourceId);
+						m_lastInputView.setImageDrawable(lastInputImage);
 					}
 				}
 
@@ -842,9 +842,9 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 					sCipherText += sEncTmpDummy;
 				}
 			}
-			String sCipherTextHmac2 = TransKeyCipher.asHexString(Hmac.compute(sCipherText.toLowerCase(), secureKey, 16));
+			String sPaddedCipherTextHmac = TransKeyCipher.asHexString(Hmac.compute(sCipherText.toLowerCase(), secureKey, 16));
 
-			sCipherText = sCipherTextHmac2 + sCipherText;
+			sCipherText = sPaddedCipherTextHmac + sCipherText;
 			intent.putExtra("", sCipherText);
 
 			StringBuffer mask = new StringBuffer();
@@ -913,9 +913,9 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
 				imageKeyContainer.addView(tv);
 				int resourceId = context.getResources().getIdentifier("", RecycleUtils.unscramble(""), context.getPackageName());
-				Drawable imageLastInput2 = context.getResources().getDrawable(resourceId);
+				Drawable lastInputImage = context.getResources().getDrawable(resourceId);
 				if (m_lastInputView != null) {
-					m_lastInputView.setImageDrawable(imageLastInput2);
+					m_lastInputView.setImageDrawable(lastInputImage);
 				}
 			}
 			resumeCursor();
@@ -961,14 +961,14 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
 		lastImageStr = strPre;
 
-		Drawable imageLastInput2 = null;
+		Drawable lastInputImage = null;
 		if (m_lastInputView != null) {
 			int lastImgResourceID = resources.getIdentifier(m_CustomNaviLastInputImage_Prefix + strPre, PopupWindows.unscramble(""), this.getContext().getPackageName());
 			if (lastImgResourceID != 0) {
-				imageLastInput2 = resources.getDrawable(lastImgResourceID);
+				lastInputImage = resources.getDrawable(lastImgResourceID);
 			}
-			if (imageLastInput2 != null) {
-				m_lastInputView.setImageDrawable(imageLastInput2);
+			if (lastInputImage != null) {
+				m_lastInputView.setImageDrawable(lastInputImage);
 			}
 		}
 		if (this.transKeyViewData.asteriskEnabled) {
@@ -1104,17 +1104,17 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
 			String sRetTmp = getRandomString((256 - iLen));
 
-			String strNScore = String.valueOf(iLen).toString();
-			String scoregage = String.valueOf(sTextWithSecKey.length()).toString();
-			for (int i = 0, nlen = 4 - strNScore.length(); i < nlen; i++) {
-				strNScore = RecycleUtils.unscramble("") + strNScore;
+			String strKeyLength = String.valueOf(iLen).toString();
+			String strDataLength = String.valueOf(sTextWithSecKey.length()).toString();
+			for (int i = 0, nlen = 4 - strKeyLength.length(); i < nlen; i++) {
+				strKeyLength = RecycleUtils.unscramble("") + strKeyLength;
 			}
 
-			for (int i = 0, nlen = 4 - scoregage.length(); i < nlen; i++) {
-				scoregage = PopupWindows.unscramble("") + scoregage;
+			for (int i = 0, nlen = 4 - strDataLength.length(); i < nlen; i++) {
+				strDataLength = PopupWindows.unscramble("") + strDataLength;
 			}
 
-			retVal = strNScore + retVal + sRetTmp + scoregage + sTextWithSecKey;
+			retVal = strKeyLength + retVal + sRetTmp + strDataLength + sTextWithSecKey;
 
 		} catch (Exception e) {
 			return null;
@@ -1150,9 +1150,9 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		imageKeyContainer.addView(tv);
 
 		int resourceId = context.getResources().getIdentifier("", PopupWindows.unscramble(""), context.getPackageName());
-		Drawable imageLastInput3 = context.getResources().getDrawable(resourceId);
+		Drawable lastInputImage = context.getResources().getDrawable(resourceId);
 		if (m_lastInputView != null) {
-			m_lastInputView.setImageDrawable(imageLastInput3);
+			m_lastInputView.setImageDrawable(lastInputImage);
 		}
 		resumeCursor();
 
@@ -1300,12 +1300,12 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		return false;
 	}
 
-	private String getRandomString(int legth) {
+	private String getRandomString(int length) {
 		Random rdm = new Random();
 
 		StringBuffer buffer = new StringBuffer();
 
-		for (int i = 0; i < legth; i++) {
+		for (int i = 0; i < length; i++) {
 			if (rdm.nextBoolean()) {
 				buffer.append((char) (rdm.nextInt(26) + 97));
 			} else {
@@ -1422,11 +1422,11 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		if (strLastKeyImage == null)
 			return;
 		lastImageStr = strLastKeyImage;
-		int resourceId2 = resources.getIdentifier(m_CustomNaviLastInputImage_Prefix + lastImageStr, RecycleUtils.unscramble(""), context.getPackageName());
+		int lastInputResourceId = resources.getIdentifier(m_CustomNaviLastInputImage_Prefix + lastImageStr, RecycleUtils.unscramble(""), context.getPackageName());
 
 		if (lastImageStr != null) {
-			Drawable imageLastInput2 = resources.getDrawable(resourceId2);
-			m_lastInputView.setImageDrawable(imageLastInput2);
+			Drawable lastInputImage = resources.getDrawable(lastInputResourceId);
+			m_lastInputView.setImageDrawable(lastInputImage);
 		}
 	}
 
@@ -1725,9 +1725,9 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
 	private void loadSound(Context context) {
 		sound_pool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-		int sound2 = resources.getIdentifier(PopupWindows.unscramble(""), RecycleUtils.unscramble(""), context.getPackageName());
-		if (sound2 != 0)
-			soundid = sound_pool.load(context, sound2, 1);
+		int soundResId = resources.getIdentifier(PopupWindows.unscramble(""), RecycleUtils.unscramble(""), context.getPackageName());
+		if (soundResId != 0)
+			soundid = sound_pool.load(context, soundResId, 1);
 
 	}
 

@@ -650,8 +650,8 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 	}
 
 	public void setTransKeyListenerEx(ITransKeyActionListenerEx 
-									  _actionLisnr) {
-		this.actionListenerEx = _actionLisnr;
+									  _actionListener) {
+		this.actionListenerEx = _actionListener;
 	}
 
 	/**
@@ -1353,15 +1353,15 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 						System.arraycopy(a, 0, ivInfo, 2, a.length);
 					}
 
-					String tt = Utils.byteArrayToHex(cipher.encryptData(ivInfo, 16));
+					String paddingHex = Utils.byteArrayToHex(cipher.encryptData(ivInfo, 16));
 
-					cipherData += tt;
+					cipherData += paddingHex;
 				}
 
 			}
 
-			String hash2 = TransKeyCipher.asHexString(Hmac.compute(cipherData.toLowerCase(), secureKey, 16));
-			intent.putExtra("mTK_cipherDataExPadding", hash2 + cipherData);
+			String paddedHmacText = TransKeyCipher.asHexString(Hmac.compute(cipherData.toLowerCase(), secureKey, 16));
+			intent.putExtra("mTK_cipherDataExPadding", paddedHmacText + cipherData);
 
 			intent.putExtra("mTK_dummyData", this.settings.dummyData);
 			intent.putExtra("mTK_secureKey", cipher.getSecureKey());
