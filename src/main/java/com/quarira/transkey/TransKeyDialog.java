@@ -489,7 +489,7 @@ public class TransKeyDialog extends Dialog implements
 		} else if (button.keyCode == -5) {
 			// 입력완료
 			if (settings.minLength > 0 && settings.inputLength < settings.minLength) {              
-				showMaxLengthMessage();
+				showMinLengthMessage();
 				return;
 			}
 			if (settings.showCursor) {
@@ -497,7 +497,7 @@ public class TransKeyDialog extends Dialog implements
 			}
 			finished = true;
 			this.dismiss();
-			finishWithError(null);
+			completeTransKey(null);
 			playKeySound(button);
 
 			return;
@@ -758,7 +758,7 @@ public class TransKeyDialog extends Dialog implements
 	/**
 	 * 확인버튼이 눌려진 경우 처리.
 	 */
-	private void finishWithError(String errorText) {
+	private void completeTransKey(String errorText) {
 		if (settings.showCursor) {
 			this.removeCursor(inputLayout);
 		}
@@ -1126,7 +1126,7 @@ public class TransKeyDialog extends Dialog implements
 					settings.inputLength = 0;
 				}
 			} catch (Exception e) {
-				finishWithError(e.getMessage());
+				completeTransKey(e.getMessage());
 				DebugLog.logDebug(ResourceNames.decode(""), e.getStackTrace().toString());
 				return;
 			}
@@ -1223,7 +1223,7 @@ public class TransKeyDialog extends Dialog implements
 				}            
 				settings.inputLength++;    
 			} catch (Exception e) {
-				finishWithError(e.getMessage());
+				completeTransKey(e.getMessage());
 				DebugLog.logDebug(ResourceNames.decode(""), e.getStackTrace().toString());
 				return false;
 			}
@@ -1541,7 +1541,7 @@ public class TransKeyDialog extends Dialog implements
 		finished = true;
 		this.dismiss();
 		if(finishSuccess){
-			finishWithError(null);
+			completeTransKey(null);
 		} else {                        
 			cancelTransKey(null);
 		}
@@ -1764,7 +1764,7 @@ public class TransKeyDialog extends Dialog implements
 	/**
 	 * 입력완료 시 입력 길이가 설정된 Minimum Length 보다 짧을 때 알람창을 보여준다.
 	 */
-	private void showMaxLengthMessage() {
+	private void showMinLengthMessage() {
 		String buttonText = ResourceNames.decode("");
 		int nowlang = settings.language;
 		if(nowlang == 0){

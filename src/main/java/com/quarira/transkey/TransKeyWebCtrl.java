@@ -447,7 +447,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 					}
 				} else {
 					animateHideLayout(keypadContainer);
-					finishWithError((String) null);
+					completeWithMessage((String) null);
 				}
 				playKeySound(keyButton);
 				return;
@@ -531,7 +531,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
 		if (autoDone && settings.maxLength == settings.inputLength) {
 			animateHideLayout(keypadContainer);
-			finishWithError((String) null);
+			completeWithMessage((String) null);
 		}
 	}
 
@@ -735,7 +735,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
 		// done or cancel
 		if (_flag) {
-			finishWithError((String) null);
+			completeWithMessage((String) null);
 		} else {
 			cancelWithMessage((String) null);
 		}
@@ -1278,7 +1278,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
 				this.settings.inputLength++;
 			} catch (Exception e) {
-				finishWithError(e.getMessage());
+				completeWithMessage(e.getMessage());
 				DebugLog.logDebug(PopupWindows.unscramble(""),
 						e.getStackTrace().toString());
 
@@ -1460,7 +1460,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 	 * @param errorMessage
 	 *            error message about what happened
 	 */
-	private void finishWithError(final String errorMessage) {
+	private void completeWithMessage(final String errorMessage) {
 
 		if (keypadView == null) {
 			return;
@@ -1509,7 +1509,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
 		} else {
 			animateHideLayout(keypadContainer);
-			finishWithError((String) null);
+			completeWithMessage((String) null);
 		}
 
 		KeyButton temp = new KeyButton(this.context, -5);
@@ -1550,7 +1550,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 				}
 
 			} catch (Exception e) {
-				finishWithError(e.getMessage());
+				completeWithMessage(e.getMessage());
 				DebugLog.logDebug(PopupWindows.unscramble(""),
 						e.getStackTrace().toString());
 
