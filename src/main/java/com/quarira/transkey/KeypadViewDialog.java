@@ -620,7 +620,7 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
      */
 
     private void initKeypad(int keyboardType, int passwordLength, StringBuffer positionsIn
-            , int extraMargin, boolean addleftLine, boolean disableSound, int interceptmode) {
+            , int extraMargin, boolean addleftLine, boolean disableSound, int interceptMode) {
 
         keypadType = keyboardType;
 
@@ -631,7 +631,7 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
 
         this.shuffleFlag = addleftLine;
         this.soundDisabled = disableSound;
-        this.interceptMode = interceptmode;
+        this.interceptMode = interceptMode;
 
         // build dynamic keypad data
         switch (keypadType)  {
@@ -801,76 +801,76 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
     }
     
 
-    private String mapLabel(String keyChars2) {
+    private String mapLabel(String keyChar) {
 
-    	if(keyChars2.equals(PopupWindows.unscramble(""))) 
+    	if(keyChar.equals(PopupWindows.unscramble(""))) 
 			return RecycleUtils.unscramble("");
-		else if(keyChars2.equals(PopupWindows.unscramble("")))
+		else if(keyChar.equals(PopupWindows.unscramble("")))
 			return RecycleUtils.unscramble("");
-		else if(keyChars2.equals(PopupWindows.unscramble("")))
+		else if(keyChar.equals(PopupWindows.unscramble("")))
 			return RecycleUtils.unscramble("");
-		else if(keyChars2.equals(PopupWindows.unscramble("")))
+		else if(keyChar.equals(PopupWindows.unscramble("")))
 			return RecycleUtils.unscramble("");
-		else if(keyChars2.equals(PopupWindows.unscramble("")))
+		else if(keyChar.equals(PopupWindows.unscramble("")))
 			return RecycleUtils.unscramble("");
-		else if(keyChars2.equals(PopupWindows.unscramble("")))
+		else if(keyChar.equals(PopupWindows.unscramble("")))
 			return RecycleUtils.unscramble("");
-		else if(keyChars2.equals(PopupWindows.unscramble("")))
+		else if(keyChar.equals(PopupWindows.unscramble("")))
 			return RecycleUtils.unscramble("");
-		else if(keyChars2.equals(PopupWindows.unscramble("")))
+		else if(keyChar.equals(PopupWindows.unscramble("")))
 			return RecycleUtils.unscramble("");
-		else if(keyChars2.equals(PopupWindows.unscramble("")))
+		else if(keyChar.equals(PopupWindows.unscramble("")))
 			return RecycleUtils.unscramble("");
-		else if(keyChars2.equals(PopupWindows.unscramble("")))
+		else if(keyChar.equals(PopupWindows.unscramble("")))
 			return RecycleUtils.unscramble("");
-		else if(keyChars2.equals(PopupWindows.unscramble("")))
+		else if(keyChar.equals(PopupWindows.unscramble("")))
 			return RecycleUtils.unscramble("");
-		else if(keyChars2.equals(PopupWindows.unscramble("")))
+		else if(keyChar.equals(PopupWindows.unscramble("")))
 			return RecycleUtils.unscramble("");
-		else if(keyChars2.equals(PopupWindows.unscramble("")))
+		else if(keyChar.equals(PopupWindows.unscramble("")))
 			return RecycleUtils.unscramble("");
-		else if(keyChars2.equals(PopupWindows.unscramble("")))
+		else if(keyChar.equals(PopupWindows.unscramble("")))
 			return RecycleUtils.unscramble("");
-		else if(keyChars2.equals(PopupWindows.unscramble("")))
+		else if(keyChar.equals(PopupWindows.unscramble("")))
 			return RecycleUtils.unscramble("");
-		else if(keyChars2.equals(PopupWindows.unscramble("")))
+		else if(keyChar.equals(PopupWindows.unscramble("")))
 			return RecycleUtils.unscramble("");
-		else if(keyChars2.equals(PopupWindows.unscramble("")))
+		else if(keyChar.equals(PopupWindows.unscramble("")))
 			return RecycleUtils.unscramble("");
-		else if(keyChars2.equals(PopupWindows.unscramble("")))
+		else if(keyChar.equals(PopupWindows.unscramble("")))
 			return RecycleUtils.unscramble("");
-		else if(keyChars2.equals(PopupWindows.unscramble("")))
+		else if(keyChar.equals(PopupWindows.unscramble("")))
 			return RecycleUtils.unscramble("");
-		else if(keyChars2.equals(PopupWindows.unscramble("")))
+		else if(keyChar.equals(PopupWindows.unscramble("")))
 			return RecycleUtils.unscramble("");
-		else if(keyChars2.equals(PopupWindows.unscramble("")))
+		else if(keyChar.equals(PopupWindows.unscramble("")))
 			return RecycleUtils.unscramble("");
-		else if(keyChars2.equals(PopupWindows.unscramble("")))
+		else if(keyChar.equals(PopupWindows.unscramble("")))
 			return RecycleUtils.unscramble("");
-		else if(keyChars2.equals(PopupWindows.unscramble("")))
+		else if(keyChar.equals(PopupWindows.unscramble("")))
 			return RecycleUtils.unscramble("");
-		else if(keyChars2.equals(PopupWindows.unscramble("")))
+		else if(keyChar.equals(PopupWindows.unscramble("")))
 			return RecycleUtils.unscramble("");
-		else if(keyChars2.equals(PopupWindows.unscramble("")))
+		else if(keyChar.equals(PopupWindows.unscramble("")))
 			return RecycleUtils.unscramble("");
-		else if(keyChars2.equals(PopupWindows.unscramble("")))
+		else if(keyChar.equals(PopupWindows.unscramble("")))
 			return RecycleUtils.unscramble("");
-		else if(keyChars2.equals(PopupWindows.unscramble("")))
+		else if(keyChar.equals(PopupWindows.unscramble("")))
 			return RecycleUtils.unscramble("");
-		else if(keyChars2.equals(PopupWindows.unscramble("")))
+		else if(keyChar.equals(PopupWindows.unscramble("")))
 			return RecycleUtils.unscramble("");
-		else if(keyChars2.equals(PopupWindows.unscramble("")))
+		else if(keyChar.equals(PopupWindows.unscramble("")))
 			return RecycleUtils.unscramble("");
-		else if(keyChars2.equals(PopupWindows.unscramble("")))
+		else if(keyChar.equals(PopupWindows.unscramble("")))
 			return RecycleUtils.unscramble("");
-		else if(keyChars2.equals(PopupWindows.unscramble("")))
+		else if(keyChar.equals(PopupWindows.unscramble("")))
 			return RecycleUtils.unscramble("");
-		else if(keyChars2.equals(PopupWindows.unscramble("")))
+		else if(keyChar.equals(PopupWindows.unscramble("")))
 			return RecycleUtils.unscramble("");
-		else if(keyChars2.equals(PopupWindows.unscramble("")))
+		else if(keyChar.equals(PopupWindows.unscramble("")))
 			return RecycleUtils.unscramble("");
 		else
-			return keyChars2;
+			return keyChar;
 	}
 
 	// Returns the character key whose touch area contains the given point.
@@ -1054,18 +1054,18 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
 	
 	        this.spacing = 4;
 
-	        int imageName = 0;
+	        int imageId = 0;
        
             if( keypadType == 4 ) {
                 String keyImageURI = IMAGE_PREFIXES[PREFIX_SPACE] + PopupWindows.unscramble("");
-                imageName = resources.getIdentifier(keyImageURI, RecycleUtils.unscramble(""), packageName);
+                imageId = resources.getIdentifier(keyImageURI, RecycleUtils.unscramble(""), packageName);
             }
             else  {
                 String keyImageURI = IMAGE_PREFIXES[PREFIX_DIGIT] + PopupWindows.unscramble("");
-                imageName = resources.getIdentifier(keyImageURI, RecycleUtils.unscramble(""), packageName);      	
+                imageId = resources.getIdentifier(keyImageURI, RecycleUtils.unscramble(""), packageName);      	
             }
 
-            Drawable image = resources.getDrawable(imageName);
+            Drawable image = resources.getDrawable(imageId);
             int sample = image.getIntrinsicWidth();
 
             float availWidth = maxWidth - (scaleFactor * 10.0f) * 2.0f - this.leftEdgeMargin * 2;
@@ -1353,15 +1353,15 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
     
     private Boolean isAllowedChar(char inChar)
 	   {
-		     String Ustr = allowedChars;
+		     String allowed = allowedChars;
 		     
-		     if(Ustr == null)
+		     if(allowed == null)
 		       return false;
 	    	 
 		     if (keypadType != 9 )
 		       return false;
 
-	     if (Ustr.contains(Character.toString(inChar)))
+	     if (allowed.contains(Character.toString(inChar)))
 	     {
 	        return true;
 	     }
@@ -1386,48 +1386,48 @@ public int getKeypadType() {
         return charScaleRate;
     }
 
-    public KeypadViewDialog(Context context, int keyboardType, int length, int extraMargin, boolean addleftLine, int bottomExtr, int rowMarg, int topmargin,
-            boolean secure, int maxW, boolean DisSound, int interceptmode, boolean aLabels, boolean randomLabels, boolean altsize, int var) {
+    public KeypadViewDialog(Context context, int keyboardType, int length, int extraMargin, boolean addleftLine, int bottomExtra, int rowGap, int topOffset,
+            boolean secureMode, int maxWidth, boolean disableSound, int interceptMode, boolean accessibleLabels, boolean randomLayout, boolean altLabels, int variant) {
         super(context);
-        this.bottomExtra = bottomExtr;
-        this.secureMode = secure;
-        this.rowGap = rowMarg;
-        this.topOffset = topmargin;
-        this.accessibleLabels = aLabels;
-        this.randomLayout = randomLabels;
-        this.variant = var;
-        this.altLabels = altsize;
-        this.maxWidth = maxW;
-        initKeypad(keyboardType, length, null, extraMargin, addleftLine, DisSound, interceptmode); 
+        this.bottomExtra = bottomExtra;
+        this.secureMode = secureMode;
+        this.rowGap = rowGap;
+        this.topOffset = topOffset;
+        this.accessibleLabels = accessibleLabels;
+        this.randomLayout = randomLayout;
+        this.variant = variant;
+        this.altLabels = altLabels;
+        this.maxWidth = maxWidth;
+        initKeypad(keyboardType, length, null, extraMargin, addleftLine, disableSound, interceptMode); 
     }    
     
 
-    public KeypadViewDialog(Context context, int keyboardType, int length, int extraMargin, boolean addleftLine, int maxW, boolean DisSound, int interceptmode,
-            int rowMarg, int topmargin, boolean aLabels, boolean randomLabels, int var) {
+    public KeypadViewDialog(Context context, int keyboardType, int length, int extraMargin, boolean addleftLine, int maxWidth, boolean disableSound, int interceptMode,
+            int rowGap, int topOffset, boolean accessibleLabels, boolean randomLayout, int variant) {
         super(context);
-    	this.maxWidth = maxW;
-        this.rowGap = rowMarg;
-    	this.topOffset = topmargin;
-    	this.topOffset = topmargin;
-    	this.accessibleLabels = aLabels;
-        this.randomLayout = randomLabels;
-        this.variant = var;
+    	this.maxWidth = maxWidth;
+        this.rowGap = rowGap;
+    	this.topOffset = topOffset;
+    	this.topOffset = topOffset;
+    	this.accessibleLabels = accessibleLabels;
+        this.randomLayout = randomLayout;
+        this.variant = variant;
     	
-        initKeypad(keyboardType, length, null, extraMargin, addleftLine, DisSound, interceptmode); 
+        initKeypad(keyboardType, length, null, extraMargin, addleftLine, disableSound, interceptMode); 
     }
 
-    public KeypadViewDialog(Context context, int keyboardType, int length, StringBuffer positionsIn, int extraMargin, boolean addleftLine,int bottomExtr, int rowMarg, boolean secure, int maxW, boolean DisSound, int interceptmode) {
+    public KeypadViewDialog(Context context, int keyboardType, int length, StringBuffer positionsIn, int extraMargin, boolean addleftLine,int bottomExtra, int rowGap, boolean secureMode, int maxWidth, boolean disableSound, int interceptMode) {
     	 super(context);
-        this.bottomExtra = bottomExtr;
-          this.secureMode = secure;
-          this.rowGap = rowMarg;
-          this.maxWidth = maxW;
-          initKeypad(keyboardType, length, positionsIn, extraMargin, addleftLine, DisSound, interceptmode);
+        this.bottomExtra = bottomExtra;
+          this.secureMode = secureMode;
+          this.rowGap = rowGap;
+          this.maxWidth = maxWidth;
+          initKeypad(keyboardType, length, positionsIn, extraMargin, addleftLine, disableSound, interceptMode);
     }
 
-    public KeypadViewDialog(Context context, int keyboardType, int length, StringBuffer positionsIn, int extraMargin, boolean addleftLine, int maxW, boolean DisSound, int interceptmode) {
+    public KeypadViewDialog(Context context, int keyboardType, int length, StringBuffer positionsIn, int extraMargin, boolean addleftLine, int maxWidth, boolean disableSound, int interceptMode) {
    	 super(context);
-   	 this.maxWidth = maxW;     
-   	 initKeypad(keyboardType, length, positionsIn, extraMargin, addleftLine, DisSound, interceptmode);
+   	 this.maxWidth = maxWidth;     
+   	 initKeypad(keyboardType, length, positionsIn, extraMargin, addleftLine, disableSound, interceptMode);
    }     
 }
