@@ -82,10 +82,10 @@ public class ITranskeyCommon {
 
 		String label;
 		if( Character.isLowerCase( ch ) ) {
-			label = labelPrefixes[ 0 ] + ( ch - (int)(   ('a')  ) );
+			label = labelPrefixes[ 0 ] + ( ch - 'a' );
 		}
 		else if( Character.isUpperCase( ch ) ) {
-			label = labelPrefixes[ 1 ] + ( ch - (int)(   ('A')  ) );
+			label = labelPrefixes[ 1 ] + ( ch - 'A' );
 		}
 		else if( Character.isDigit( ch ) ) {
 			label = labelPrefixes[ 2 ] + index;

@@ -881,7 +881,7 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
 		KeyButton key  = null;
 		
 		while(collectedentryset.hasNext()) {
-			key = ((KeyButton)((Map.Entry)collectedentryset.next()).getValue());
+			key = (KeyButton) collectedentryset.next().getValue();
 			
 			if(x >= key.keyLeft && x <= key.keyRight ) { 
 				if(y >= key.keyTop && y <= key.keyBottom) {
@@ -1252,8 +1252,8 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
 			
 			Rect imageSize = getImageSize(imgAddr);
 			
-			keyWidthPx = ((Rect) imageSize).right - ((Rect) imageSize).left;
-			keyHeightPx = ((Rect) imageSize).bottom - ((Rect) imageSize).top;
+			keyWidthPx = imageSize.right - imageSize.left;
+			keyHeightPx = imageSize.bottom - imageSize.top;
 			keyWidthPx = Math.round (keyWidthPx*keyScale);
 			keyHeightPx = Math.round (keyHeightPx*keyScale);
 
@@ -1286,9 +1286,9 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
         	y = y + bottomExtra;
 
 
-        ((KeyButton) key).setInfo(keycode, x, y + topOffset, keyWidthPx, keyHeightPx, row, col, imgAddr);
+        key.setInfo(keycode, x, y + topOffset, keyWidthPx, keyHeightPx, row, col, imgAddr);
 
-        keyInfoMap.put(new Integer(keycode), (Object)key);
+        keyInfoMap.put(new Integer(keycode), key);
 	}
     
     private void setKeyHighlight(KeyButton key, boolean active) {

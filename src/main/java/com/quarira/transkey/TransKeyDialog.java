@@ -663,9 +663,9 @@ public class TransKeyDialog extends Dialog implements
 		int keypadTopMargin = intentParam.getIntExtra("mTK_SetKeypadTopMargin", 0);
 		int keypadHighestTopMargin = intentParam.getIntExtra("mTK_SetKeypadHighestTopMargin", 0);
 
-		keypadMargin = (int) (Float.valueOf(keypadMargin).floatValue() * density);
-		keypadTopMargin = (int) (Float.valueOf(keypadTopMargin).floatValue() * density);
-		keypadHighestTopMargin = (int) (Float.valueOf(keypadHighestTopMargin).floatValue() * density);
+		keypadMargin = (int) (keypadMargin * density);
+		keypadTopMargin = (int) (keypadTopMargin * density);
+		keypadHighestTopMargin = (int) (keypadHighestTopMargin * density);
 
 		int charReduceRate = intentParam.getIntExtra("mTK_SetEditCharReduceRate", 40);
         if (charReduceRate < 30 || charReduceRate > 100) {
@@ -1724,7 +1724,7 @@ public class TransKeyDialog extends Dialog implements
 		for (int i =0; i < len; i++)
 		{
 			if(rand.nextBoolean()){
-				temp.append((char)((int)(rand.nextInt(26))+97));
+				temp.append((char)(rand.nextInt(26)+97));
 			}else{
 				temp.append(rand.nextInt(10));
 			}            

@@ -741,7 +741,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 	}
 
 	final void setScroll() {
-		keyscrollView.fullScroll((int) View.FOCUS_RIGHT);
+		keyscrollView.fullScroll(View.FOCUS_RIGHT);
 	}
 
 	public void setCustumNaviImagePrefix(String strPrefix) {
@@ -1104,8 +1104,8 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
 			String sRetTmp = getRandomString((256 - iLen));
 
-			String strKeyLength = String.valueOf(iLen).toString();
-			String strDataLength = String.valueOf(sTextWithSecKey.length()).toString();
+			String strKeyLength = String.valueOf(iLen);
+			String strDataLength = String.valueOf(sTextWithSecKey.length());
 			for (int i = 0, nlen = 4 - strKeyLength.length(); i < nlen; i++) {
 				strKeyLength = RecycleUtils.unscramble("") + strKeyLength;
 			}

@@ -447,14 +447,14 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 					}
 				} else {
 					animateHideLayout(keypadContainer);
-					completeWithMessage((String) null);
+					completeWithMessage(null);
 				}
 				playKeySound(keyButton);
 				return;
 			}
 
 			if (keyButton.keyCode == -10) {
-				cancelWithMessage((String) null);
+				cancelWithMessage(null);
 				return;
 			}
 
@@ -531,7 +531,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
 		if (autoDone && settings.maxLength == settings.inputLength) {
 			animateHideLayout(keypadContainer);
-			completeWithMessage((String) null);
+			completeWithMessage(null);
 		}
 	}
 
@@ -735,9 +735,9 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
 		// done or cancel
 		if (_flag) {
-			completeWithMessage((String) null);
+			completeWithMessage(null);
 		} else {
-			cancelWithMessage((String) null);
+			cancelWithMessage(null);
 		}
 
 		Utils.setReArrangeKeypad(this.context, true);
@@ -1509,7 +1509,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
 		} else {
 			animateHideLayout(keypadContainer);
-			completeWithMessage((String) null);
+			completeWithMessage(null);
 		}
 
 		KeyButton temp = new KeyButton(this.context, -5);
@@ -1883,7 +1883,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 	 * Hide the keypad and report cancellation.
 	 */
 	public void cancel() {
-		cancelWithMessage((String) null);
+		cancelWithMessage(null);
 	}
 
 	public int getCurrentIdx() {
