@@ -131,15 +131,15 @@ public class Sha1 {
         	buffer[bufferPos++] = 0;                        // finally pad with 0's
 		}
 		
-        long lengthBytes = msg.length * 8L;                     // then the 64 bits of length
-		byte good = (byte)(lengthBytes & 0xFF);
-		byte mid = (byte)(lengthBytes >> 8 & 0xFF);
-        buffer[bufferPos++] = (byte)(lengthBytes >> 56);
-        buffer[bufferPos++] = (byte)((lengthBytes >> 48) & 0xFF);
-        buffer[bufferPos++] = (byte)((lengthBytes >> 40) & 0xFF);
-		buffer[bufferPos++] = (byte)((lengthBytes >> 32) & 0xFF);
-        buffer[bufferPos++] = (byte)((lengthBytes >> 24) & 0xFF);
-        buffer[bufferPos++] = (byte)((lengthBytes >> 16) & 0xFF);
+        long lengthBits = msg.length * 8L;                      // then the 64 bits of length
+		byte good = (byte)(lengthBits & 0xFF);
+		byte mid = (byte)(lengthBits >> 8 & 0xFF);
+        buffer[bufferPos++] = (byte)(lengthBits >> 56);
+        buffer[bufferPos++] = (byte)((lengthBits >> 48) & 0xFF);
+        buffer[bufferPos++] = (byte)((lengthBits >> 40) & 0xFF);
+		buffer[bufferPos++] = (byte)((lengthBits >> 32) & 0xFF);
+        buffer[bufferPos++] = (byte)((lengthBits >> 24) & 0xFF);
+        buffer[bufferPos++] = (byte)((lengthBits >> 16) & 0xFF);
         buffer[bufferPos++] = mid;
         buffer[bufferPos++] = good;
         
