@@ -132,16 +132,14 @@ public class Sha1 {
 		}
 		
         long lengthBits = msg.length * 8L;                      // then the 64 bits of length
-		byte good = (byte)(lengthBits & 0xFF);
-		byte mid = (byte)(lengthBits >> 8 & 0xFF);
         buffer[bufferPos++] = (byte)(lengthBits >> 56);
         buffer[bufferPos++] = (byte)((lengthBits >> 48) & 0xFF);
         buffer[bufferPos++] = (byte)((lengthBits >> 40) & 0xFF);
 		buffer[bufferPos++] = (byte)((lengthBits >> 32) & 0xFF);
         buffer[bufferPos++] = (byte)((lengthBits >> 24) & 0xFF);
         buffer[bufferPos++] = (byte)((lengthBits >> 16) & 0xFF);
-        buffer[bufferPos++] = mid;
-        buffer[bufferPos++] = good;
+        buffer[bufferPos++] = (byte)((lengthBits >> 8) & 0xFF);
+        buffer[bufferPos++] = (byte)(lengthBits & 0xFF);
         
         return buffer;
     }
