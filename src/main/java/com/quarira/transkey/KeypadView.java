@@ -160,7 +160,7 @@ public class KeypadView extends FrameLayout implements View.OnTouchListener {
 
 	void setCompleteBtnHide(boolean hide) {
 		for (KeypadButton key : keys) {
-			if (key.code == -5) {
+			if (key.code == KeypadViewDialog.KEY_ENTER) {
 				key.setVisibility(hide ? View.INVISIBLE : View.VISIBLE);
 			}
 		}
