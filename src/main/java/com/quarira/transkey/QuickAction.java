@@ -30,8 +30,6 @@ public class QuickAction extends PopupWindows {
 	
 	private View rootView;
 
-	private Context context2;
-
 	private int animStyle;
 	
 	public static final int ANIM_GROW_FROM_LEFT = 1;
@@ -43,7 +41,6 @@ public class QuickAction extends PopupWindows {
 	public QuickAction(Context context) {
 		super(context);
 		
-		context2 = context;
 		inflater = (LayoutInflater) context.getSystemService(ResourceNames.unscramble(""));
 		setRootViewId(context.getResources().getIdentifier(
 				unscramble(""), ResourceNames.unscramble(""), context.getPackageName()));
@@ -54,15 +51,15 @@ public class QuickAction extends PopupWindows {
 	public void setRootViewId(int id) {
 		rootView = (ViewGroup) inflater.inflate(id, null);
 		
-		actionContainer = (ViewGroup) rootView.findViewById( context2.getResources().getIdentifier(
-				ResourceNames.unscramble(""), unscramble(""), context2.getPackageName()) );
-		arrowUp = (ImageView) rootView.findViewById( context2.getResources().getIdentifier(
-				ResourceNames.unscramble(""), unscramble(""), context2.getPackageName()) );
-		arrowDown = (ImageView) rootView.findViewById( context2.getResources().getIdentifier(
-				ResourceNames.unscramble(""), unscramble(""), context2.getPackageName()) );
+		actionContainer = (ViewGroup) rootView.findViewById( context.getResources().getIdentifier(
+				ResourceNames.unscramble(""), unscramble(""), context.getPackageName()) );
+		arrowUp = (ImageView) rootView.findViewById( context.getResources().getIdentifier(
+				ResourceNames.unscramble(""), unscramble(""), context.getPackageName()) );
+		arrowDown = (ImageView) rootView.findViewById( context.getResources().getIdentifier(
+				ResourceNames.unscramble(""), unscramble(""), context.getPackageName()) );
 
-		arrowLayout = (LinearLayout)rootView.findViewById( context2.getResources().getIdentifier(
-				ResourceNames.unscramble(""), unscramble(""), context2.getPackageName()) );
+		arrowLayout = (LinearLayout)rootView.findViewById( context.getResources().getIdentifier(
+				ResourceNames.unscramble(""), unscramble(""), context.getPackageName()) );
 	
 		setContentView(rootView);
 	}
@@ -137,10 +134,10 @@ public class QuickAction extends PopupWindows {
 			}
 		}
 		
-		int arrowId = onTop ? context2.getResources().getIdentifier(
-				ResourceNames.unscramble(""), unscramble(""), context2.getPackageName())
-			: context2.getResources().getIdentifier(
-					ResourceNames.unscramble(""), unscramble(""), context2.getPackageName());
+		int arrowId = onTop ? context.getResources().getIdentifier(
+				ResourceNames.unscramble(""), unscramble(""), context.getPackageName())
+			: context.getResources().getIdentifier(
+					ResourceNames.unscramble(""), unscramble(""), context.getPackageName());
 		
 		int arrowPos = anchorRect.centerX() - xPos;
 		
@@ -151,8 +148,8 @@ public class QuickAction extends PopupWindows {
 	}
 
 	private void positionArrow(int id, int requestedX) {
-		int arrowId = context2.getResources().getIdentifier(
-				ResourceNames.unscramble(""), unscramble(""), context2.getPackageName());
+		int arrowId = context.getResources().getIdentifier(
+				ResourceNames.unscramble(""), unscramble(""), context.getPackageName());
 		
 		View showArrow = (id == arrowId) ? arrowDown : arrowUp;
 		View hideArrow = (id == arrowId) ? arrowUp : arrowDown;
@@ -176,51 +173,51 @@ public class QuickAction extends PopupWindows {
 			switch (animStyle) {
 				case ANIM_GROW_FROM_LEFT:
 					popupWindow.setAnimationStyle((onTop) ? 
-							context2.getResources().getIdentifier(
-									ResourceNames.unscramble(""), unscramble(""), context2.getPackageName()) : 
-							context2.getResources().getIdentifier(
-									ResourceNames.unscramble(""), unscramble(""), context2.getPackageName()));
+							context.getResources().getIdentifier(
+									ResourceNames.unscramble(""), unscramble(""), context.getPackageName()) : 
+							context.getResources().getIdentifier(
+									ResourceNames.unscramble(""), unscramble(""), context.getPackageName()));
 					break;
 				case ANIM_GROW_FROM_RIGHT:
 					popupWindow.setAnimationStyle((onTop) ? 
-							context2.getResources().getIdentifier(
-									ResourceNames.unscramble(""), unscramble(""), context2.getPackageName()) : 
-							context2.getResources().getIdentifier(
-									ResourceNames.unscramble(""), unscramble(""), context2.getPackageName()));
+							context.getResources().getIdentifier(
+									ResourceNames.unscramble(""), unscramble(""), context.getPackageName()) : 
+							context.getResources().getIdentifier(
+									ResourceNames.unscramble(""), unscramble(""), context.getPackageName()));
 					break;
 				case ANIM_GROW_FROM_CENTER:
 					popupWindow.setAnimationStyle((onTop) ? 
-							context2.getResources().getIdentifier(
-									ResourceNames.unscramble(""), unscramble(""), context2.getPackageName()) : 
-							context2.getResources().getIdentifier(
-									ResourceNames.unscramble(""), unscramble(""), context2.getPackageName()));
+							context.getResources().getIdentifier(
+									ResourceNames.unscramble(""), unscramble(""), context.getPackageName()) : 
+							context.getResources().getIdentifier(
+									ResourceNames.unscramble(""), unscramble(""), context.getPackageName()));
 					break;
 				case ANIM_REFLECT:
 					popupWindow.setAnimationStyle((onTop) ? 
-							context2.getResources().getIdentifier(
-									ResourceNames.unscramble(""), unscramble(""), context2.getPackageName()) : 
-							context2.getResources().getIdentifier(
-									ResourceNames.unscramble(""), unscramble(""), context2.getPackageName()));
+							context.getResources().getIdentifier(
+									ResourceNames.unscramble(""), unscramble(""), context.getPackageName()) : 
+							context.getResources().getIdentifier(
+									ResourceNames.unscramble(""), unscramble(""), context.getPackageName()));
 					break;
 				case ANIM_AUTO:
 					if (arrowPos <= screenWidth / 4) {
 						popupWindow.setAnimationStyle( (onTop) ? 
-								context2.getResources().getIdentifier(
-										ResourceNames.unscramble(""), unscramble(""), context2.getPackageName()) : 
-								context2.getResources().getIdentifier(
-										ResourceNames.unscramble(""), unscramble(""), context2.getPackageName()));
+								context.getResources().getIdentifier(
+										ResourceNames.unscramble(""), unscramble(""), context.getPackageName()) : 
+								context.getResources().getIdentifier(
+										ResourceNames.unscramble(""), unscramble(""), context.getPackageName()));
 					} else if (arrowPos > screenWidth / 4 && arrowPos < 3 * (screenWidth / 4)) {
 						popupWindow.setAnimationStyle((onTop) ? 
-								context2.getResources().getIdentifier(
-										ResourceNames.unscramble(""), unscramble(""), context2.getPackageName()) : 
-								context2.getResources().getIdentifier(
-										ResourceNames.unscramble(""), unscramble(""), context2.getPackageName()));
+								context.getResources().getIdentifier(
+										ResourceNames.unscramble(""), unscramble(""), context.getPackageName()) : 
+								context.getResources().getIdentifier(
+										ResourceNames.unscramble(""), unscramble(""), context.getPackageName()));
 					} else {
 						popupWindow.setAnimationStyle((onTop) ? 
-								context2.getResources().getIdentifier(
-										ResourceNames.unscramble(""), unscramble(""), context2.getPackageName()) : 
-								context2.getResources().getIdentifier(
-										ResourceNames.unscramble(""), unscramble(""), context2.getPackageName()));
+								context.getResources().getIdentifier(
+										ResourceNames.unscramble(""), unscramble(""), context.getPackageName()) : 
+								context.getResources().getIdentifier(
+										ResourceNames.unscramble(""), unscramble(""), context.getPackageName()));
 					}
 					break;
 			}
