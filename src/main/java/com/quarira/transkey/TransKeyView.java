@@ -735,9 +735,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
 	public static TransKeyView copyFromData(Context context, TransKeyCipher transkey, Serializable serial) throws Exception {
 
-		TransKeyView result = new TransKeyView(context, transkey, (KeypadOptions) serial);
-
-		return result;
+		return new TransKeyView(context, transkey, (KeypadOptions) serial);
 	}
 
 	final void setScroll() {

@@ -1053,8 +1053,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 				fmtDataLength = ResourceNames.unscramble("") + fmtDataLength;
 			}
 
-			String rsaDataFormat = keyLen + secureKeyStr + randomStr + fmtDataLength + cipherDataEx;
-			return rsaDataFormat;
+			return keyLen + secureKeyStr + randomStr + fmtDataLength + cipherDataEx;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -1684,8 +1683,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
 		Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmapOrg, width,
 				height, false);
-		Drawable resizedDrawble = new BitmapDrawable(this.resources, resizedBitmap);
-		return resizedDrawble;
+		return new BitmapDrawable(this.resources, resizedBitmap);
 	}
 
 	public void setCustumNaviImagePrefix(String prefix) {
