@@ -950,22 +950,22 @@ public class TransKeyDialog extends Dialog implements
 	private void addDummyTextViews(){
 		if(settings.dummyData.length() > 0){
 			for(int i=0; i<settings.dummyData.length(); i++){
-				TextView iv = new DummyTextView(this, context);
-				iv.setText(emptyText);
-				iv.setTextColor(Color.BLACK);
+				TextView textView = new DummyTextView(this, context);
+				textView.setText(emptyText);
+				textView.setTextColor(Color.BLACK);
 				float tempSize = textSize;
 				if (settings.editCharReduceRate > 0) {
 					tempSize = tempSize * (100 - settings.editCharReduceRate)/ 100 * keypadView.getScaleRate();
-					iv.setTextSize(tempSize);
+					textView.setTextSize(tempSize);
 				} else {
-					iv.setTextSize(tempSize);
+					textView.setTextSize(tempSize);
 				}
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				params.rightMargin = (int)(3 * density);
-				iv.setLayoutParams(params);
-				inputLayout.addView(iv);
+				textView.setLayoutParams(params);
+				inputLayout.addView(textView);
 			}
 			if(settings.showCursor){
 				addCursor(inputLayout,context);
@@ -1324,21 +1324,21 @@ public class TransKeyDialog extends Dialog implements
 		if(settings.showCursor){
 			removeCursor(inputLayout);
 		}
-		TextView iv = new MaskTextView(this, context);
-		iv.setText(emptyText);
-		iv.setTextColor(Color.BLACK);
+		TextView textView = new MaskTextView(this, context);
+		textView.setText(emptyText);
+		textView.setTextColor(Color.BLACK);
 		float tempSize = textSize;
 		if (settings.editCharReduceRate > 0) {
 			tempSize = tempSize * (100 - settings.editCharReduceRate)/ 100 * keypadView.getScaleRate();
-			iv.setTextSize(tempSize);
+			textView.setTextSize(tempSize);
 		} else {
-			iv.setTextSize(tempSize);
+			textView.setTextSize(tempSize);
 		}
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.rightMargin = (int) (3 * density);
-		iv.setLayoutParams(params);                
-		inputLayout.addView(iv);
+		textView.setLayoutParams(params);                
+		inputLayout.addView(textView);
 		if(settings.showCursor){
 			addCursor(inputLayout,context);
 		}

@@ -534,7 +534,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		int charType = 0;
 
 		if (transKeyViewData.inputCount > 0) {
-			ImageView tv = null;
+			ImageView imageView = null;
 			String strPre = null;
 
 			for (int i = 0; i < transKeyViewData.inputCount; i++) {
@@ -610,20 +610,20 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 				}
 
 				lastImageStr = strPre;
-				tv = new InputImageView(this, this.getContext());
+				imageView = new InputImageView(this, this.getContext());
 				if (Build.VERSION.SDK_INT <= 3)
 				{
 					LinearLayout.LayoutParams linetvp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 					linetvp.topMargin = 7;
-					tv.setLayoutParams(linetvp);
+					imageView.setLayoutParams(linetvp);
 				}
 				if (transKeyViewData.scalePercent > 0) {
 					int width = (int) ((imageKey.getIntrinsicWidth() * (100 - transKeyViewData.scalePercent) / 100F) * curKeyPad.getScaleRate());
 					int height = (int) ((imageKey.getIntrinsicHeight() * (100 - transKeyViewData.scalePercent) / 100F) * curKeyPad.getScaleRate());
-					tv.setLayoutParams(new LayoutParams(width, height));
+					imageView.setLayoutParams(new LayoutParams(width, height));
 				}
-				tv.setImageDrawable(imageKey);
-				imageKeyContainer.addView(tv);
+				imageView.setImageDrawable(imageKey);
+				imageKeyContainer.addView(imageView);
 
 				if (m_lastInputView != null) {
 
@@ -941,21 +941,21 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		if (this.transKeyViewData.cursorEnabled) {
 			removeCursorView(imageKeyContainer);
 		}
-		ImageView tv = new KeyImageView(this, this.getContext());
+		ImageView imageView = new KeyImageView(this, this.getContext());
 		if (Build.VERSION.SDK_INT <= 3)
 		{
 			LinearLayout.LayoutParams linetvp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			linetvp.topMargin = 7;
-			tv.setLayoutParams(linetvp);
+			imageView.setLayoutParams(linetvp);
 		}
 		if (transKeyViewData.scalePercent > 0) {
 			int width = (int) ((imageKey.getIntrinsicWidth() * (100 - transKeyViewData.scalePercent) / 100F) * curKeyPad.getScaleRate());
 			int height = (int) ((imageKey.getIntrinsicHeight() * (100 - transKeyViewData.scalePercent) / 100F) * curKeyPad.getScaleRate());
-			tv.setLayoutParams(new LayoutParams(width, height));
+			imageView.setLayoutParams(new LayoutParams(width, height));
 		}
-		tv.setImageDrawable(imageKey);
+		imageView.setImageDrawable(imageKey);
 
-		imageKeyContainer.addView(tv);
+		imageKeyContainer.addView(imageView);
 
 		lastImageStr = strPre;
 
@@ -1060,24 +1060,24 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 				int resourceId = resources.getIdentifier(KEY_PRE_STRING_INPUT_PASSWORD, RecycleUtils.unscramble(""), this.getContext().getPackageName());
 				Drawable imageKey = resources.getDrawable(resourceId);
 
-				ImageView tv = new AsteriskImageView(this, this.getContext());
+				ImageView imageView = new AsteriskImageView(this, this.getContext());
 				if (Build.VERSION.SDK_INT <= 3)
 				{
 					LinearLayout.LayoutParams linetvp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 					linetvp.topMargin = 7;
-					tv.setLayoutParams(linetvp);
+					imageView.setLayoutParams(linetvp);
 				}
 				if (transKeyViewData.scalePercent > 0) {
 					int width = (int) ((imageKey.getIntrinsicWidth() * (100 - transKeyViewData.scalePercent) / 100F) * curKeyPad.getScaleRate());
 					int height = (int) ((imageKey.getIntrinsicHeight() * (100 - transKeyViewData.scalePercent) / 100F) * curKeyPad.getScaleRate());
-					tv.setLayoutParams(new LayoutParams(width, height));
+					imageView.setLayoutParams(new LayoutParams(width, height));
 				}
-				tv.setImageDrawable(imageKey);
+				imageView.setImageDrawable(imageKey);
 				if (this.transKeyViewData.inputType == 4) {
 					if (lastIdx >= 1)
-						imageKeyContainer.addView(tv, lastIdx - 1);
+						imageKeyContainer.addView(imageView, lastIdx - 1);
 				} else {
-					imageKeyContainer.addView(tv);
+					imageKeyContainer.addView(imageView);
 				}
 
 				resumeCursor();
