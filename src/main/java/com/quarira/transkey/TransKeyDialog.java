@@ -489,7 +489,7 @@ public class TransKeyDialog extends Dialog implements
 		} else if (button.keyCode == -5) {
 			// 입력완료
 			if (settings.minLength > 0 && settings.inputLength < settings.minLength) {              
-				showMaxLengthMessage();
+				showMinLengthMessage();
 				return;
 			}
 			if (settings.showCursor) {
@@ -497,7 +497,7 @@ public class TransKeyDialog extends Dialog implements
 			}
 			finished = true;
 			this.dismiss();
-			finishWithError(null);
+			completeTransKey(null);
 			playKeySound(button);
 
 			return;
@@ -663,13 +663,13 @@ public class TransKeyDialog extends Dialog implements
 		int keypadTopMargin = intentParam.getIntExtra("mTK_SetKeypadTopMargin", 0);
 		int keypadHighestTopMargin = intentParam.getIntExtra("mTK_SetKeypadHighestTopMargin", 0);
 
-		keypadMargin = (int) (Float.valueOf(keypadMargin).floatValue() * density);
-		keypadTopMargin = (int) (Float.valueOf(keypadTopMargin).floatValue() * density);
-		keypadHighestTopMargin = (int) (Float.valueOf(keypadHighestTopMargin).floatValue() * density);
+		keypadMargin = (int) (keypadMargin * density);
+		keypadTopMargin = (int) (keypadTopMargin * density);
+		keypadHighestTopMargin = (int) (keypadHighestTopMargin * density);
 
-		int carReduceRate = intentParam.getIntExtra("mTK_SetEditCharReduceRate", 40);
-        if (carReduceRate < 30 || carReduceRate > 100) {
-            carReduceRate = 30;
+		int charReduceRate = intentParam.getIntExtra("mTK_SetEditCharReduceRate", 40);
+        if (charReduceRate < 30 || charReduceRate > 100) {
+            charReduceRate = 30;
         }                       
 		boolean playButtonSound = intentParam.getBooleanExtra("mTK_PlayResButtonSound", false);
 		int buttonEventListenerType = intentParam.getIntExtra("mTK_ButtonEventListenerType", 0);
@@ -710,7 +710,7 @@ public class TransKeyDialog extends Dialog implements
 		settings.keypadMargin = keypadMargin;        
 		settings.keypadTopMargin = keypadTopMargin;
 		settings.keypadHighestTopMargin = keypadHighestTopMargin;
-		settings.editCharReduceRate = carReduceRate;
+		settings.editCharReduceRate = charReduceRate;
 		settings.showCursor = showCursor;
 		settings.disableSymbolMessage = disableSymbolMessage;           
 		settings.playButtonSound = playButtonSound;
@@ -758,7 +758,7 @@ public class TransKeyDialog extends Dialog implements
 	/**
 	 * 확인버튼이 눌려진 경우 처리.
 	 */
-	private void finishWithError(String errorText) {
+	private void completeTransKey(String errorText) {
 		if (settings.showCursor) {
 			this.removeCursor(inputLayout);
 		}
@@ -879,18 +879,18 @@ public class TransKeyDialog extends Dialog implements
 					byte data[] = cipher.decryptData(arrayData, arrayData.length);
 					int keyType = data[0] - 1;
 					int keyCode = data[1] - 1;
-					int q;
+					int codeWord;
 					switch(keyType){
-					case 4 : q = TransKeyActivity.STRING_TABLE4[keyCode];break;
-					case 5 : q = TransKeyActivity.STRING_TABLE5[keyCode];break;
-					case 6 : q = TransKeyActivity.STRING_TABLE6[keyCode];break;
-					case 7 : q = TransKeyActivity.STRING_TABLE7[keyCode];break;
-					case 8 : q = TransKeyActivity.STRING_TABLE8[keyCode];break;
-					case 9 : q = TransKeyActivity.STRING_TABLE9[keyCode];break;
-					default : q = 0;break;
+					case 4 : codeWord = TransKeyActivity.STRING_TABLE4[keyCode];break;
+					case 5 : codeWord = TransKeyActivity.STRING_TABLE5[keyCode];break;
+					case 6 : codeWord = TransKeyActivity.STRING_TABLE6[keyCode];break;
+					case 7 : codeWord = TransKeyActivity.STRING_TABLE7[keyCode];break;
+					case 8 : codeWord = TransKeyActivity.STRING_TABLE8[keyCode];break;
+					case 9 : codeWord = TransKeyActivity.STRING_TABLE9[keyCode];break;
+					default : codeWord = 0;break;
 					}
 
-					int decoded = (char) TransKeyCipher.DEC_WORD(q);
+					int decoded = (char) TransKeyCipher.DEC_WORD(codeWord);
 
 					if (Character.isLowerCase((char) decoded)) {
 						decoded -= 'a';
@@ -950,22 +950,22 @@ public class TransKeyDialog extends Dialog implements
 	private void addDummyTextViews(){
 		if(settings.dummyData.length() > 0){
 			for(int i=0; i<settings.dummyData.length(); i++){
-				TextView iv = new DummyTextView(this, context);
-				iv.setText(emptyText);
-				iv.setTextColor(Color.BLACK);
+				TextView textView = new DummyTextView(this, context);
+				textView.setText(emptyText);
+				textView.setTextColor(Color.BLACK);
 				float tempSize = textSize;
 				if (settings.editCharReduceRate > 0) {
 					tempSize = tempSize * (100 - settings.editCharReduceRate)/ 100 * keypadView.getScaleRate();
-					iv.setTextSize(tempSize);
+					textView.setTextSize(tempSize);
 				} else {
-					iv.setTextSize(tempSize);
+					textView.setTextSize(tempSize);
 				}
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				params.rightMargin = (int)(3 * density);
-				iv.setLayoutParams(params);
-				inputLayout.addView(iv);
+				textView.setLayoutParams(params);
+				inputLayout.addView(textView);
 			}
 			if(settings.showCursor){
 				addCursor(inputLayout,context);
@@ -1126,7 +1126,7 @@ public class TransKeyDialog extends Dialog implements
 					settings.inputLength = 0;
 				}
 			} catch (Exception e) {
-				finishWithError(e.getMessage());
+				completeTransKey(e.getMessage());
 				DebugLog.logDebug(ResourceNames.decode(""), e.getStackTrace().toString());
 				return;
 			}
@@ -1223,7 +1223,7 @@ public class TransKeyDialog extends Dialog implements
 				}            
 				settings.inputLength++;    
 			} catch (Exception e) {
-				finishWithError(e.getMessage());
+				completeTransKey(e.getMessage());
 				DebugLog.logDebug(ResourceNames.decode(""), e.getStackTrace().toString());
 				return false;
 			}
@@ -1264,8 +1264,8 @@ public class TransKeyDialog extends Dialog implements
 	private void addKeyImage(KeyButton button){
 		replaceLastMask();
 
-		String lableStr = ITranskeyCommon.getLabel(keypadView.keypadType, button.keyCode);
-        int id = context.getResources().getIdentifier(lableStr, StringTable.decode(""), context.getPackageName());
+		String label = ITranskeyCommon.getLabel(keypadView.keypadType, button.keyCode);
+        int id = context.getResources().getIdentifier(label, StringTable.decode(""), context.getPackageName());
 		Drawable draw = context.getResources().getDrawable(id);
 		
 		if( settings.inputType == 3 ){
@@ -1324,21 +1324,21 @@ public class TransKeyDialog extends Dialog implements
 		if(settings.showCursor){
 			removeCursor(inputLayout);
 		}
-		TextView iv = new MaskTextView(this, context);
-		iv.setText(emptyText);
-		iv.setTextColor(Color.BLACK);
+		TextView textView = new MaskTextView(this, context);
+		textView.setText(emptyText);
+		textView.setTextColor(Color.BLACK);
 		float tempSize = textSize;
 		if (settings.editCharReduceRate > 0) {
 			tempSize = tempSize * (100 - settings.editCharReduceRate)/ 100 * keypadView.getScaleRate();
-			iv.setTextSize(tempSize);
+			textView.setTextSize(tempSize);
 		} else {
-			iv.setTextSize(tempSize);
+			textView.setTextSize(tempSize);
 		}
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.rightMargin = (int) (3 * density);
-		iv.setLayoutParams(params);                
-		inputLayout.addView(iv);
+		textView.setLayoutParams(params);                
+		inputLayout.addView(textView);
 		if(settings.showCursor){
 			addCursor(inputLayout,context);
 		}
@@ -1541,7 +1541,7 @@ public class TransKeyDialog extends Dialog implements
 		finished = true;
 		this.dismiss();
 		if(finishSuccess){
-			finishWithError(null);
+			completeTransKey(null);
 		} else {                        
 			cancelTransKey(null);
 		}
@@ -1702,15 +1702,15 @@ public class TransKeyDialog extends Dialog implements
 			String randomString = randomString(256-encryptedKey.length());
 
 			String strEncryptedKeySize = String.valueOf(encryptedKey.length());
-			String strStrDataSize = String.valueOf(strData.length());
+			String strDataSize = String.valueOf(strData.length());
 			int nSizeKey = strEncryptedKeySize.length();
-			int nSizeData = strStrDataSize.length();            
+			int nSizeData = strDataSize.length();            
 
 			// 길이 문자열을 4자리로 채운다.
 			for(int i=0; i<4-nSizeKey; i++) strEncryptedKeySize = ResourceNames.decode("") + strEncryptedKeySize;
-			for(int i=0; i<4-nSizeData; i++) strStrDataSize = StringTable.decode("") + strStrDataSize;
+			for(int i=0; i<4-nSizeData; i++) strDataSize = StringTable.decode("") + strDataSize;
 
-			return strEncryptedKeySize + encryptedKey + randomString + strStrDataSize + strData;
+			return strEncryptedKeySize + encryptedKey + randomString + strDataSize + strData;
 		}catch(Exception e){
 			return null;
 		}      
@@ -1724,7 +1724,7 @@ public class TransKeyDialog extends Dialog implements
 		for (int i =0; i < len; i++)
 		{
 			if(rand.nextBoolean()){
-				temp.append((char)((int)(rand.nextInt(26))+97));
+				temp.append((char)(rand.nextInt(26)+97));
 			}else{
 				temp.append(rand.nextInt(10));
 			}            
@@ -1764,7 +1764,7 @@ public class TransKeyDialog extends Dialog implements
 	/**
 	 * 입력완료 시 입력 길이가 설정된 Minimum Length 보다 짧을 때 알람창을 보여준다.
 	 */
-	private void showMaxLengthMessage() {
+	private void showMinLengthMessage() {
 		String buttonText = ResourceNames.decode("");
 		int nowlang = settings.language;
 		if(nowlang == 0){

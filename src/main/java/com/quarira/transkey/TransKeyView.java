@@ -534,7 +534,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		int charType = 0;
 
 		if (transKeyViewData.inputCount > 0) {
-			ImageView tv = null;
+			ImageView imageView = null;
 			String strPre = null;
 
 			for (int i = 0; i < transKeyViewData.inputCount; i++) {
@@ -552,33 +552,33 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
 						keyType = dec[0] - 1;
 						charType = dec[1] - 1;
-						int stringtable = 0;
+						int codeWord = 0;
 
 						switch (keyType) {
 						case 4:
-							stringtable = TransKeyActivity.STRING_TABLE4[charType];
+							codeWord = TransKeyActivity.STRING_TABLE4[charType];
 							break;
 						case 5:
-							stringtable = TransKeyActivity.STRING_TABLE5[charType];
+							codeWord = TransKeyActivity.STRING_TABLE5[charType];
 							break;
 						case 6:
-							stringtable = TransKeyActivity.STRING_TABLE6[charType];
+							codeWord = TransKeyActivity.STRING_TABLE6[charType];
 							break;
 						case 7:
-							stringtable = TransKeyActivity.STRING_TABLE7[charType];
+							codeWord = TransKeyActivity.STRING_TABLE7[charType];
 							break;
 						case 8:
-							stringtable = TransKeyActivity.STRING_TABLE8[charType];
+							codeWord = TransKeyActivity.STRING_TABLE8[charType];
 							break;
 						case 9:
-							stringtable = TransKeyActivity.STRING_TABLE9[charType];
+							codeWord = TransKeyActivity.STRING_TABLE9[charType];
 							break;
 
 						default:
 							break;
 						}
 
-						int codeValue = (char) TransKeyCipher.DEC_WORD(stringtable);
+						int codeValue = (char) TransKeyCipher.DEC_WORD(codeWord);
 
 						if (Character.isLowerCase((char) codeValue)) {
 							codeValue = codeValue - 97;
@@ -610,28 +610,28 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 				}
 
 				lastImageStr = strPre;
-				tv = new InputImageView(this, this.getContext());
+				imageView = new InputImageView(this, this.getContext());
 				if (Build.VERSION.SDK_INT <= 3)
 				{
 					LinearLayout.LayoutParams linetvp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 					linetvp.topMargin = 7;
-					tv.setLayoutParams(linetvp);
+					imageView.setLayoutParams(linetvp);
 				}
 				if (transKeyViewData.scalePercent > 0) {
 					int width = (int) ((imageKey.getIntrinsicWidth() * (100 - transKeyViewData.scalePercent) / 100F) * curKeyPad.getScaleRate());
 					int height = (int) ((imageKey.getIntrinsicHeight() * (100 - transKeyViewData.scalePercent) / 100F) * curKeyPad.getScaleRate());
-					tv.setLayoutParams(new LayoutParams(width, height));
+					imageView.setLayoutParams(new LayoutParams(width, height));
 				}
-				tv.setImageDrawable(imageKey);
-				imageKeyContainer.addView(tv);
+				imageView.setImageDrawable(imageKey);
+				imageKeyContainer.addView(imageView);
 
 				if (m_lastInputView != null) {
 
-					int resourceId2 = resources.getIdentifier(m_CustomNaviLastInputImage_Prefix + strPre, PopupWindows.unscramble(""), context.getPackageName());
+					int lastInputResourceId = resources.getIdentifier(m_CustomNaviLastInputImage_Prefix + strPre, PopupWindows.unscramble(""), context.getPackageName());
 					if (strPre != null)
 					{
-						Drawable imageLastInput2 = resources.getDrawable(resourceId2);
-						m_lastInputView.setImageDrawable(imageLastInput2);
+						Drawable lastInputImage = resources.getDrawable(lastInputResourceId);
+						m_lastInputView.setImageDrawable(lastInputImage);
 					}
 				}
 
@@ -735,13 +735,11 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
 	public static TransKeyView copyFromData(Context context, TransKeyCipher transkey, Serializable serial) throws Exception {
 
-		TransKeyView result = new TransKeyView(context, transkey, (KeypadOptions) serial);
-
-		return result;
+		return new TransKeyView(context, transkey, (KeypadOptions) serial);
 	}
 
 	final void setScroll() {
-		keyscrollView.fullScroll((int) View.FOCUS_RIGHT);
+		keyscrollView.fullScroll(View.FOCUS_RIGHT);
 	}
 
 	public void setCustumNaviImagePrefix(String strPrefix) {
@@ -842,9 +840,9 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 					sCipherText += sEncTmpDummy;
 				}
 			}
-			String sCipherTextHmac2 = TransKeyCipher.asHexString(Hmac.compute(sCipherText.toLowerCase(), secureKey, 16));
+			String sPaddedCipherTextHmac = TransKeyCipher.asHexString(Hmac.compute(sCipherText.toLowerCase(), secureKey, 16));
 
-			sCipherText = sCipherTextHmac2 + sCipherText;
+			sCipherText = sPaddedCipherTextHmac + sCipherText;
 			intent.putExtra("", sCipherText);
 
 			StringBuffer mask = new StringBuffer();
@@ -913,9 +911,9 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
 				imageKeyContainer.addView(tv);
 				int resourceId = context.getResources().getIdentifier("", RecycleUtils.unscramble(""), context.getPackageName());
-				Drawable imageLastInput2 = context.getResources().getDrawable(resourceId);
+				Drawable lastInputImage = context.getResources().getDrawable(resourceId);
 				if (m_lastInputView != null) {
-					m_lastInputView.setImageDrawable(imageLastInput2);
+					m_lastInputView.setImageDrawable(lastInputImage);
 				}
 			}
 			resumeCursor();
@@ -927,8 +925,8 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		String strPre = null;
 		ReplaceLastCharToAsterisk();
 
-		int zValue = keypadButton.code;
-		strPre = ITranskeyCommon.getLabel(this.curKeyPad.keyPadType, zValue);
+		int keyCode = keypadButton.code;
+		strPre = ITranskeyCommon.getLabel(this.curKeyPad.keyPadType, keyCode);
 
 		int resourceId = resources.getIdentifier(strPre, PopupWindows.unscramble(""), this.getContext().getPackageName());
 
@@ -943,32 +941,32 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		if (this.transKeyViewData.cursorEnabled) {
 			removeCursorView(imageKeyContainer);
 		}
-		ImageView tv = new KeyImageView(this, this.getContext());
+		ImageView imageView = new KeyImageView(this, this.getContext());
 		if (Build.VERSION.SDK_INT <= 3)
 		{
 			LinearLayout.LayoutParams linetvp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			linetvp.topMargin = 7;
-			tv.setLayoutParams(linetvp);
+			imageView.setLayoutParams(linetvp);
 		}
 		if (transKeyViewData.scalePercent > 0) {
 			int width = (int) ((imageKey.getIntrinsicWidth() * (100 - transKeyViewData.scalePercent) / 100F) * curKeyPad.getScaleRate());
 			int height = (int) ((imageKey.getIntrinsicHeight() * (100 - transKeyViewData.scalePercent) / 100F) * curKeyPad.getScaleRate());
-			tv.setLayoutParams(new LayoutParams(width, height));
+			imageView.setLayoutParams(new LayoutParams(width, height));
 		}
-		tv.setImageDrawable(imageKey);
+		imageView.setImageDrawable(imageKey);
 
-		imageKeyContainer.addView(tv);
+		imageKeyContainer.addView(imageView);
 
 		lastImageStr = strPre;
 
-		Drawable imageLastInput2 = null;
+		Drawable lastInputImage = null;
 		if (m_lastInputView != null) {
 			int lastImgResourceID = resources.getIdentifier(m_CustomNaviLastInputImage_Prefix + strPre, PopupWindows.unscramble(""), this.getContext().getPackageName());
 			if (lastImgResourceID != 0) {
-				imageLastInput2 = resources.getDrawable(lastImgResourceID);
+				lastInputImage = resources.getDrawable(lastImgResourceID);
 			}
-			if (imageLastInput2 != null) {
-				m_lastInputView.setImageDrawable(imageLastInput2);
+			if (lastInputImage != null) {
+				m_lastInputView.setImageDrawable(lastInputImage);
 			}
 		}
 		if (this.transKeyViewData.asteriskEnabled) {
@@ -1062,24 +1060,24 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 				int resourceId = resources.getIdentifier(KEY_PRE_STRING_INPUT_PASSWORD, RecycleUtils.unscramble(""), this.getContext().getPackageName());
 				Drawable imageKey = resources.getDrawable(resourceId);
 
-				ImageView tv = new AsteriskImageView(this, this.getContext());
+				ImageView imageView = new AsteriskImageView(this, this.getContext());
 				if (Build.VERSION.SDK_INT <= 3)
 				{
 					LinearLayout.LayoutParams linetvp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 					linetvp.topMargin = 7;
-					tv.setLayoutParams(linetvp);
+					imageView.setLayoutParams(linetvp);
 				}
 				if (transKeyViewData.scalePercent > 0) {
 					int width = (int) ((imageKey.getIntrinsicWidth() * (100 - transKeyViewData.scalePercent) / 100F) * curKeyPad.getScaleRate());
 					int height = (int) ((imageKey.getIntrinsicHeight() * (100 - transKeyViewData.scalePercent) / 100F) * curKeyPad.getScaleRate());
-					tv.setLayoutParams(new LayoutParams(width, height));
+					imageView.setLayoutParams(new LayoutParams(width, height));
 				}
-				tv.setImageDrawable(imageKey);
+				imageView.setImageDrawable(imageKey);
 				if (this.transKeyViewData.inputType == 4) {
 					if (lastIdx >= 1)
-						imageKeyContainer.addView(tv, lastIdx - 1);
+						imageKeyContainer.addView(imageView, lastIdx - 1);
 				} else {
-					imageKeyContainer.addView(tv);
+					imageKeyContainer.addView(imageView);
 				}
 
 				resumeCursor();
@@ -1104,17 +1102,17 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
 			String sRetTmp = getRandomString((256 - iLen));
 
-			String strNScore = String.valueOf(iLen).toString();
-			String scoregage = String.valueOf(sTextWithSecKey.length()).toString();
-			for (int i = 0, nlen = 4 - strNScore.length(); i < nlen; i++) {
-				strNScore = RecycleUtils.unscramble("") + strNScore;
+			String strKeyLength = String.valueOf(iLen);
+			String strDataLength = String.valueOf(sTextWithSecKey.length());
+			for (int i = 0, nlen = 4 - strKeyLength.length(); i < nlen; i++) {
+				strKeyLength = RecycleUtils.unscramble("") + strKeyLength;
 			}
 
-			for (int i = 0, nlen = 4 - scoregage.length(); i < nlen; i++) {
-				scoregage = PopupWindows.unscramble("") + scoregage;
+			for (int i = 0, nlen = 4 - strDataLength.length(); i < nlen; i++) {
+				strDataLength = PopupWindows.unscramble("") + strDataLength;
 			}
 
-			retVal = strNScore + retVal + sRetTmp + scoregage + sTextWithSecKey;
+			retVal = strKeyLength + retVal + sRetTmp + strDataLength + sTextWithSecKey;
 
 		} catch (Exception e) {
 			return null;
@@ -1150,9 +1148,9 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		imageKeyContainer.addView(tv);
 
 		int resourceId = context.getResources().getIdentifier("", PopupWindows.unscramble(""), context.getPackageName());
-		Drawable imageLastInput3 = context.getResources().getDrawable(resourceId);
+		Drawable lastInputImage = context.getResources().getDrawable(resourceId);
 		if (m_lastInputView != null) {
-			m_lastInputView.setImageDrawable(imageLastInput3);
+			m_lastInputView.setImageDrawable(lastInputImage);
 		}
 		resumeCursor();
 
@@ -1300,12 +1298,12 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		return false;
 	}
 
-	private String getRandomString(int legth) {
+	private String getRandomString(int length) {
 		Random rdm = new Random();
 
 		StringBuffer buffer = new StringBuffer();
 
-		for (int i = 0; i < legth; i++) {
+		for (int i = 0; i < length; i++) {
 			if (rdm.nextBoolean()) {
 				buffer.append((char) (rdm.nextInt(26) + 97));
 			} else {
@@ -1422,11 +1420,11 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		if (strLastKeyImage == null)
 			return;
 		lastImageStr = strLastKeyImage;
-		int resourceId2 = resources.getIdentifier(m_CustomNaviLastInputImage_Prefix + lastImageStr, RecycleUtils.unscramble(""), context.getPackageName());
+		int lastInputResourceId = resources.getIdentifier(m_CustomNaviLastInputImage_Prefix + lastImageStr, RecycleUtils.unscramble(""), context.getPackageName());
 
 		if (lastImageStr != null) {
-			Drawable imageLastInput2 = resources.getDrawable(resourceId2);
-			m_lastInputView.setImageDrawable(imageLastInput2);
+			Drawable lastInputImage = resources.getDrawable(lastInputResourceId);
+			m_lastInputView.setImageDrawable(lastInputImage);
 		}
 	}
 
@@ -1710,8 +1708,8 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 			return;
 		if (this.transKeyViewData.maxLength <= this.transKeyViewData.inputCount)
 			return;
-		int zValue = bt.code;
-		String strPre = ITranskeyCommon.getLabel(this.curKeyPad.keyPadType, zValue);
+		int keyCode = bt.code;
+		String strPre = ITranskeyCommon.getLabel(this.curKeyPad.keyPadType, keyCode);
 		int id = resources.getIdentifier(strPre, PopupWindows.unscramble(""), this.getContext().getPackageName());
 		this.TouchZoomDown(id, bt);
 	}
@@ -1725,9 +1723,9 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
 	private void loadSound(Context context) {
 		sound_pool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-		int sound2 = resources.getIdentifier(PopupWindows.unscramble(""), RecycleUtils.unscramble(""), context.getPackageName());
-		if (sound2 != 0)
-			soundid = sound_pool.load(context, sound2, 1);
+		int soundResId = resources.getIdentifier(PopupWindows.unscramble(""), RecycleUtils.unscramble(""), context.getPackageName());
+		if (soundResId != 0)
+			soundid = sound_pool.load(context, soundResId, 1);
 
 	}
 

@@ -447,14 +447,14 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 					}
 				} else {
 					animateHideLayout(keypadContainer);
-					finishWithError((String) null);
+					completeWithMessage(null);
 				}
 				playKeySound(keyButton);
 				return;
 			}
 
 			if (keyButton.keyCode == -10) {
-				cancelWithMessage((String) null);
+				cancelWithMessage(null);
 				return;
 			}
 
@@ -531,7 +531,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
 		if (autoDone && settings.maxLength == settings.inputLength) {
 			animateHideLayout(keypadContainer);
-			finishWithError((String) null);
+			completeWithMessage(null);
 		}
 	}
 
@@ -650,8 +650,8 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 	}
 
 	public void setTransKeyListenerEx(ITransKeyActionListenerEx 
-									  _actionLisnr) {
-		this.actionListenerEx = _actionLisnr;
+									  _actionListener) {
+		this.actionListenerEx = _actionListener;
 	}
 
 	/**
@@ -735,9 +735,9 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
 		// done or cancel
 		if (_flag) {
-			finishWithError((String) null);
+			completeWithMessage(null);
 		} else {
-			cancelWithMessage((String) null);
+			cancelWithMessage(null);
 		}
 
 		Utils.setReArrangeKeypad(this.context, true);
@@ -1053,8 +1053,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 				fmtDataLength = ResourceNames.unscramble("") + fmtDataLength;
 			}
 
-			String rsaDataFormat = keyLen + secureKeyStr + randomStr + fmtDataLength + cipherDataEx;
-			return rsaDataFormat;
+			return keyLen + secureKeyStr + randomStr + fmtDataLength + cipherDataEx;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -1111,33 +1110,33 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 					int targetLine = decrypted[0] - 1;
 					int targetIdx = decrypted[1] - 1;
 
-					int cordW;
+					int codeWord;
 
 					switch (targetLine) {
 					case 4:
-						cordW = TransKeyActivity.STRING_TABLE4[targetIdx];
+						codeWord = TransKeyActivity.STRING_TABLE4[targetIdx];
 						break;
 					case 5:
-						cordW = TransKeyActivity.STRING_TABLE5[targetIdx];
+						codeWord = TransKeyActivity.STRING_TABLE5[targetIdx];
 						break;
 					case 6:
-						cordW = TransKeyActivity.STRING_TABLE6[targetIdx];
+						codeWord = TransKeyActivity.STRING_TABLE6[targetIdx];
 						break;
 					case 7:
-						cordW = TransKeyActivity.STRING_TABLE7[targetIdx];
+						codeWord = TransKeyActivity.STRING_TABLE7[targetIdx];
 						break;
 					case 8:
-						cordW = TransKeyActivity.STRING_TABLE8[targetIdx];
+						codeWord = TransKeyActivity.STRING_TABLE8[targetIdx];
 						break;
 					case 9:
-						cordW = TransKeyActivity.STRING_TABLE9[targetIdx];
+						codeWord = TransKeyActivity.STRING_TABLE9[targetIdx];
 						break;
 					default:
-						cordW = 0;
+						codeWord = 0;
 						break;
 					}
 
-					int pressedKey = (char) TransKeyCipher.DEC_WORD(cordW);
+					int pressedKey = (char) TransKeyCipher.DEC_WORD(codeWord);
 
 					String imgRscId;
 
@@ -1278,7 +1277,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
 				this.settings.inputLength++;
 			} catch (Exception e) {
-				finishWithError(e.getMessage());
+				completeWithMessage(e.getMessage());
 				DebugLog.logDebug(PopupWindows.unscramble(""),
 						e.getStackTrace().toString());
 
@@ -1353,15 +1352,15 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 						System.arraycopy(a, 0, ivInfo, 2, a.length);
 					}
 
-					String tt = Utils.byteArrayToHex(cipher.encryptData(ivInfo, 16));
+					String paddingHex = Utils.byteArrayToHex(cipher.encryptData(ivInfo, 16));
 
-					cipherData += tt;
+					cipherData += paddingHex;
 				}
 
 			}
 
-			String hash2 = TransKeyCipher.asHexString(Hmac.compute(cipherData.toLowerCase(), secureKey, 16));
-			intent.putExtra("mTK_cipherDataExPadding", hash2 + cipherData);
+			String paddedHmacText = TransKeyCipher.asHexString(Hmac.compute(cipherData.toLowerCase(), secureKey, 16));
+			intent.putExtra("mTK_cipherDataExPadding", paddedHmacText + cipherData);
 
 			intent.putExtra("mTK_dummyData", this.settings.dummyData);
 			intent.putExtra("mTK_secureKey", cipher.getSecureKey());
@@ -1460,7 +1459,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 	 * @param errorMessage
 	 *            error message about what happened
 	 */
-	private void finishWithError(final String errorMessage) {
+	private void completeWithMessage(final String errorMessage) {
 
 		if (keypadView == null) {
 			return;
@@ -1509,7 +1508,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
 		} else {
 			animateHideLayout(keypadContainer);
-			finishWithError((String) null);
+			completeWithMessage(null);
 		}
 
 		KeyButton temp = new KeyButton(this.context, -5);
@@ -1550,7 +1549,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 				}
 
 			} catch (Exception e) {
-				finishWithError(e.getMessage());
+				completeWithMessage(e.getMessage());
 				DebugLog.logDebug(PopupWindows.unscramble(""),
 						e.getStackTrace().toString());
 
@@ -1684,8 +1683,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
 		Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmapOrg, width,
 				height, false);
-		Drawable resizedDrawble = new BitmapDrawable(this.resources, resizedBitmap);
-		return resizedDrawble;
+		return new BitmapDrawable(this.resources, resizedBitmap);
 	}
 
 	public void setCustumNaviImagePrefix(String prefix) {
@@ -1883,7 +1881,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 	 * Hide the keypad and report cancellation.
 	 */
 	public void cancel() {
-		cancelWithMessage((String) null);
+		cancelWithMessage(null);
 	}
 
 	public int getCurrentIdx() {
